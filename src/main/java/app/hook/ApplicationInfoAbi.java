@@ -1,0 +1,14 @@
+package app.hook;
+
+import android.content.pm.ApplicationInfo;
+
+public class ApplicationInfoAbi {
+    /**
+     * All three String accessors share the ApplicationInfo class as owner.
+     */
+    public static final Class<?> TYPE = ClassLookup.resolve(ApplicationInfoAbi.class, ApplicationInfo.class);
+
+    public static StaticFieldAccessor<String> primaryCpuAbi;
+    public static StaticFieldAccessor<String> scanPublicSourceDir;
+    public static StaticFieldAccessor<String> scanSourceDir;
+}

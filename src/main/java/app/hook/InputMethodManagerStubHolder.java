@@ -1,0 +1,16 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public class InputMethodManagerStubHolder {
+    /**
+     * Fields are bound by name against IInputMethodManager$Stub. asInterface wraps an IBinder.
+     */
+    public static class InputMethodManagerStub {
+        public static final Class<?> TYPE = ClassLookup.load(InputMethodManagerStub.class, "com.android.internal.view.IInputMethodManager$Stub");
+
+        @MethodParams(value = IBinder.class)
+        public static StaticFieldRef<IInterface> asInterface;
+    }
+}

@@ -1,0 +1,20 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public class TelephonyStubHolder {
+
+    /**
+     * Fields are bound by name against ITelephony$Stub. asInterface wraps an IBinder.
+     */
+    public static class TelephonyStub {
+
+        public static final Class<?> TYPE = ClassLookup.load(TelephonyStub.class, "com.android.internal.telephony.ITelephony$Stub");
+
+        @MethodParams(value = IBinder.class)
+        public static StaticFieldRef<IInterface> asInterface;
+
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.baidu.multiaccount.splash;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+import app.net.eb;
+import app.net.er;
+
+/**
+ * Pager whose swiping can be switched off through setEnableScroll; when it is enabled, touch
+ * handling is left to the base class.
+ */
+public class SplashViewPager extends er {
+
+    // 开关，添加用来判断是否禁止左右滑动
+    private boolean mEnableScroll = true;
+
+    public SplashViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setEnableScroll(boolean e) {
+        mEnableScroll = e;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // While scrolling is disabled, never intercept, so child views keep getting the whole
+        // gesture.
+        if (!mEnableScroll) {
+            return false;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Returning true consumes the swipe while scrolling is disabled, so the pager never moves.
+        if (!mEnableScroll) {
+            return true;
+        }
+        // Any exception thrown by the base touch handling is swallowed and reported as an
+        // unhandled event instead of crashing.
+        try {
+            return super.onTouchEvent(ev);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Each page is one prebuilt view from the list passed in, so the page count always equals
+     * list.size().
+     */
+    public static class ViewPagerAdapter extends eb {
+        private List<View> list;
+        private Context mContext;
+        private final int mFirstGuidePosition = 0;
+        private boolean mFirstEnter = true;
+
+        public ViewPagerAdapter(Context context, List<View> l) {
+            mContext = context;
+            list = l;
+        }
+
+        @Override
+        public int getCount() {
+            return list.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            // The page key is the view itself, so identity matches the object instantiateItem
+            // returns.
+            return arg0 == arg1;
+        }
+
+        @Override
+        public Object instantiateItem(View container, int position) {
+            ((er) container).addView(list.get(position));
+            if (position == mFirstGuidePosition && mFirstEnter) {
+                mFirstEnter = false;
+            }
+            return list.get(position);
+        }
+
+        @Override
+        public void destroyItem(View container, int position, Object object) {
+            ((er) container).removeView((View) object);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.baidu.multiaccount.statistics;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.net.ny;
+
+import org.json.JSONObject;
+
+public class StatsLibWrapper {
+    private static final String TAG = "StatsLibWrapper";
+    private static final boolean DEBUG = false;
+
+    private ny mDXCore;
+    private static StatsLibWrapper sInstance;
+
+    private StatsLibWrapper(Context context) {
+        mDXCore = ny.a(context.getApplicationContext());
+        mDXCore.a(0);
+    }
+
+    /**
+     * Lazy singleton created under a class lock. Only the first caller's context is used, and it
+     * is reduced to the application context.
+     */
+    public static StatsLibWrapper getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (StatsLibWrapper.class) {
+                if (sInstance == null) {
+                    sInstance = new StatsLibWrapper(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public void reportAlive() {
+        mDXCore.b();
+    }
+
+    public void reportStart() {
+        mDXCore.a();
+    }
+
+    public void reportAppInfo(String action, JSONObject obj, int condition) {
+        mDXCore.a(action, obj, condition);
+    }
+
+    public void reportEvent(String cat, String act, Number val) {
+        mDXCore.a(cat, act, val);
+    }
+
+    public void reportEvent(String eventId, JSONObject appinfo) {
+        // This overload always passes 0 as the middle argument.
+        mDXCore.a(eventId, 0, appinfo);
+    }
+
+    /**
+     * Degrees 1 to 3 send a start report and degree 4 sends an alive report. Each then sends the
+     * event class/actN with the value 1; for example, 2 gives reportStart and then ("class",
+     * "act2", 1).
+     */
+    public void reportUserActiveDegree(int degree) {
+        String kk = null;
+        switch (degree) {
+            case 1:
+                sInstance.reportStart();
+                kk = StatsConstants.ST_KEY_USER_START_ONE;
+                break;
+            case 2:
+                sInstance.reportStart();
+                kk = StatsConstants.ST_KEY_USER_START_TWO;
+                break;
+            case 3:
+                sInstance.reportStart();
+                kk = StatsConstants.ST_KEY_USER_START_THREE;
+                break;
+            case 4:
+                sInstance.reportAlive();
+                kk = StatsConstants.ST_KEY_USER_START_FOUR;
+                break;
+        }
+
+        // kk stays null for any degree outside 1 to 4, so the exception is thrown before anything
+        // is reported.
+        if (TextUtils.isEmpty(kk)) {
+            throw new RuntimeException("Error parameter:" + degree);
+        }
+        sInstance.reportEvent(StatsConstants.ST_KEY_USER_START_CATEGORY, kk, 1);
+    }
+
+}
