@@ -93,6 +93,10 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         }
         if (mHeaderView == null) {
             mHeaderView = mAdapter.getPinnedHeaderView(this);
+            if (mHeaderView.getLayoutParams() == null) {
+                mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
         }
         int state = mAdapter.configurePinnedHeader(mHeaderView, position);
         mHeaderVisible = state != PINNED_HEADER_GONE;
