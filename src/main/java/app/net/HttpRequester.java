@@ -53,7 +53,7 @@ public class HttpRequester {
 			}
 
 			@Override
-			public void onSuccess(Context context,
+			public void onComplete(Context context,
 					DownloadInfo downloadInfo, byte[] data) {
 				JSONObject responseJSON = null;
 				// Any other status, 304 included, or null data gives a null response with the

@@ -159,10 +159,8 @@ public class PostTask extends Task {
 
     private int handleRedirect(HttpURLConnection connection, DownloadInfo info) {
         int maxRedirects = 5;
-        // When "rc" is not stored, it defaults to the limit, so the first redirect already returns
-        // 8. With a stored 4, the redirect is followed and 5 is stored; the next redirect returns
-        // 8.
-        int redirectCount = prefStore.getInt("rc", maxRedirects);
+        // Five redirects are followed; the sixth returns 8.
+        int redirectCount = prefStore.getInt("rc", 0);
 
         if (redirectCount >= maxRedirects) {
             return 8;

@@ -423,7 +423,7 @@ public class UpdateManager extends BaseUpdater {
 
             if (!downloadTask.isIdle()) {
                 // When a different URL is now offered, the running task is cancelled and this call
-                // returns. The cancel reaches DownloadListener.onTaskEnd with status 1, which
+                // returns. The cancel reaches DownloadListener.onComplete with status 1, which
                 // restarts an automatic download on the new URL.
                 if (!updateInfo.downloadUrl.equals(downloadTask.url)) {
                     downloadTask.cancelTask();
@@ -820,7 +820,7 @@ public class UpdateManager extends BaseUpdater {
         }
 
         @Override
-        public void onTaskStart(Context cxt, DownloadInfo info, long startingPoint) {
+        public void onStart(Context cxt, DownloadInfo info, long startingPoint) {
 
             if (LogConfig.debug) {
                 Log2.debug("onTaskStart");
@@ -838,7 +838,7 @@ public class UpdateManager extends BaseUpdater {
         }
 
         @Override
-        public void onTaskProgress(Context cxt, DownloadInfo info, long progress) {
+        public void onProgress(Context cxt, DownloadInfo info, long progress) {
 
             if ((flags & 2) != 0) {
                 long timeNow = System.currentTimeMillis();
@@ -863,7 +863,7 @@ public class UpdateManager extends BaseUpdater {
         }
 
         @Override
-        public void onTaskEnd(Context cxt, DownloadInfo info, byte[] response) {
+        public void onComplete(Context cxt, DownloadInfo info, byte[] response) {
             synchronized (updateLock) {
 
                 int returnStatus = UpdateUtils.checkDownloadedFile(info, info.statusCode,
@@ -967,14 +967,14 @@ public class UpdateManager extends BaseUpdater {
         }
 
         @Override
-        public void onTaskStart(Context context, DownloadInfo info, long progress) {
+        public void onStart(Context context, DownloadInfo info, long progress) {
             if (LogConfig.debug) {
                 Log2.debug("UpdateInfoCheckProgressListener onTaskStart");
             }
         }
 
         @Override
-        public void onTaskProgress(Context context, DownloadInfo info, long progress) {
+        public void onProgress(Context context, DownloadInfo info, long progress) {
             if (LogConfig.debug) {
                 Log2.debug("UpdateInfoCheckProgressListener onUpdateProgress");
             }
@@ -982,7 +982,7 @@ public class UpdateManager extends BaseUpdater {
 
         @Override
         @TargetApi(19)
-        public void onTaskEnd(Context cxt, DownloadInfo info, byte[] response) {
+        public void onComplete(Context cxt, DownloadInfo info, byte[] response) {
             if (LogConfig.debug) {
                 Log2.debug("Update Info Check onTaskEnd info=" + info.toString());
             }
