@@ -23,11 +23,7 @@ public class IntentExtras {
     }
 
     public static String getString(Intent intent, String name) {
-        try {
-            return intent.getStringExtra(name);
-        } catch (Throwable e) {
-            return null;
-        }
+        return getBundle(intent).getString(name);
     }
 
     public static String getStringExtra(Intent intent, String name) {
@@ -35,11 +31,7 @@ public class IntentExtras {
     }
 
     public static int getInt(Intent intent, String name, int defaultValue) {
-        try {
-            return intent.getIntExtra(name, defaultValue);
-        } catch (Throwable e) {
-            return defaultValue;
-        }
+        return getBundle(intent).getInt(name, defaultValue);
     }
 
     public static int getIntExtra(Intent intent, String name, int defaultValue) {
@@ -47,19 +39,11 @@ public class IntentExtras {
     }
 
     public static long getLong(Intent intent, String name, long defaultValue) {
-        try {
-            return intent.getLongExtra(name, defaultValue);
-        } catch (Throwable e) {
-            return defaultValue;
-        }
+        return getBundle(intent).getLong(name, defaultValue);
     }
 
     public static boolean getBoolean(Intent intent, String name, boolean defaultValue) {
-        try {
-            return intent.getBooleanExtra(name, defaultValue);
-        } catch (Throwable e) {
-            return defaultValue;
-        }
+        return getBundle(intent).getBoolean(name, defaultValue);
     }
 
     public static boolean getBooleanExtra(Intent intent, String name, boolean defaultValue) {
@@ -73,13 +57,12 @@ public class IntentExtras {
         try {
             Bundle extras = intent.getExtras();
             if (extras != null) {
+                // Unparcels here, so a bad parcel fails inside the try.
                 extras.size();
                 return extras;
             }
         } catch (Throwable e) {
-            if (ServerConfig.debug) {
-                e.printStackTrace();
-            }
+            Logger.error("bad extras " + intent, e);
         }
         return new Bundle();
     }

@@ -911,7 +911,7 @@ public class UpdateManager extends BaseUpdater {
                                 }
                                 int nextFlags = downloadTask.getFlags();
                                 downloadTask.clear();
-                                startDownloadTask(latestUpdateInfo, nextFlags, info.networkTypes, 0);
+                                startDownloadTask(latestUpdateInfo, nextFlags, info.networkType, 0);
                                 return;
                             }
                         }
@@ -936,7 +936,7 @@ public class UpdateManager extends BaseUpdater {
                             info.file != null ? info.file.getAbsolutePath() : null);
                     intent.putExtra("extra_success", success);
                     intent.putExtra("extra-retry-after", 0);
-                    intent.putExtra("extra-new-uri", info.newUri);
+                    intent.putExtra("extra-new-uri", info.redirectUrl);
                     intent.putExtra("extra-result", returnStatus);
                     cxt.sendBroadcast(intent, cxt.getPackageName() + ".permission.UPDATE");
                 } else {

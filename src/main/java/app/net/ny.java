@@ -83,19 +83,11 @@ public class ny {
     }
 
     public void a(String eventId, int flags, JSONObject data) {
-        JSONObject event = newEvent("json");
-        put(event, "id", eventId);
-        put(event, "flags", flags);
-        put(event, "data", data);
-        record(event);
+        record(newEvent("json", eventId, flags, data));
     }
 
     public void a(String action, JSONObject data, int condition) {
-        JSONObject event = newEvent("info");
-        put(event, "id", action);
-        put(event, "flags", condition);
-        put(event, "data", data);
-        record(event);
+        record(newEvent("info", action, condition, data));
     }
 
     /**
@@ -168,6 +160,14 @@ public class ny {
         JSONObject event = new JSONObject();
         put(event, "type", type);
         put(event, "ts", System.currentTimeMillis());
+        return event;
+    }
+
+    private static JSONObject newEvent(String type, String id, int flags, JSONObject data) {
+        JSONObject event = newEvent(type);
+        put(event, "id", id);
+        put(event, "flags", flags);
+        put(event, "data", data);
         return event;
     }
 
