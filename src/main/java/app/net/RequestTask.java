@@ -32,8 +32,6 @@ public class RequestTask extends DownloadTask {
 
     @Override
     protected void execute() {
-        prefStore.putInt("nf", 0);
-        prefStore.putInt("rc", 0);
         while (true) {
             try {
                 doRequest();
@@ -106,9 +104,12 @@ public class RequestTask extends DownloadTask {
                     throw new RetryException();
 
                 case 416:
-                    // The partial file does not fit the resource any more: start again from 0.
-                    info.file.delete();
-                    throw new RetryException();
+                    if (info.file != null) {
+                        // The partial file does not fit the resource any more: start again from 0.
+                        info.file.delete();
+                        throw new RetryException();
+                    }
+                    throw new StatusException(code, "http error");
 
                 case HttpURLConnection.HTTP_UNAVAILABLE:
                     throw new RetryException();
