@@ -47,8 +47,8 @@ public class UpdateManager extends BaseUpdater {
             // with a higher versionCode then passes isUpdateValid.
             versionCode = pi.versionCode;
 
-            if (LogConfig.debug) {
-                Log2.debug("Current apk version code:" + versionCode);
+            if (ServerConfig.debug) {
+                Logger.debug("Current apk version code:" + versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -75,15 +75,15 @@ public class UpdateManager extends BaseUpdater {
     }
 
     public void onNetworkChanged(Context cxt, Intent intent) {
-        if (LogConfig.debug) {
-            Log2.debug("onNetWorkChanged");
+        if (ServerConfig.debug) {
+            Logger.debug("onNetWorkChanged");
         }
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             //网络发生变化，则启动检查流程
             boolean requested = startCheck(3);
             if (!requested) {
-                if (LogConfig.debug) {
-                    Log2.debug("onNetWorkChanged, CheckUpdate failed, but resumeOrStartRetryDownload");
+                if (ServerConfig.debug) {
+                    Logger.debug("onNetWorkChanged, CheckUpdate failed, but resumeOrStartRetryDownload");
                 }
                 resumeOrStartRetryDownload();
             }
@@ -99,24 +99,24 @@ public class UpdateManager extends BaseUpdater {
         synchronized (updateLock) {
             boolean isManual = PrefUtil.getBoolean(context, "pref-last-progress-enable", false);
             boolean needReDown = PrefUtil.getBoolean(context, "pref-need-redownload", false);
-            if (LogConfig.debug) {
-                Log2.debug("resumeOrStartRetryDownload isManual=" + isManual + " needReDown=" + needReDown);
+            if (ServerConfig.debug) {
+                Logger.debug("resumeOrStartRetryDownload isManual=" + isManual + " needReDown=" + needReDown);
             }
             if (needReDown) {
                 if (isManual) {
-                    if (LogConfig.debug) {
-                        Log2.debug("resume update via manual retry");
+                    if (ServerConfig.debug) {
+                        Logger.debug("resume update via manual retry");
                     }
                     startDownload(6);
                 } else {
-                    if (LogConfig.debug) {
-                        Log2.debug("resume update via auto retry");
+                    if (ServerConfig.debug) {
+                        Logger.debug("resume update via auto retry");
                     }
                     startDownload(5);
                 }
             } else if (canDownloadSilently()) {
-                if (LogConfig.debug) {
-                    Log2.debug("schedule update need download silent");
+                if (ServerConfig.debug) {
+                    Logger.debug("schedule update need download silent");
                 }
                 startDownload(1);
             }
@@ -135,8 +135,8 @@ public class UpdateManager extends BaseUpdater {
 
         if (PrefUtil.getLong(context, "pref-auto-download-retry-time", 0L) + 86400000L <
                 currentTime) {
-            if (LogConfig.debug) {
-                Log2.debug("first connect time" + currentTime);
+            if (ServerConfig.debug) {
+                Logger.debug("first connect time" + currentTime);
             }
             PrefUtil.putLong(context, "pref-auto-download-retry-time", currentTime);
             PrefUtil.putInt(context, "pref-retry-count", 0);
@@ -144,8 +144,8 @@ public class UpdateManager extends BaseUpdater {
 
         count = PrefUtil.getInt(context, "pref-retry-count", 0);
 
-        if (LogConfig.debug) {
-            Log2.debug("count=" + count);
+        if (ServerConfig.debug) {
+            Logger.debug("count=" + count);
         }
 
         if (count < 5) {
@@ -169,13 +169,13 @@ public class UpdateManager extends BaseUpdater {
      */
     @Override
     public boolean startCheck(int flag) {
-        if (LogConfig.debug) {
-            Log2.debug("startCheck " + flag);
+        if (ServerConfig.debug) {
+            Logger.debug("startCheck " + flag);
         }
         synchronized (updateLock) {
             if (!checkTask.isIdle()) {
-                if (LogConfig.debug) {
-                    Log2.debug("A Check task is running");
+                if (ServerConfig.debug) {
+                    Logger.debug("A Check task is running");
                 }
                 if (flag == 2) {
                     checkTask.setListenerFlags(flag);
@@ -186,8 +186,8 @@ public class UpdateManager extends BaseUpdater {
 
             NetworkInfo netinfo = NetworkUtil.getNetworkInfo(context);
             if (netinfo == null) {
-                if (LogConfig.debug) {
-                    Log2.debug("networkInfo is invalid");
+                if (ServerConfig.debug) {
+                    Logger.debug("networkInfo is invalid");
                 }
                 return true;
             }
@@ -197,15 +197,15 @@ public class UpdateManager extends BaseUpdater {
             if (flag == 1) {
                 // 夜间和忽略更新延时之内不做自动检查
                 if (isWithinNoCheckDelay() || isEarlyMorning()) {
-                    if (LogConfig.debug) {
-                        Log2.debug("no check time, check aborted");
+                    if (ServerConfig.debug) {
+                        Logger.debug("no check time, check aborted");
                     }
 
                     return true;
                 }
                 else if (!DelayClock.getInstance(context).isPassed()) {
-                    if (LogConfig.debug) {
-                        Log2.debug("delay clock is active, check aborted");
+                    if (ServerConfig.debug) {
+                        Logger.debug("delay clock is active, check aborted");
                     }
                     return true;
                 }
@@ -244,14 +244,14 @@ public class UpdateManager extends BaseUpdater {
 
                 long checkTime = previousCheck + updateInterval;
                 scheduleCheckAlarm(checkTime, updateInterval);
-                if (LogConfig.debug) {
-                    Log2.debug("Schedule check update at " + (checkTime - now) / 1000
+                if (ServerConfig.debug) {
+                    Logger.debug("Schedule check update at " + (checkTime - now) / 1000
                             + "seconds later");
                 }
             } else {
                 if (flag == 3) {
-                    if (LogConfig.debug) {
-                        Log2.debug("check flag network changed , return false");
+                    if (ServerConfig.debug) {
+                        Logger.debug("check flag network changed , return false");
                     }
                     return false;
                 }
@@ -301,7 +301,7 @@ public class UpdateManager extends BaseUpdater {
                         "pref_appupdate_start_version_times", 0)));
             }
 
-            String url = LogConfig.upgradeUrl;
+            String url = ServerConfig.upgradeUrl;
             String commonParams = CommonParams.buildParams(context);
 
             // extraParams always has entries here, so the first branch is the one taken.
@@ -313,8 +313,8 @@ public class UpdateManager extends BaseUpdater {
                 url = url + "?" + commonParams;
             }
 
-            if (LogConfig.debug) {
-                Log2.debug("update info check url " + url);
+            if (ServerConfig.debug) {
+                Logger.debug("update info check url " + url);
             }
 
             CheckListener listener = new CheckListener(flag);
@@ -344,7 +344,7 @@ public class UpdateManager extends BaseUpdater {
         try {
             am.setRepeating(AlarmManager.RTC, first, repeat, pi);
         } catch (Exception e) {
-            if (LogConfig.debug) {
+            if (ServerConfig.debug) {
                 e.printStackTrace();
             }
         }
@@ -361,14 +361,14 @@ public class UpdateManager extends BaseUpdater {
         obsoleteFileFullPath = getDownloadDir(context, 0) + obsoleteFileName;
         f = new File(obsoleteFileFullPath);
 
-        if (f.delete() && LogConfig.debug) {
-            Log2.debug("Delete obsoleted file in sdcard:" + f.getAbsolutePath());
+        if (f.delete() && ServerConfig.debug) {
+            Logger.debug("Delete obsoleted file in sdcard:" + f.getAbsolutePath());
         }
 
         obsoleteFileFullPath = getDownloadDir(context, 5) + obsoleteFileName;
         f = new File(obsoleteFileFullPath);
-        if (f.delete() && LogConfig.debug) {
-            Log2.debug("Delete obsoleted file in data:" + f.getAbsolutePath());
+        if (f.delete() && ServerConfig.debug) {
+            Logger.debug("Delete obsoleted file in data:" + f.getAbsolutePath());
         }
     }
 
@@ -380,21 +380,21 @@ public class UpdateManager extends BaseUpdater {
     private boolean isUpdateValid(UpdateInfo2 updateInfo) {
         boolean valid = false;
         if (updateInfo == null) {
-            if (LogConfig.debug) {
-                Log2.debug("No update info returned");
+            if (ServerConfig.debug) {
+                Logger.debug("No update info returned");
             }
         } else {
             int ignoredVersion = PrefUtil.getInt(context, "pref-ignored-version", 0);
             if (updateInfo.available == false || updateInfo.downloadUrl == null
                     || updateInfo.versionCode <= versionCode
                     || updateInfo.versionCode <= ignoredVersion) {
-                if (LogConfig.debug) {
-                    Log2.debug("Download url pref cleared dut to no available update");
+                if (ServerConfig.debug) {
+                    Logger.debug("Download url pref cleared dut to no available update");
                 }
             } else {
                 if (!Patterns.downloadUrl.matcher(updateInfo.downloadUrl).matches()) {
-                    if (LogConfig.debug) {
-                        Log2.debug("Invalid download URL:" + updateInfo.downloadUrl);
+                    if (ServerConfig.debug) {
+                        Logger.debug("Invalid download URL:" + updateInfo.downloadUrl);
                     }
                 } else {
                     valid = true;
@@ -407,8 +407,8 @@ public class UpdateManager extends BaseUpdater {
     @Override
     public void startDownload(int flags) {
 
-        if (LogConfig.debug) {
-            Log2.debug("start download " + flags);
+        if (ServerConfig.debug) {
+            Logger.debug("start download " + flags);
         }
         synchronized (updateLock) {
             boolean manual = ((flags & 2) != 0);
@@ -428,17 +428,17 @@ public class UpdateManager extends BaseUpdater {
                 if (!updateInfo.downloadUrl.equals(downloadTask.url)) {
                     downloadTask.cancelTask();
                     
-                    if (LogConfig.debug) {
-                        Log2.debug("Has new update info");
+                    if (ServerConfig.debug) {
+                        Logger.debug("Has new update info");
                     }
                 } else if (manual) {
-                    if (LogConfig.debug) {
-                        Log2.debug("mDownloadTask move to foreground");
+                    if (ServerConfig.debug) {
+                        Logger.debug("mDownloadTask move to foreground");
                     }
                     downloadTask.setListenerFlags(flags);
                 } else if ((flags & 1) != 0) {
-                    if (LogConfig.debug) {
-                        Log2.debug("A Download task is running");
+                    if (ServerConfig.debug) {
+                        Logger.debug("A Download task is running");
                     }
                 }
                 return;
@@ -449,8 +449,8 @@ public class UpdateManager extends BaseUpdater {
                 // finishes.
                 if (manual) pendingDownloadFlags = flags;
                 
-                if (LogConfig.debug) {
-                    Log2.debug("A Check task is running");
+                if (ServerConfig.debug) {
+                    Logger.debug("A Check task is running");
                 }
 
                 return;
@@ -461,8 +461,8 @@ public class UpdateManager extends BaseUpdater {
                 if (manual) {
                     sendUiCallback("method-onNetworkError");
                     
-                    if (LogConfig.debug) {
-                        Log2.debug("Download network failed");
+                    if (ServerConfig.debug) {
+                        Logger.debug("Download network failed");
                     }
                 }
 
@@ -510,8 +510,8 @@ public class UpdateManager extends BaseUpdater {
             }
 
             if (!isRetryAllowed()) {
-                if (LogConfig.debug) {
-                    Log2.debug("isRetryDownloadInterval is out");
+                if (ServerConfig.debug) {
+                    Logger.debug("isRetryDownloadInterval is out");
                 }
 
                 return;
@@ -534,8 +534,8 @@ public class UpdateManager extends BaseUpdater {
 
         boolean manual = ((flags & 2) != 0);
 
-        if (LogConfig.debug) {
-            Log2.debug("UpdateManager startDownload flag=" + flags + "\n" +
+        if (ServerConfig.debug) {
+            Logger.debug("UpdateManager startDownload flag=" + flags + "\n" +
                     " delay=" + delayMillis + "\n" + " isManual=" + manual + "\n"
                     + " versionCode=" + updateInfo.versionCode + "\n"
                     + " allowedNetworkTypes=" + allowedNetworkTypes + "\n"
@@ -547,8 +547,8 @@ public class UpdateManager extends BaseUpdater {
         if (android.os.Process.myUid() == android.os.Process.SYSTEM_UID) {
             destination = 5;
 
-            if (LogConfig.debug) {
-                Log2.debug("switch destination to data");
+            if (ServerConfig.debug) {
+                Logger.debug("switch destination to data");
             }
         }
 
@@ -563,8 +563,8 @@ public class UpdateManager extends BaseUpdater {
         String fileName = PrefUtil.getString(context, "pref-filename");
         String absoluteFileName = getDownloadDir(context, destination) + fileName;
 
-        if (LogConfig.debug) {
-            Log2.debug("File name is " + absoluteFileName);
+        if (ServerConfig.debug) {
+            Logger.debug("File name is " + absoluteFileName);
         }
 
         HashMap<String, String> extraParams = new HashMap<String, String>();
@@ -600,9 +600,9 @@ public class UpdateManager extends BaseUpdater {
     public boolean startInstall() {
 
         synchronized (installLock) {
-            if (UpdateUtils.isThreadRunning(installThread)) {
-                if (LogConfig.debug) {
-                    Log2.debug("A previous install thread interrupted");
+            if (UpdateUtils2.isThreadRunning(installThread)) {
+                if (ServerConfig.debug) {
+                    Logger.debug("A previous install thread interrupted");
                 }
                 return false;
             }
@@ -611,8 +611,8 @@ public class UpdateManager extends BaseUpdater {
 
                 @Override
                 public void run() {
-                    if (LogConfig.debug) {
-                        Log2.debug("Start to check archive");
+                    if (ServerConfig.debug) {
+                        Logger.debug("Start to check archive");
                     }
                     int destination;
 
@@ -622,8 +622,8 @@ public class UpdateManager extends BaseUpdater {
                         // Uses the destination recorded when the download started. 0 is the
                         // default when none was recorded.
                         destination = PrefUtil.getInt(context, "pref-apk-des", 0);
-                        if (LogConfig.debug) {
-                            Log2.debug("get destionation from pref: " + destination);
+                        if (ServerConfig.debug) {
+                            Logger.debug("get destionation from pref: " + destination);
                         }
                     }
 
@@ -633,23 +633,23 @@ public class UpdateManager extends BaseUpdater {
                     if (TextUtils.isEmpty(absoluteFileName) || !file.exists() || !file.isFile()) {
                         sendUiCallback("method-onArchiveNotFound");
                     } else {
-                        int retval = UpdateUtils.checkInstallable(context, file.getAbsolutePath());
+                        int retval = UpdateUtils2.checkInstallable(context, file.getAbsolutePath());
                         // A result of 0 means installable and 2 means an older version. Any other
                         // value is reported as an invalid archive.
                         if (retval == 0) {
-                            if (LogConfig.debug) {
-                                Log2.debug("About to install");
+                            if (ServerConfig.debug) {
+                                Logger.debug("About to install");
                             }
                             sendUiCallback("method-onStartToInstall");
                             installApk(file);
                         } else if (retval == 2) {
-                            if (LogConfig.debug) {
-                                Log2.debug("Version too old");
+                            if (ServerConfig.debug) {
+                                Logger.debug("Version too old");
                             }
                             sendUiCallback("method-onVersionOld");
                         } else {
-                            if (LogConfig.debug) {
-                                Log2.debug("Invalid archive");
+                            if (ServerConfig.debug) {
+                                Logger.debug("Invalid archive");
                             }
                             sendUiCallback("method-onInvalidArchive");
                         }
@@ -673,8 +673,8 @@ public class UpdateManager extends BaseUpdater {
             // running.
             if (checkTask.getFlags() == 2) {
                 checkTask.cancelTask();
-                if (LogConfig.debug) {
-                    Log2.debug("Cancel update check");
+                if (ServerConfig.debug) {
+                    Logger.debug("Cancel update check");
                 }
             }
         }
@@ -687,8 +687,8 @@ public class UpdateManager extends BaseUpdater {
             // network change does not restart it.
             if ((downloadTask.getFlags() & 2) != 0) {
                 downloadTask.cancelTask();
-                if (LogConfig.debug) {
-                    Log2.debug("Cancel update download");
+                if (ServerConfig.debug) {
+                    Logger.debug("Cancel update download");
                 }
                 
                 PrefUtil.putBoolean(context, "pref-need-redownload", false);
@@ -698,8 +698,8 @@ public class UpdateManager extends BaseUpdater {
     }
 
     private void installApk(File file) {
-        if (LogConfig.debug) {
-            Log2.debug("Installing via intent, file: " + file.getAbsolutePath());
+        if (ServerConfig.debug) {
+            Logger.debug("Installing via intent, file: " + file.getAbsolutePath());
         }
         Installer.install(context, file, context.getPackageName(), null, false);
     }
@@ -718,8 +718,8 @@ public class UpdateManager extends BaseUpdater {
             try {
                 noCheckDelay = Long.valueOf(updateInfo.extras.get("udpate-no-check-delay"));
             } catch (Exception e) {
-                if (LogConfig.debug) {
-                    Log2.debug("no_check_delay parse failed, use default", e);
+                if (ServerConfig.debug) {
+                    Logger.debug("no_check_delay parse failed, use default", e);
                 }
                 noCheckDelay = 172800000L;
             }
@@ -727,8 +727,8 @@ public class UpdateManager extends BaseUpdater {
             long now = System.currentTimeMillis();
             long ignoreTime = PrefUtil.getLong(context, "pref-ignore-update-time", 0L);
 
-            if (LogConfig.debug) {
-                Log2.debug("NoCheckInterval via updateInfo, interval=" + noCheckDelay
+            if (ServerConfig.debug) {
+                Logger.debug("NoCheckInterval via updateInfo, interval=" + noCheckDelay
                         + " ignoreTime=" + ignoreTime + " currentTime=" + now);
             }
 
@@ -754,11 +754,11 @@ public class UpdateManager extends BaseUpdater {
      */
     private void checkHostVersionChange() {
         int lastHostVersion = PrefUtil.getInt(context, "pref_my_appupdate_host_version", -1);
-        int currentHostVersion = UpdateUtils.getVersionCode(context);
+        int currentHostVersion = UpdateUtils2.getVersionCode(context);
         if (lastHostVersion != currentHostVersion) {
             PrefUtil.putInt(context, "pref_my_appupdate_host_version", currentHostVersion);
             if (lastHostVersion >= 0) {
-                String signature = UpdateUtils.getSignature(context);
+                String signature = UpdateUtils2.getSignature(context);
                 if (!TextUtils.isEmpty(signature) && context.getPackageName().equals(signature)) {
                     notifyUpdate("up");
                 }
@@ -822,8 +822,8 @@ public class UpdateManager extends BaseUpdater {
         @Override
         public void onStart(Context cxt, DownloadInfo info, long startingPoint) {
 
-            if (LogConfig.debug) {
-                Log2.debug("onTaskStart");
+            if (ServerConfig.debug) {
+                Logger.debug("onTaskStart");
             }
             if ((flags & 2) != 0) {
                 Intent intent = new Intent(UpdateActions.ACTION_PROGRESS);
@@ -848,8 +848,8 @@ public class UpdateManager extends BaseUpdater {
                 if (lastProgressTime + 100L < timeNow
                         || lastProgressTime > timeNow) {
 
-                    if (LogConfig.debug) {
-                        Log2.debug("onUpdateProgress Publishing progress, bytes:" + progress);
+                    if (ServerConfig.debug) {
+                        Logger.debug("onUpdateProgress Publishing progress, bytes:" + progress);
                     }
                     Intent intent = new Intent(UpdateActions.ACTION_PROGRESS);
                     intent.setPackage(cxt.getPackageName());
@@ -866,7 +866,7 @@ public class UpdateManager extends BaseUpdater {
         public void onComplete(Context cxt, DownloadInfo info, byte[] response) {
             synchronized (updateLock) {
 
-                int returnStatus = UpdateUtils.checkDownloadedFile(info, info.statusCode,
+                int returnStatus = UpdateUtils2.checkDownloadedFile(info, info.statusCode,
                         updateInfo.md5);
 
                 boolean success = false;
@@ -877,8 +877,8 @@ public class UpdateManager extends BaseUpdater {
                 }
 
                 boolean manual = ((flags & 2) != 0);
-                if (LogConfig.debug) {
-                    Log2.debug("onTaskEnd download " + (success ? "success" : "failed") +
+                if (ServerConfig.debug) {
+                    Logger.debug("onTaskEnd download " + (success ? "success" : "failed") +
                             " \nreturnStatus=" + returnStatus +
                             " \nisManual=" + manual +
                             " \nupdateInfo.downloadURL=" + updateInfo.downloadUrl);
@@ -894,8 +894,8 @@ public class UpdateManager extends BaseUpdater {
                     PrefUtil.putBoolean(cxt, "pref-last-progress-enable", false);
                 } else {
                     if (returnStatus == 1) {
-                        if (LogConfig.debug) {
-                            Log2.debug("return status is Canceled");
+                        if (ServerConfig.debug) {
+                            Logger.debug("return status is Canceled");
                         }
                         // A cancel caused by newer update info deletes the outdated archive. For
                         // automatic downloads it immediately starts the new one with the same
@@ -906,8 +906,8 @@ public class UpdateManager extends BaseUpdater {
                             String fileName = PrefUtil.getString(context, "pref-filename");
                             deleteObsoleteFile(fileName);
                             if (!manual) {
-                                if (LogConfig.debug) {
-                                    Log2.debug("restart real download");
+                                if (ServerConfig.debug) {
+                                    Logger.debug("restart real download");
                                 }
                                 int nextFlags = downloadTask.getFlags();
                                 downloadTask.clear();
@@ -922,8 +922,8 @@ public class UpdateManager extends BaseUpdater {
                         boolean needReDown = returnStatus == 2;
                         PrefUtil.putBoolean(cxt, "pref-need-redownload", needReDown);
                         PrefUtil.putBoolean(cxt, "pref-last-progress-enable", manual);
-                        if (LogConfig.debug) {
-                            Log2.debug("needReDownload=" + needReDown + " isManual=" + manual);
+                        if (ServerConfig.debug) {
+                            Logger.debug("needReDownload=" + needReDown + " isManual=" + manual);
                         }
                     }
                 }
@@ -953,8 +953,8 @@ public class UpdateManager extends BaseUpdater {
                 // updateLock.
                 downloadTask.clear();
 
-                if (LogConfig.debug) {
-                    Log2.debug("Update download onTaskEnd");
+                if (ServerConfig.debug) {
+                    Logger.debug("Update download onTaskEnd");
                 }
             }
         }
@@ -968,28 +968,29 @@ public class UpdateManager extends BaseUpdater {
 
         @Override
         public void onStart(Context context, DownloadInfo info, long progress) {
-            if (LogConfig.debug) {
-                Log2.debug("UpdateInfoCheckProgressListener onTaskStart");
+            if (ServerConfig.debug) {
+                Logger.debug("UpdateInfoCheckProgressListener onTaskStart");
             }
         }
 
         @Override
         public void onProgress(Context context, DownloadInfo info, long progress) {
-            if (LogConfig.debug) {
-                Log2.debug("UpdateInfoCheckProgressListener onUpdateProgress");
+            if (ServerConfig.debug) {
+                Logger.debug("UpdateInfoCheckProgressListener onUpdateProgress");
             }
         }
 
         @Override
         @TargetApi(19)
         public void onComplete(Context cxt, DownloadInfo info, byte[] response) {
-            if (LogConfig.debug) {
-                Log2.debug("Update Info Check onTaskEnd info=" + info.toString());
+            if (ServerConfig.debug) {
+                Logger.debug("Update Info Check onTaskEnd info=" + info.toString());
             }
             synchronized (updateLock) {
-                // The slot is cleared here only for flags 2 and 3. A network-change check that
-                // fails falls back to resuming any pending download.
+                // The slot is cleared for every flag. A network-change check that fails falls
+                // back to resuming any pending download.
                 if (response == null || (304 != info.statusCode && 200 != info.statusCode)) {
+                    checkTask.clear();
                     if (flags == 2) {
                         sendUiCallback("method-onNetworkError");
                         checkTask.clear();
@@ -1008,10 +1009,10 @@ public class UpdateManager extends BaseUpdater {
                     //解析最新的updateinfo
                     String responseStr = new String(response, Charset.forName("UTF-8"));
 
-                    if (LogConfig.debug) {
-                        Log2.debug("response=" + responseStr);
+                    if (ServerConfig.debug) {
+                        Logger.debug("response=" + responseStr);
                     }
-                    updateInfo = UpdateUtils.parseUpdateInfo(responseStr);
+                    updateInfo = UpdateUtils2.parseUpdateInfo(responseStr);
                 } else {
                     updateInfo = getUpdateInfo();
                 }
@@ -1040,8 +1041,8 @@ public class UpdateManager extends BaseUpdater {
                 //是否删除低版本下载文件
                 String targetFile = PrefUtil.getString(context, "pref-filename");
                 if (200 == info.statusCode) {
-                    updateInfo.filePath = getDownloadDir(context, 0) + targetFile;
-                    broadcastUpdateAvailable(UpdateUtils.toJson(updateInfo));
+                    updateInfo.localPath = getDownloadDir(context, 0) + targetFile;
+                    PrefUtil.putString(context, "pref-update-info", UpdateUtils2.toJson(updateInfo));
                 } 
                 
                 // 检查最后下载的url是否和最新的更新包地址一致，不一致才删除文件
@@ -1059,14 +1060,14 @@ public class UpdateManager extends BaseUpdater {
                 if (flags != 2
                         && updateInfo.priority == 3) {
 
-                    if (LogConfig.debug) {
-                        Log2.debug("update info need download silent");
+                    if (ServerConfig.debug) {
+                        Logger.debug("update info need download silent");
                     }
                     checkTask.clear();
                     startDownload(1);
                 } else if (pendingDownloadFlags > 0) {
-                    if (LogConfig.debug) {
-                        Log2.debug("manual download need resume");
+                    if (ServerConfig.debug) {
+                        Logger.debug("manual download need resume");
                     }
                     checkTask.clear();
                     // Resumes the manual download that startDownload deferred while this check
@@ -1077,8 +1078,8 @@ public class UpdateManager extends BaseUpdater {
                     // 非手动下载且下载地址已变化时取消当前下载
                     if ((downloadTask.getFlags() & 2) == 0
                             && !updateInfo.downloadUrl.equals(downloadTask.url)) {
-                        if (LogConfig.debug) {
-                            Log2.debug("cancel download task");
+                        if (ServerConfig.debug) {
+                            Logger.debug("cancel download task");
                         }
                         downloadTask.cancelTask();
                     }
@@ -1088,8 +1089,8 @@ public class UpdateManager extends BaseUpdater {
                         sendUiCallback("method-onUpdateAvailable");
                         checkTask.clear();
                     } else if (flags == 3 || flags == 1) {
-                        if (LogConfig.debug) {
-                            Log2.debug("NetworkChange/Alarm checkUpdateInfo success");
+                        if (ServerConfig.debug) {
+                            Logger.debug("NetworkChange/Alarm checkUpdateInfo success");
                         }
 
                         checkTask.clear();
@@ -1098,12 +1099,12 @@ public class UpdateManager extends BaseUpdater {
                         // 当前手动下载在进行，停止后续处理
                         if (!downloadTask.isIdle()
                                 && (downloadTask.getFlags() & 2) != 0) {
-                            if (LogConfig.debug) {
-                                Log2.debug("cancel this check result ,because manual download task is running");
+                            if (ServerConfig.debug) {
+                                Logger.debug("cancel this check result ,because manual download task is running");
                             }
                         } else if (updateInfo.priority != 0 || !isBroadcastEnabled()) {
-                            if (LogConfig.debug) {
-                                Log2.debug("Update available broadcast sent");
+                            if (ServerConfig.debug) {
+                                Logger.debug("Update available broadcast sent");
                             }
 
                             broadcastUpdateAvailable(updateInfo);

@@ -44,12 +44,12 @@ class UpdateUtils2 {
         // 检查包名
         String pkgName = ctx.getPackageName();
         String serverPkgName = pkgName;
-        if (!TextUtils.isEmpty(updateInfo.k)) {
-            serverPkgName = updateInfo.k;
+        if (!TextUtils.isEmpty(updateInfo.packageName)) {
+            serverPkgName = updateInfo.packageName;
         }
         // 检查MD5SUM
         String md5 = getFileMd5(target);
-        if (TextUtils.isEmpty(md5) || !md5.equals(updateInfo.i)) {
+        if (TextUtils.isEmpty(md5) || !md5.equals(updateInfo.md5)) {
             return 4;
         }
         // 检查是否可安装
@@ -154,25 +154,25 @@ class UpdateUtils2 {
             if (!jo.optBoolean("ava", false)) {
                 return ui;
             }
-            ui.a = true;
+            ui.available = true;
 
             // Version code and version name
             int vc = jo.optInt("vc", -1);
             String vn = jo.optString("vn");
             String url = jo.optString("url");
             if (vc <= 0 || vn == null || url == null) {
-                ui.a = false;
+                ui.available = false;
                 return ui;
             }
 
-            ui.c = vc;
-            ui.d = vn;
-            ui.b = url;
-            ui.f = jo.optString("dspt");
-            ui.i = jo.optString("md5");
-            ui.k = jo.optString("pkg");
-            ui.m = jo.optInt("install", 0);
-            ui.l = jo.optString("fp", "");
+            ui.versionCode = vc;
+            ui.versionName = vn;
+            ui.downloadUrl = url;
+            ui.description = jo.optString("dspt");
+            ui.md5 = jo.optString("md5");
+            ui.packageName = jo.optString("pkg");
+            ui.installType = jo.optInt("install", 0);
+            ui.localPath = jo.optString("fp", "");
 
             int p = jo.optInt("prt", 0);
             if (p > 3) {
@@ -181,19 +181,19 @@ class UpdateUtils2 {
                 }
                 p = 3;
             }
-            ui.e = p;
+            ui.priority = p;
 
             long ts = jo.optLong("ts", 0L);
             if (ts < 0L) {
                 ts = 0L;
             }
-            ui.h = ts;
+            ui.timestamp = ts;
 
             String markets = jo.optString("markets");
             if (!TextUtils.isEmpty(markets)) {
                 String[] parts = markets.split(",");
                 for (String p1 : parts) {
-                    ui.j.add(p1);
+                    ui.markets.add(p1);
                 }
             }
 
@@ -203,14 +203,14 @@ class UpdateUtils2 {
                 while (it.hasNext()) {
                     String k2 = it.next();
                     String v2 = raw.getString(k2);
-                    ui.g.put(k2, v2);
+                    ui.extras.put(k2, v2);
                 }
             } else {
                 long size = jo.optLong("size", 0L);
                 long delay = jo.optLong("nocheck_delay", 172800000L);
-                ui.g = new HashMap<String, String>();
-                ui.g.put("update-file-size", String.valueOf(size));
-                ui.g.put("udpate-no-check-delay", String.valueOf(delay));
+                ui.extras = new HashMap<String, String>();
+                ui.extras.put("update-file-size", String.valueOf(size));
+                ui.extras.put("udpate-no-check-delay", String.valueOf(delay));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -224,34 +224,34 @@ class UpdateUtils2 {
         JSONObject jo = new JSONObject();
         String json = null;
         try {
-            if (ui.a && ui.c > 0 && ui.d != null && ui.b != null) {
-                jo.put("ava", ui.a);
-                jo.put("vc", ui.c);
-                jo.put("vn", ui.d);
-                jo.put("url", ui.b);
-                jo.put("dspt", ui.f);
-                jo.put("md5", ui.i);
-                jo.put("pkg", ui.k);
-                jo.put("prt", ui.e);
-                jo.put("ts", ui.h);
-                jo.put("install", ui.m);
-                jo.put("fp", ui.l);
+            if (ui.available && ui.versionCode > 0 && ui.versionName != null && ui.downloadUrl != null) {
+                jo.put("ava", ui.available);
+                jo.put("vc", ui.versionCode);
+                jo.put("vn", ui.versionName);
+                jo.put("url", ui.downloadUrl);
+                jo.put("dspt", ui.description);
+                jo.put("md5", ui.md5);
+                jo.put("pkg", ui.packageName);
+                jo.put("prt", ui.priority);
+                jo.put("ts", ui.timestamp);
+                jo.put("install", ui.installType);
+                jo.put("fp", ui.localPath);
 
-                int sz = ui.j.size();
+                int sz = ui.markets.size();
                 if (sz > 0) {
                     StringBuilder sb = new StringBuilder(128);
                     int i = 0;
                     while (i < sz - 1) {
-                        String m = ui.j.get(i);
+                        String m = ui.markets.get(i);
                         sb.append(m);
                         sb.append(",");
                         i++;
                     }
-                    sb.append(ui.j.get(sz - 1));
+                    sb.append(ui.markets.get(sz - 1));
                     jo.put("markets", sb.toString());
                 }
 
-                JSONObject raw = new JSONObject(ui.g);
+                JSONObject raw = new JSONObject(ui.extras);
                 jo.put("extras", raw);
             } else {
                 jo.put("ava", false);

@@ -1,0 +1,15 @@
+package ma.lib;
+
+import android.content.Context;
+
+import ma.core.UpdateManager;
+
+/**
+ * Another name of ma.core.UpdateManager.
+ */
+public class UpdateController {
+
+    public static UpdateManager getInstance(Context context) {
+        return UpdateManager.getInstance(context);
+    }
+}
