@@ -35,7 +35,7 @@ public class HanziToPinyin {
         return sInstance;
     }
 
-    public Token getToken(char c) {
+    public synchronized Token getToken(char c) {
         Token token = new Token();
         String source = String.valueOf(c);
         if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
