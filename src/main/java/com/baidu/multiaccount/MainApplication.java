@@ -30,7 +30,6 @@ import com.baidu.ufosdk.UfoSDK;
 import com.umeng.message.PushAgent;
 
 import app.net.LibFacade;
-import app.net.NotifyManager;
 import app.net.RuntimeConfig;
 import ma.net.ServiceRegistry;
 import app.net.ServiceStarter;
@@ -101,8 +100,6 @@ public class MainApplication extends Application {
             case 2: {
                 registerNetworkReceivers(this);
                 registerUnreadMsgReceiver(this);
-                // Starts the notify poll (its first alarm on the first launch).
-                NotifyManager.getInstance(this);
 
                 // Share to sns settings.
                 ShareToSnsUtils shareToSnsUtils = new ShareToSnsUtils(this);
