@@ -35,7 +35,7 @@ public class BundleHelper {
                 parcelledData.setDataPosition(0);
             } else {
                 try {
-                    Map<String, Object> map = BundleFields.mMap.access();
+                    Map<String, Object> map = BundleFields.mMap.access(bundle);
                     if (Build.VERSION.SDK_INT == 19) {
                         try {
                             ParcelMapReader.readMapKitKat(parcelledData, map, length, cl);
