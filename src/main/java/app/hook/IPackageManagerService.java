@@ -135,6 +135,14 @@ public interface IPackageManagerService extends IInterface {
                 }
             }
 
+            private <T extends Parcelable> T readParcelable(Parcel reply) {
+                try {
+                    return reply.readParcelable(IPackageManagerService.class.getClassLoader());
+                } finally {
+                    reply.recycle();
+                }
+            }
+
             @Override
             public int installPackage(String packageName, int flags) throws RemoteException {
                 Parcel data = newData();
@@ -180,12 +188,7 @@ public interface IPackageManagerService extends IInterface {
                 data.writeString(packageName);
                 data.writeInt(flags);
                 data.writeInt(userId);
-                Parcel reply = transact(4, data);
-                try {
-                    return reply.readParcelable(PackageInfo.class.getClassLoader());
-                } finally {
-                    reply.recycle();
-                }
+                return readParcelable(transact(4, data));
             }
 
             @Override
@@ -194,12 +197,7 @@ public interface IPackageManagerService extends IInterface {
                 data.writeString(packageName);
                 data.writeInt(flags);
                 data.writeInt(userId);
-                Parcel reply = transact(5, data);
-                try {
-                    return reply.readParcelable(ApplicationInfo.class.getClassLoader());
-                } finally {
-                    reply.recycle();
-                }
+                return readParcelable(transact(5, data));
             }
 
             @Override
@@ -207,12 +205,7 @@ public interface IPackageManagerService extends IInterface {
                 Parcel data = newData();
                 data.writeString(packageName);
                 data.writeInt(userId);
-                Parcel reply = transact(6, data);
-                try {
-                    return reply.readParcelable(Intent.class.getClassLoader());
-                } finally {
-                    reply.recycle();
-                }
+                return readParcelable(transact(6, data));
             }
         }
     }

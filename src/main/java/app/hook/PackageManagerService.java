@@ -14,7 +14,6 @@ import android.content.pm.ServiceInfo;
 import android.os.Parcel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,7 +58,7 @@ public class PackageManagerService extends IPackageManagerService.Stub {
     private final UserManager userManager;
 
     public PackageManagerService() {
-        readPackages();
+        new PackagesFile().load();
         userManager = new UserManager(this, lock);
     }
 
@@ -98,7 +97,7 @@ public class PackageManagerService extends IPackageManagerService.Stub {
                 StoragePaths.getPackageDataDir(userId, packageName).mkdirs();
             }
             packages.put(packageName, pkg);
-            writePackages();
+            new PackagesFile().save();
         }
         return INSTALL_SUCCEEDED;
     }
@@ -118,7 +117,7 @@ public class PackageManagerService extends IPackageManagerService.Stub {
             if (pkg.userIds.isEmpty()) {
                 packages.remove(packageName);
             }
-            writePackages();
+            new PackagesFile().save();
             return true;
         }
     }
@@ -209,7 +208,7 @@ public class PackageManagerService extends IPackageManagerService.Stub {
             LoadedPackage pkg = packages.get(packageName);
             if (pkg != null) {
                 pkg.hidden = hidden;
-                writePackages();
+                new PackagesFile().save();
             }
         }
     }
@@ -266,7 +265,7 @@ public class PackageManagerService extends IPackageManagerService.Stub {
                     packages.remove(pkg.packageName);
                 }
             }
-            writePackages();
+            new PackagesFile().save();
         }
     }
 
@@ -390,42 +389,52 @@ public class PackageManagerService extends IPackageManagerService.Stub {
     }
 
     /**
-     * No file, or one that cannot be read, means no clones.
+     * The records of all clones. No file, or one that cannot be read, means no clones.
      */
-    private void readPackages() {
-        AtomicFileWrapper file = new AtomicFileWrapper(StoragePaths.getPackagesFile());
-        Parcel parcel = Parcel.obtain();
-        try {
-            byte[] data = file.readFully();
-            parcel.unmarshall(data, 0, data.length);
-            parcel.setDataPosition(0);
+    private class PackagesFile extends BackupHandler {
+        PackagesFile() {
+            super(StoragePaths.getPackagesFile());
+        }
+
+        @Override
+        public int getVersion() {
+            return 1;
+        }
+
+        @Override
+        public void writeMagic(Parcel parcel) {
+            parcel.writeString("MAPK");
+        }
+
+        @Override
+        public boolean checkMagic(Parcel parcel) {
+            return "MAPK".equals(parcel.readString());
+        }
+
+        @Override
+        public boolean onVersionChanged(int oldVersion, int newVersion) {
+            return false;
+        }
+
+        @Override
+        public void writeData(Parcel parcel) {
+            parcel.writeInt(packages.size());
+            for (LoadedPackage pkg : packages.values()) {
+                pkg.writeToParcel(parcel);
+            }
+        }
+
+        @Override
+        public void readData(Parcel parcel) {
             int count = parcel.readInt();
             for (int i = 0; i < count; i++) {
                 LoadedPackage pkg = new LoadedPackage(parcel);
                 packages.put(pkg.packageName, pkg);
             }
-        } catch (Exception ignored) {
-        } finally {
-            parcel.recycle();
         }
-    }
 
-    private void writePackages() {
-        AtomicFileWrapper file = new AtomicFileWrapper(StoragePaths.getPackagesFile());
-        Parcel parcel = Parcel.obtain();
-        FileOutputStream out = null;
-        try {
-            parcel.writeInt(packages.size());
-            for (LoadedPackage pkg : packages.values()) {
-                pkg.writeToParcel(parcel);
-            }
-            out = file.startWrite();
-            out.write(parcel.marshall());
-            file.finishWrite(out);
-        } catch (Exception e) {
-            file.failWrite(out);
-        } finally {
-            parcel.recycle();
+        @Override
+        public void onReadFailed() {
         }
     }
 
