@@ -20,8 +20,8 @@ import com.baidu.multiaccount.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.a.no;
-import ma.a.og;
+import app.net.BitmapUtils;
+import app.net.EventReporter2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class TransAdapter extends BaseAdapter {
                 }
 
                 String newName = appInfo.getNewName();
-                BitmapDrawable newIcon = no.a(mContext, appInfo.optIcon(mContext));
+                BitmapDrawable newIcon = BitmapUtils.toBitmapDrawable(mContext, appInfo.optIcon(mContext));
 
                 // The app counts as unchanged only when both a custom name and a custom icon are
                 // missing. Either one alone counts as changed, and the missing half falls back to
@@ -177,7 +177,7 @@ public class TransAdapter extends BaseAdapter {
                                 data.put("is_icon_change", false);
                                 data.put("is_name_change", false);
 
-                                og.a("tr_rm_c", data);
+                                EventReporter2.reportJson("tr_rm_c", data);
                             } catch (JSONException e) {
                             }
 

@@ -107,7 +107,7 @@ public class TransAppInfo {
 	public void reset(Context ctx){
 		if (!TextUtils.isEmpty(newIconPath)) {
 			File file = new File(newIconPath);
-			file.deleteOnExit();
+			file.delete();
 		}
 		setType(0);
 		setNewIconIndex(-1);

@@ -59,7 +59,7 @@ public class NotificationAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_item_transfiguration, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_item_notification, null);
             holder = new ViewHolder();
             holder.appIcon = (ImageView) convertView.findViewById(R.id.noti_appicon);
             holder.appName = (TextView) convertView.findViewById(R.id.noti_appname);
