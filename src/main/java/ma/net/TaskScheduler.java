@@ -4,10 +4,11 @@ import android.content.Context;
 
 import app.net.AppContextHolder;
 import app.net.NotifyManager;
+import app.net.RuntimeConfig;
 
 /**
- * Starts the background tasks of the process once: the server notify poll, whose alarms then
- * keep it running.
+ * Starts the background tasks of the process once: in the main process, the server notify poll,
+ * whose alarms then keep it running.
  */
 public class TaskScheduler {
     private static final TaskScheduler sInstance = new TaskScheduler();
@@ -20,7 +21,7 @@ public class TaskScheduler {
 
     public synchronized void start() {
         Context context = AppContextHolder.getContext();
-        if (mStarted || context == null) {
+        if (mStarted || context == null || !RuntimeConfig.isHostProcess()) {
             return;
         }
         mStarted = true;
