@@ -143,6 +143,16 @@ public class NotificationProxy {
         }
     }
 
+    public static void cancelNotification(String pkg, String tag, int id, int userId){
+        INotificationService mServ=getService(sService);
+        if(null!=mServ) {
+            try {
+                mServ.cancelNotification(pkg,tag,id,userId);
+            } catch (RemoteException e) {
+            }
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.M)
     public static List getActiveNotifications(String pkg, int userId){
         INotificationService mServ=getService(sService);

@@ -367,7 +367,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                 for (ConnectionRecord conn : binding.connectionRecords) {
                     ComponentName component = ActivityInfoUtils.getComponentName(sr.serviceInfo);
                     try {
-                        conn.connection.connected(component, null);
+                        conn.connection.connected(component, null, true);
                     } catch (RemoteException e) {}
                 }
                 binding.connectionRecords.clear();
@@ -645,7 +645,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
 
     private void connectClient(IServiceConnection connection, ComponentName component, BindingRecord binding) {
         try {
-            connection.connected(component, new ConnectionWrapper(component, binding.service));
+            connection.connected(component, new ConnectionWrapper(component, binding.service), false);
         } catch (RemoteException e) {}
     }
 
@@ -821,7 +821,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             if (requestUid == -1)
                 return null;
             process = createProcessRecord(appInfo, processName, requestUid);
-            if (PackageEnv.init(requestUid) == null)
+            if (PackageEnv.callInitProvider(requestUid) == null)
                 return null;
         }
         return process;

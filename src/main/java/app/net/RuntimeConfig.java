@@ -26,6 +26,13 @@ public class RuntimeConfig {
         sBridge = bridge;
     }
 
+    /**
+     * The service bridge the process was started with.
+     */
+    public static ServiceBridge getConfig() {
+        return sBridge;
+    }
+
     public static Context getContext() {
         return sApplication != null ? sApplication : AppContextHolder.getContext();
     }

@@ -7,10 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import app.hook.ActivityManagerInterface;
 import app.hook.BinderParcel;
+import app.hook.JobSchedulerService;
 import app.hook.LocalServiceRegistry;
+import app.hook.NotificationManagerService;
 import app.hook.PackageManagerService;
 import app.hook.SettingsStorageService;
+import app.hook.VirtualActivityManager;
 import ma.net.ServiceRegistry;
 
 /**
@@ -26,6 +30,9 @@ public class MACoreProvider extends ContentProvider {
         // The package manager service comes first: it creates the users the others check.
         LocalServiceRegistry.register(PackageManagerService.SERVICE_NAME, PackageManagerService.class);
         LocalServiceRegistry.register("VStorage", SettingsStorageService.class);
+        LocalServiceRegistry.register(ActivityManagerInterface.SERVICE_NAME, VirtualActivityManager.class);
+        LocalServiceRegistry.register(NotificationManagerService.SERVICE_NAME, NotificationManagerService.class);
+        LocalServiceRegistry.register(JobSchedulerService.SERVICE_NAME, JobSchedulerService.class);
         return true;
     }
 

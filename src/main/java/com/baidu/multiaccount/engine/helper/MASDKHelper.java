@@ -1,6 +1,8 @@
 package com.baidu.multiaccount.engine.helper;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +13,7 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.hook.ActivityManagerInterface;
 import app.hook.IPackageManagerService;
 import app.hook.PackageManagerService;
 import app.hook.RemoteServiceBridge;
@@ -19,7 +22,8 @@ import app.net.RuntimeConfig;
 
 /**
  * The engine as the host app uses it: clones are installed, listed and removed through the
- * package manager service of the engine core process.
+ * package manager service of the engine core process, and started, stopped and sent broadcasts
+ * through its activity manager.
  */
 public class MASDKHelper {
     public static final String REAL_PACKAGE_NAME = "com.baidu.multiaccount";
@@ -159,5 +163,70 @@ public class MASDKHelper {
             }
         }
         return null;
+    }
+
+    private static ActivityManagerInterface getActivityManager() {
+        return ActivityManagerInterface.Stub.asInterface(RuntimeConfig.getServiceBinder(1, ActivityManagerInterface.SERVICE_NAME));
+    }
+
+    /**
+     * Starts the clone activity the intent names or resolves to, for that virtual user.
+     *
+     * @throws ActivityNotFoundException when no clone activity matches or it cannot be started
+     */
+    public static void startActivity(Intent intent, int userId) {
+        ActivityManagerInterface am = getActivityManager();
+        int result = -1;
+        if (am != null) {
+            try {
+                result = am.startActivity(intent, null, null, null, null, -1, userId);
+            } catch (RemoteException ignored) {
+            }
+        }
+        if (result != 0) {
+            throw new ActivityNotFoundException("No clone activity for " + intent);
+        }
+    }
+
+    /**
+     * Starts the service of the clone packageName; null when it has none for the intent.
+     */
+    public static ComponentName startService(Intent service, String packageName) {
+        ActivityManagerInterface am = getActivityManager();
+        if (am != null) {
+            try {
+                Intent intent = new Intent(service).setPackage(packageName);
+                return am.startService(null, intent,
+                        intent.resolveTypeIfNeeded(AppContextHolder.getContext().getContentResolver()), 0);
+            } catch (RemoteException ignored) {
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends the broadcast to the receivers of the clone packageName.
+     */
+    public static void sendBroadcast(Intent intent, String packageName) {
+        ActivityManagerInterface am = getActivityManager();
+        if (am != null) {
+            try {
+                am.canResolve(new Intent(intent).setPackage(packageName), new String[]{packageName}, 0);
+            } catch (RemoteException ignored) {
+            }
+        }
+    }
+
+    /**
+     * Kills the processes of the clone.
+     */
+    public static void forceStopPackage(String packageName) {
+        ActivityManagerInterface am = getActivityManager();
+        if (am != null) {
+            try {
+                am.killPackage(packageName, -1);
+            } catch (RemoteException ignored) {
+            }
+        }
     }
 }

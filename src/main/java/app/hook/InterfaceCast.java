@@ -1,0 +1,21 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * An application thread binder as the IApplicationThread it is.
+ */
+public class InterfaceCast {
+    public static final Class<?> TYPE = ClassLookup.resolve(InterfaceCast.class, "android.app.IApplicationThread$Stub");
+
+    @ParamTypes(IBinder.class)
+    static StaticFieldRef<IInterface> asInterface;
+
+    /**
+     * Null for a null binder.
+     */
+    public static IInterface asInterface(IBinder binder) {
+        return binder != null ? asInterface.call(binder) : null;
+    }
+}
