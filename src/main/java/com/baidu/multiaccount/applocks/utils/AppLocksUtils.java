@@ -60,6 +60,7 @@ public class AppLocksUtils {
                 if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     
                     currentRunningActivityName = runningAppProcessInfo.processName;
+                    matchedPkgName = "";
                     
                     if (runningAppProcessInfo.pkgList != null && runningAppProcessInfo.pkgList.length > 0) {
                     
