@@ -111,13 +111,16 @@ public class ShareToMultiAccountActivity extends Activity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Every share sends the same bundled picture and message text. For QQ, Qzone and Weibo,
-        // only a click on the large entry starts a share.
+        // Every share sends the same bundled picture and message text. Only a click on the large
+        // entry starts a share.
         Bitmap bitmap = ResourceUtils.decodeResource(getResources(), R.drawable.share_img);
         switch (mCategory) {
             case 1:
-                break;
             case 2:
+                if (v == mLargeId) {
+                    CommonShare.shareToWeChat(this, bitmap, getString(R.string.share_msg), null,
+                            null, mCategory == 2);
+                }
                 break;
             case 4:
                 if (v == mLargeId) {

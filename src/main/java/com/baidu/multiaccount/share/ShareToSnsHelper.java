@@ -149,10 +149,8 @@ public class ShareToSnsHelper {
             boolean isAll) {
         ensureConfigSetup();
 
-        // The argument order here is summary, targetUrl, title, imageUrl, appName. The screenshot
-        // variants fill the same slots with title, imageUrl, targetUrl, summary and a file path.
         return sConfig.shareToTencentQQ(3, isAll ? 31 : 32,
-                activity, summary, targetUrl, title, imageUrl, appName);
+                activity, targetUrl, title, appName, summary, imageUrl);
     }
 
     public static boolean shareToQQWithScreenshot(Activity activity, String summary,
@@ -173,7 +171,7 @@ public class ShareToSnsHelper {
         }
 
         return sConfig.shareToTencentQQ(3, isAll ? 31 : 32,
-                activity, title, imageUrl, targetUrl, summary, sharePicFile.getAbsolutePath());
+                activity, targetUrl, title, appName, summary, sharePicFile.getAbsolutePath());
     }
 
     public static boolean shareToQzoneWithImageText(Activity activity, String summary,
@@ -183,7 +181,7 @@ public class ShareToSnsHelper {
 
         // Qzone always passes 31 here and 32 in the screenshot variant, with no isAll choice.
         return sConfig.shareToTencentQQ(4, 31, activity,
-                summary, targetUrl, title, imageUrl, appName);
+                targetUrl, title, appName, summary, imageUrl);
     }
 
     public static boolean shareToQzoneWithScreenshot(Activity activity, String summary,
@@ -195,8 +193,8 @@ public class ShareToSnsHelper {
             return false;
         }
 
-        return sConfig.shareToTencentQQ(4, 32, activity, title,
-                imageUrl, targetUrl, summary, sharePicFile.getAbsolutePath());
+        return sConfig.shareToTencentQQ(4, 32, activity, targetUrl,
+                title, appName, summary, sharePicFile.getAbsolutePath());
     }
 
     public static void shareToSinaWeiBoWithMessage(Activity activity, String message) {
