@@ -109,6 +109,12 @@ public class NotifyManagerTest {
         long nextTime = PrefUtils.getLong2(app, "next_time", -1L);
         assertNear(before + 30 * 60 * 1000L, nextTime);
         assertNear(nextTime, nextAlarm().getTriggerAtMs());
+        // The broadcast follows the alarm on the request thread.
+        long end = System.currentTimeMillis() + 10000;
+        while (dataUpdate == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(3, dataUpdate.getIntExtra("update_number", 0));
     }
 
