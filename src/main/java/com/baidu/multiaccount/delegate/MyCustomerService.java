@@ -34,22 +34,15 @@ public class MyCustomerService extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        switch (code) {
-            case TRANSACTION_GET_PACKAGE_NAME:
-                data.enforceInterface(DESCRIPTOR);
-                String packageName = getPackageNameForUid(data.readInt());
-                reply.writeNoException();
-                reply.writeString(packageName);
-                return true;
-            case TRANSACTION_GET_BLUETOOTH_ADDRESS:
-                data.enforceInterface(DESCRIPTOR);
-                String address = getBluetoothAddressForUid(data.readInt());
-                reply.writeNoException();
-                reply.writeString(address);
-                return true;
-            default:
-                return super.onTransact(code, data, reply, flags);
+        if (code != TRANSACTION_GET_PACKAGE_NAME && code != TRANSACTION_GET_BLUETOOTH_ADDRESS) {
+            return super.onTransact(code, data, reply, flags);
         }
+        data.enforceInterface(DESCRIPTOR);
+        int uid = data.readInt();
+        String answer = code == TRANSACTION_GET_PACKAGE_NAME ? getPackageNameForUid(uid) : getBluetoothAddressForUid(uid);
+        reply.writeNoException();
+        reply.writeString(answer);
+        return true;
     }
 
     /**
