@@ -48,6 +48,9 @@ public class ServiceRecordManager {
         if (info == null) {
             return -1;
         }
+        // The stub compares the process it runs with the one named here.
+        info = new ActivityInfo(info);
+        info.processName = ActivityInfoUtils.getProcessName(info);
         ProcessRecord process = activityManager.obtainProcessRecord(ActivityInfoUtils.getProcessName(info), userId,
                 info.packageName);
         if (process == null) {

@@ -15,6 +15,7 @@ import java.util.List;
 
 import app.hook.ActivityManagerInterface;
 import app.hook.IPackageManagerService;
+import app.hook.PackageEnv;
 import app.hook.PackageManagerService;
 import app.hook.RemoteServiceBridge;
 import app.net.AppContextHolder;
@@ -62,6 +63,7 @@ public class MASDKHelper {
     public static void init(Application application, Context base) {
         AppContextHolder.init(application);
         RuntimeConfig.init(application, new RemoteServiceBridge(application));
+        PackageEnv.init(application);
     }
 
     private static IPackageManagerService getPackageManager() {
