@@ -369,7 +369,7 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
                         return null;
                     }
 
-                };
+                }.execute();
             }
         }
         // Placeholder icon used whenever the cached one is not available yet.

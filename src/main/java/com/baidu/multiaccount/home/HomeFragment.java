@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         mAppInstalledAdapter.setDotClickListener(new AppInstalledAdapter.OnDotClickListener() {
             @Override
             public void onDotClick(int position, final PackageAppData model) {
-                View view = mLayoutManager.c(position);
+                View view = mLayoutManager.findViewByPosition(position);
                 int delayDuration = scrollItem(view);
                 final int index = position;
                 Message msg = mHandler.obtainMessage(MSG_SHOW_APP_MENU_POP);
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
     private static final int MSG_SHOW_APP_MENU_POP = 5;
 
     private void popItemMenu(final int position, View view, final PackageAppData model) {
-        AppInstalledAdapter.ViewHolder vitemholder = (AppInstalledAdapter.ViewHolder) mRecyclerView.b(view);
+        AppInstalledAdapter.ViewHolder vitemholder = (AppInstalledAdapter.ViewHolder) mRecyclerView.getChildViewHolder(view);
         final int[] titleIds = {R.string.add_to_desktop, R.string.delete_app};
         final QuickAction2 popMenu = new QuickAction2(vitemholder.dotView, R.layout.home_app_menu_pop_item);
         ActionItem2 actionTrans = new ActionItem2();
@@ -759,7 +759,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         } else if (msg.what == MSG_SHOW_APP_MENU_POP) {
             PackageAppData model = (PackageAppData) msg.obj;
             int position = msg.arg1;
-            View view = mLayoutManager.c(position);
+            View view = mLayoutManager.findViewByPosition(position);
             popItemMenu(position, view, model);
         }
     }

@@ -1,20 +1,19 @@
 package com.baidu.multiaccount.splash;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.List;
 
-import app.net.eb;
-import app.net.er;
-
 /**
  * Pager whose swiping can be switched off through setEnableScroll; when it is enabled, touch
  * handling is left to the base class.
  */
-public class SplashViewPager extends er {
+public class SplashViewPager extends ViewPager {
 
     // 开关，添加用来判断是否禁止左右滑动
     private boolean mEnableScroll = true;
@@ -56,7 +55,7 @@ public class SplashViewPager extends er {
      * Each page is one prebuilt view from the list passed in, so the page count always equals
      * list.size().
      */
-    public static class ViewPagerAdapter extends eb {
+    public static class ViewPagerAdapter extends PagerAdapter {
         private List<View> list;
         private Context mContext;
         private final int mFirstGuidePosition = 0;
@@ -81,7 +80,7 @@ public class SplashViewPager extends er {
 
         @Override
         public Object instantiateItem(View container, int position) {
-            ((er) container).addView(list.get(position));
+            ((ViewPager) container).addView(list.get(position));
             if (position == mFirstGuidePosition && mFirstEnter) {
                 mFirstEnter = false;
             }
@@ -90,7 +89,7 @@ public class SplashViewPager extends er {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((er) container).removeView((View) object);
+            ((ViewPager) container).removeView((View) object);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.baidu.multiaccount.splash;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,13 +19,11 @@ import com.baidu.multiaccount.widgets.ViewPagerIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.net.er;
-
 /**
  * Three-page guide; only the last page has the enter, user plan and privacy policy links.
  */
 public class WelcomeActivity extends Activity implements View.OnClickListener,
-        er.f {
+        ViewPager.OnPageChangeListener {
 
     private static final String TAG = "WelcomeActivity";
 

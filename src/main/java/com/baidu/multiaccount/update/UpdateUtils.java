@@ -372,7 +372,7 @@ public class UpdateUtils {
             dialog.show();
             // The check starts only after the receiver is registered and the dialog is shown, so
             // its result broadcast is not missed.
-            UpdateManager.getInstance(activity).startUpdate();
+            UpdateManager.getInstance(activity).startCheck();
         }
     }
 

@@ -2,6 +2,8 @@ package com.baidu.multiaccount.utils;
 
 import android.os.Environment;
 
+import com.baidu.multiaccount.home.HomeActivity;
+
 public class Constants {
 
     /**
@@ -15,4 +17,19 @@ public class Constants {
      */
     public static final String TECHAIN_APPKEY = "YOUR_TECHAIN_APPKEY";
     public static final String TECHAIN_SECKEY = "YOUR_TECHAIN_SECKEY";
+
+    /**
+     * The launcher screen, opened from the update failure notification.
+     */
+    public static final Class<?> HOME_ACTIVITY_CLASS = HomeActivity.class;
+
+    /**
+     * Cloned on the first launch when they are on the device: the messengers the home screen's
+     * WeChat/QQ card is about (AppUtils.PACKAGE_NAMES_WEIXIN_QQ).
+     */
+    public static final String[] PRE_INSTALL_PKGNAMES = {
+            "com.tencent.mm",
+            "com.tencent.mobileqq",
+            "com.tencent.qqlite"
+    };
 }

@@ -99,6 +99,10 @@ public class GlobalConfigsMgr {
         putInt(context, KEY_LAST_UPDATE_VERSION_CODE, versionCode);
     }
 
+    public static boolean hasFeedbackResponse(Context context) {
+        return getBoolean(context, KEY_FEEDBACK_RESPONSE, false);
+    }
+
     public static void setFeedbackResponse(Context context, boolean hasResponse) {
         putBoolean(context, KEY_FEEDBACK_RESPONSE, hasResponse);
     }
