@@ -188,7 +188,7 @@ public class PackageManagerService extends IPackageManagerService.Stub {
             if (pkg == null || pkg.launchActivity == null) {
                 return null;
             }
-            return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName)
                     .setClassName(packageName, pkg.launchActivity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
     }

@@ -36,7 +36,8 @@ public class UpdateCheckerReceiver extends BroadcastReceiver {
         if ("com.daldato.appupdate.intent.UPDATE_UICMD_CALLBACK".equals(action)) {
             String method = IntentExtras.getString(intent, "extra-method");
 
-            if ("method-onNoUpdate".equals(method)) {
+            // A failed check ends like one that found nothing, so the checking dialog closes.
+            if ("method-onNoUpdate".equals(method) || "method-onNetworkError".equals(method)) {
                 if (mCheck != null) {
                     mCheck.noUpdate();
                 }
@@ -57,7 +58,7 @@ public class UpdateCheckerReceiver extends BroadcastReceiver {
                     mCheck.updateCheckAvailable(versionName, size, description, versionCode);
                 }
             }
-            // Other methods (network error, no update available, archive not found,
+            // Other methods (no update available, archive not found,
             // invalid archive, version old, start download, start to install) need no handling.
         }
 

@@ -24,12 +24,8 @@ public class Constants {
     public static final Class<?> HOME_ACTIVITY_CLASS = HomeActivity.class;
 
     /**
-     * Cloned on the first launch when they are on the device: the messengers the home screen's
-     * WeChat/QQ card is about (AppUtils.PACKAGE_NAMES_WEIXIN_QQ).
+     * Cloned on the first launch (HomeFragment.addPreInstallPkgs). The code names no package
+     * for it, so none is.
      */
-    public static final String[] PRE_INSTALL_PKGNAMES = {
-            "com.tencent.mm",
-            "com.tencent.mobileqq",
-            "com.tencent.qqlite"
-    };
+    public static final String[] PRE_INSTALL_PKGNAMES = {};
 }

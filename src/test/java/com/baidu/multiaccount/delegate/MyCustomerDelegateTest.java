@@ -1,0 +1,79 @@
+package com.baidu.multiaccount.delegate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+
+import com.baidu.multiaccount.engine.helper.MASDKHelper;
+import com.baidu.multiaccount.transfiguration.TransfigurationHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.net.RuntimeConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCustomerDelegateTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private int installClone(String packageName) throws Exception {
+        File apk = new File(app.getCacheDir(), packageName + ".apk");
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write(new byte[]{'P', 'K'});
+        out.close();
+        PackageInfo real = new PackageInfo();
+        real.packageName = packageName;
+        real.applicationInfo = new ApplicationInfo();
+        real.applicationInfo.packageName = packageName;
+        real.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(real);
+        assertTrue(MASDKHelper.isInstallSuccess(MASDKHelper.installPackageByName(packageName, 6)));
+        return MASDKHelper.getApplicationInfo(packageName, 0).uid;
+    }
+
+    /**
+     * In a clone process, with CustInfo registered by the core process.
+     */
+    @Test
+    public void recentTaskShowsTheDisguiseAndBluetoothAddressIsTheClonesOwn() throws Exception {
+        MASDKHelper.init(app, app);
+        int chat = installClone("com.example.chat");
+        int mail = installClone("com.example.mail");
+        TransfigurationHelper.setAppInfo(app, "com.example.chat",
+                "{\"trans_type\":0,\"packageName\":\"com.example.chat\",\"newIcon\":0,\"newName\":\"Notes\"}");
+        ShadowApplication.setProcessName(app.getPackageName() + ":core");
+        RuntimeConfig.register(1, "CustInfo", MyCustomerService.class);
+        ShadowApplication.setProcessName(app.getPackageName() + ":p0");
+        MyCustomerDelegate delegate = new MyCustomerDelegate();
+
+        Bitmap realIcon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ActivityManager.TaskDescription disguised = (ActivityManager.TaskDescription)
+                delegate.getDelegateInfo(4, new ActivityManager.TaskDescription("Chat", realIcon, 0xff00ff00), chat);
+        assertEquals("Notes", disguised.getLabel());
+        assertNotNull(disguised.getIcon());
+        assertNotSame(realIcon, disguised.getIcon());
+        assertEquals(0xff00ff00, disguised.getPrimaryColor());
+        ActivityManager.TaskDescription plain = new ActivityManager.TaskDescription("Mail", realIcon, 0);
+        assertSame(plain, delegate.getDelegateInfo(4, plain, mail));
+
+        String address = (String) delegate.getDelegateInfo(2, "00:11:22:33:44:55", chat);
+        assertEquals(MyCustomerService.getBluetoothAddress(chat), address);
+        assertNull(delegate.getDelegateInfo(2, null, chat));
+    }
+}

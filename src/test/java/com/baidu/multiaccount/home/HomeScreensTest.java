@@ -1,0 +1,362 @@
+package com.baidu.multiaccount.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.multiaccount.R;
+import com.baidu.multiaccount.applocks.AppLocksFragment;
+import com.baidu.multiaccount.applocks.db.AppLocksDbHelper;
+import com.baidu.multiaccount.applocks.service.AppLockManager;
+import com.baidu.multiaccount.applocks.service.AppLockService;
+import com.baidu.multiaccount.applocks.utils.AppLocksConfig;
+import com.baidu.multiaccount.engine.MACoreProvider;
+import com.baidu.multiaccount.engine.config.MASDKConfig;
+import com.baidu.multiaccount.engine.helper.MASDKHelper;
+import com.baidu.multiaccount.engine.stub.StubShortcutActivity;
+import com.baidu.multiaccount.notificationstorage.NotificationStorageFragment;
+import com.baidu.multiaccount.splash.SplashActivity;
+import com.baidu.multiaccount.splash.WelcomeActivity;
+import com.baidu.multiaccount.utils.GlobalConfigsMgr;
+import com.baidu.multiaccount.widgets.PinnedHeaderListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The home screen and what it opens, through the screens as the program joins them: jobs 2-6,
+ * 10, 11 and 16.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+    private static final String CHAT = "com.example.chat";
+    private static final String QQ = "com.tencent.mobileqq";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        MASDKConfig.init();
+        MASDKHelper.init(app, app);
+        Robolectric.setupContentProvider(MACoreProvider.class, MACoreProvider.AUTHORITY);
+        // The guide and the daily splash have been seen.
+        GlobalConfigsMgr.setWizardRun(app);
+        GlobalConfigsMgr.setWizardVersion(app, WelcomeActivity.VERSION);
+        GlobalConfigsMgr.setLastSplashTime(app, System.currentTimeMillis());
+        GlobalConfigsMgr.setFirstLaunch(app, false);
+        // The app-lock service the engine core runs, bound as the system would.
+        Intent bind = new Intent(AppLockManager.BIND_ACTION).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, AppLockService.class),
+                Robolectric.buildService(AppLockService.class).create().get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        for (String pkg : MASDKHelper.getInstalledPackageNames(0, 0)) {
+            MASDKHelper.uninstallPackageAsUser(pkg, 0);
+        }
+    }
+
+    /** An app on the device with a launcher activity; cloned too when clone is set. */
+    private void install(String pkg, String label, boolean clone) throws Exception {
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write(new byte[]{'P', 'K'});
+        out.close();
+        PackageInfo real = new PackageInfo();
+        real.packageName = pkg;
+        real.applicationInfo = new ApplicationInfo();
+        real.applicationInfo.packageName = pkg;
+        real.applicationInfo.nonLocalizedLabel = label;
+        real.applicationInfo.sourceDir = apk.getPath();
+        ActivityInfo main = new ActivityInfo();
+        main.packageName = pkg;
+        main.name = pkg + ".Main";
+        main.applicationInfo = real.applicationInfo;
+        shadowOf(app.getPackageManager()).installPackage(real);
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, main.name), launcher);
+        if (clone) {
+            assertTrue(MASDKHelper.isInstallSuccess(MASDKHelper.installPackageByName(pkg, 6)));
+        }
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds. */
+    private static <T> T await(Callable<T> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The home screen with its grid of clones loaded. */
+    private HomeActivity home() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.loading_layout).getVisibility() == View.GONE;
+            }
+        });
+        return home;
+    }
+
+    /** The grid cell of the clone named label, or null. */
+    private static View cell(Activity home, String label) {
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.app_installed);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = (TextView) grid.getChildAt(i).findViewById(R.id.item_app_name);
+            if (name != null && label.equals(name.getText().toString())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Fragment openTab(HomeActivity home, int tab) {
+        home.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home.getFragmentManager().findFragmentByTag(HomeActivity.SUB_TAG);
+    }
+
+    /** Taps the item of the clone's dot menu, as the popup shows it. */
+    private static void menu(HomeActivity home, String label, int item) throws Exception {
+        cell(home, label).findViewById(R.id.btn_dot).performClick();
+        ViewGroup tracks = await(new Callable<ViewGroup>() {
+            @Override
+            public ViewGroup call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null ? null
+                        : (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                        .getContentView().findViewById(R.id.quickaction2_tracks);
+            }
+        });
+        tracks.getChildAt(item).performClick();
+    }
+
+    @Test
+    public void homeListsClonesAndOpensTheTabs() throws Exception {
+        install(CHAT, "Chat", true);
+        HomeActivity home = home();
+        assertTrue(cell(home, "Chat") != null);
+        assertEquals(View.GONE, home.findViewById(R.id.empty_view).getVisibility());
+
+        assertTrue(openTab(home, R.id.tab_trans_normal) instanceof NotificationStorageFragment);
+        assertTrue(openTab(home, R.id.tab_lock_normal) instanceof AppLocksFragment);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, home.getFragmentManager().findFragmentByTag(HomeActivity.SUB_TAG));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.setting_menu_layout).getVisibility());
+    }
+
+    @Test
+    public void firstRunShowsTheGuideThenTheDailySplash() throws Exception {
+        GlobalConfigsMgr.setWizardVersion(app, 0);
+        app.getSharedPreferences("global_configs", 0).edit().clear().commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent guide = shadowOf(home).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
+        ((android.support.v4.view.ViewPager) welcome.findViewById(R.id.pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.enter_home).performClick();
+        assertTrue(welcome.isFinishing());
+
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addingAnAppClonesItAndItAppears() throws Exception {
+        install("com.example.notes", "Notes", false);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        final AddAppActivity add = Robolectric.buildActivity(AddAppActivity.class).setup().get();
+        final PinnedHeaderListView list = (PinnedHeaderListView) add.findViewById(R.id.list_view);
+        View row = await(new Callable<View>() {
+            @Override
+            public View call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View name = list.getChildAt(i).findViewById(R.id.app_name);
+                    if (name != null && "Notes".equals(((TextView) name).getText().toString())) {
+                        return list.getChildAt(i);
+                    }
+                }
+                return null;
+            }
+        });
+        row.findViewById(R.id.btn_add_launch).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MASDKHelper.isAppInstalled("com.example.notes");
+            }
+        });
+        add.findViewById(R.id.close_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(add.isFinishing());
+        assertTrue(cell(home(), "Notes") != null);
+    }
+
+    @Test
+    public void tappingACloneLoadsItIntoAStubSlot() throws Exception {
+        install(CHAT, "Chat", true);
+        HomeActivity home = home();
+        cell(home, "Chat").findViewById(R.id.item_app_icon).performClick();
+        Intent loading = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        assertEquals("Chat", ((TextView) screen.findViewById(R.id.app_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stub = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.baidu.multiaccount.stub.StubDialog$DialogSlot0", stub.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void menuDeletesAClone() throws Exception {
+        install(CHAT, "Chat", true);
+        HomeActivity home = home();
+        menu(home, "Chat", 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_continue).performClick();
+        assertEquals(app.getString(R.string.deleted, "Chat"), ShadowToast.getTextOfLatestToast());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !MASDKHelper.isAppInstalled(CHAT);
+            }
+        });
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /**
+     * The desktop shortcut the menu makes opens the loading screen; once the clone is gone it
+     * opens the add screen with a note.
+     */
+    @Test
+    public void shortcutLaunchesTheCloneOrAsksToAddIt() throws Exception {
+        install(CHAT, "Chat", true);
+        menu(home(), "Chat", 1);
+        Intent made = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+                made = sent;
+            }
+        }
+        assertEquals("Chat", made.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent shortcut = made.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+
+        Activity stub = Robolectric.buildActivity(StubShortcutActivity.class, shortcut).setup().get();
+        Intent loading = shadowOf(stub).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals(CHAT, loading.getStringExtra("_MA_e_pkgname_"));
+
+        MASDKHelper.uninstallPackageAsUser(CHAT, 0);
+        stub = Robolectric.buildActivity(StubShortcutActivity.class, shortcut).setup().get();
+        assertEquals(AddAppActivity.class.getName(),
+                shadowOf(stub).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(app.getString(R.string.vapp_not_install), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void messengerEventRaisesTheBadge() throws Exception {
+        install(QQ, "QQ", true);
+        // as MainApplication registers it in the main process
+        IntentFilter filter = new IntentFilter("_MA_action_com.tencent.msg.newmessage");
+        filter.addAction("_MA_action_com.tencent.process.starting");
+        app.registerReceiver(new UnreadMsgReceiver(), filter);
+        final HomeActivity home = home();
+
+        app.sendBroadcast(new Intent("_MA_action_com.tencent.msg.newmessage"));
+        app.sendBroadcast(new Intent("_MA_action_com.tencent.msg.newmessage"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView badge = badge(cell(home, "QQ"));
+                return badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString());
+            }
+        });
+        app.sendBroadcast(new Intent("_MA_action_com.tencent.process.starting"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge(cell(home, "QQ")).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    private static TextView badge(View cell) {
+        ViewGroup bg = (ViewGroup) cell.findViewById(R.id.item_bg);
+        return (TextView) bg.getChildAt(bg.getChildCount() - 1);
+    }
+
+    @Test
+    public void appLockTabLocksAClone() throws Exception {
+        install(CHAT, "Chat", true);
+        AppLocksConfig.setPasswordFinish(app, true);
+        HomeActivity home = home();
+        ListView list = (ListView) openTab(home, R.id.tab_lock_normal).getView().findViewById(R.id.listview);
+        View row = list.getChildAt(0);
+        assertEquals("Chat", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        row.findViewById(R.id.btn_lock).performClick();
+
+        assertTrue(AppLocksDbHelper.isAppLocked(app, CHAT));
+        assertEquals(app.getString(R.string.applocks_lock_app_success_tip, "Chat"), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        row = list.getChildAt(0);
+        assertEquals(app.getString(R.string.applocks_main_unlock_btn),
+                ((TextView) row.findViewById(R.id.btn_lock)).getText().toString());
+    }
+
+    @Test
+    public void notificationTabListsTheClonesWithTheirSwitch() throws Exception {
+        install(CHAT, "Chat", true);
+        HomeActivity home = home();
+        ListView list = (ListView) openTab(home, R.id.tab_trans_normal).getView().findViewById(R.id.listview);
+        View row = list.getChildAt(0);
+        assertEquals("Chat", ((TextView) row.findViewById(R.id.noti_appname)).getText().toString());
+        assertEquals(app.getString(R.string.noti_desc_pop),
+                ((TextView) row.findViewById(R.id.noti_desc)).getText().toString());
+        assertFalse(list.getVisibility() != View.VISIBLE);
+    }
+}

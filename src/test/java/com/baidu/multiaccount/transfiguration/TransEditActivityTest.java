@@ -1,0 +1,123 @@
+package com.baidu.multiaccount.transfiguration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.baidu.multiaccount.R;
+import com.baidu.multiaccount.engine.helper.MASDKHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import app.net.BitmapUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TransEditActivityTest {
+
+    private static final String PKG = "com.tencent.mm";
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MASDKHelper.init(app, app);
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.nonLocalizedLabel = "WeChat";
+        File apk = new File(app.getCacheDir(), "wechat.apk");
+        apk.createNewFile();
+        info.applicationInfo.sourceDir = apk.getPath();
+        ActivityInfo launcher = new ActivityInfo();
+        launcher.name = PKG + ".ui.LauncherUI";
+        launcher.packageName = PKG;
+        launcher.applicationInfo = info.applicationInfo;
+        info.activities = new ActivityInfo[]{launcher};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        assertTrue(MASDKHelper.isInstallSuccess(MASDKHelper.installPackageByName(PKG, 6)));
+    }
+
+    private Activity editor() {
+        Intent intent = new Intent(app, TransEditActivity.class).putExtra("packageName", PKG);
+        return Robolectric.buildActivity(TransEditActivity.class, intent).setup().get();
+    }
+
+    private static void tapSlot(Activity activity, int slot) {
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        grid.getChildAt(slot).findViewById(R.id.icon_image).performClick();
+    }
+
+    private static TransAppInfo stored(Activity activity) {
+        return TransfigurationHelper.jsonStringToTransInfo(TransfigurationHelper.getAppInfo(activity, PKG));
+    }
+
+    @Test
+    public void savesNewNameAndPresetIcon() {
+        Activity activity = editor();
+        EditText name = (EditText) activity.findViewById(R.id.edit_oldname);
+        assertEquals("WeChat", name.getText().toString());
+        name.setText("Work chat");
+        tapSlot(activity, 3);
+        activity.findViewById(R.id.ok).performClick();
+
+        TransAppInfo info = stored(activity);
+        assertEquals("Work chat", info.getNewName());
+        assertEquals(2, info.getNewIconIndex());
+        assertNotNull(info.optIcon(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * A cropped picture picked for slot 0 is copied into the app's files on OK, and reset
+     * removes the copy and the override.
+     */
+    @Test
+    public void storesCroppedPictureAndResetRemovesIt() {
+        Activity activity = editor();
+        tapSlot(activity, 0);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
+
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        String cropped = new File(activity.getCacheDir(), "crop.png").getPath();
+        BitmapUtils.saveBitmap(picture, cropped);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", cropped));
+        activity.findViewById(R.id.ok).performClick();
+
+        TransAppInfo info = stored(activity);
+        assertEquals(1, info.getType());
+        File saved = new File(info.getNewIconPath());
+        assertTrue(saved.exists());
+        assertEquals(Color.BLUE, info.optIcon(activity).getPixel(10, 10));
+
+        info.reset(activity);
+        assertFalse(saved.exists());
+        assertNull(stored(activity).optIcon(activity));
+    }
+}
