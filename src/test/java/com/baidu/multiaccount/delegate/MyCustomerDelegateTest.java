@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
@@ -23,29 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import app.net.RuntimeConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCustomerDelegateTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private int installClone(String packageName) throws Exception {
-        File apk = new File(app.getCacheDir(), packageName + ".apk");
-        FileOutputStream out = new FileOutputStream(apk);
-        out.write(new byte[]{'P', 'K'});
-        out.close();
-        PackageInfo real = new PackageInfo();
-        real.packageName = packageName;
-        real.applicationInfo = new ApplicationInfo();
-        real.applicationInfo.packageName = packageName;
-        real.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(real);
-        assertTrue(MASDKHelper.isInstallSuccess(MASDKHelper.installPackageByName(packageName, 6)));
-        return MASDKHelper.getApplicationInfo(packageName, 0).uid;
-    }
 
     /**
      * In a clone process, with CustInfo registered by the core process.
@@ -53,8 +31,8 @@ public class MyCustomerDelegateTest {
     @Test
     public void recentTaskShowsTheDisguiseAndBluetoothAddressIsTheClonesOwn() throws Exception {
         MASDKHelper.init(app, app);
-        int chat = installClone("com.example.chat");
-        int mail = installClone("com.example.mail");
+        int chat = MyCustomerServiceTest.installClone(app, "com.example.chat");
+        int mail = MyCustomerServiceTest.installClone(app, "com.example.mail");
         TransfigurationHelper.setAppInfo(app, "com.example.chat",
                 "{\"trans_type\":0,\"packageName\":\"com.example.chat\",\"newIcon\":0,\"newName\":\"Notes\"}");
         ShadowApplication.setProcessName(app.getPackageName() + ":core");

@@ -27,7 +27,7 @@ import app.net.RuntimeConfig;
 public class MyCustomerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int installClone(String packageName) throws Exception {
+    static int installClone(Application app, String packageName) throws Exception {
         File apk = new File(app.getCacheDir(), packageName + ".apk");
         FileOutputStream out = new FileOutputStream(apk);
         out.write(new byte[]{'P', 'K'});
@@ -48,8 +48,8 @@ public class MyCustomerServiceTest {
     @Test
     public void cloneProcessLearnsItsPackageAndKeepsItsOwnBluetoothAddress() throws Exception {
         MASDKHelper.init(app, app);
-        int chat = installClone("com.example.chat");
-        int mail = installClone("com.example.mail");
+        int chat = installClone(app, "com.example.chat");
+        int mail = installClone(app, "com.example.mail");
         ShadowApplication.setProcessName(app.getPackageName() + ":core");
         RuntimeConfig.register(1, "CustInfo", MyCustomerService.class);
 

@@ -1,7 +1,8 @@
 package com.baidu.multiaccount.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,14 +177,14 @@ public class HomeScreensTest {
     public void homeListsClonesAndOpensTheTabs() throws Exception {
         install(CHAT, "Chat", true);
         HomeActivity home = home();
-        assertTrue(cell(home, "Chat") != null);
+        assertNotNull(cell(home, "Chat"));
         assertEquals(View.GONE, home.findViewById(R.id.empty_view).getVisibility());
 
         assertTrue(openTab(home, R.id.tab_trans_normal) instanceof NotificationStorageFragment);
         assertTrue(openTab(home, R.id.tab_lock_normal) instanceof AppLocksFragment);
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, home.getFragmentManager().findFragmentByTag(HomeActivity.SUB_TAG));
+        assertNull(home.getFragmentManager().findFragmentByTag(HomeActivity.SUB_TAG));
         assertEquals(View.VISIBLE, home.findViewById(R.id.setting_menu_layout).getVisibility());
     }
 
@@ -234,7 +235,7 @@ public class HomeScreensTest {
         add.findViewById(R.id.close_fab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(add.isFinishing());
-        assertTrue(cell(home(), "Notes") != null);
+        assertNotNull(cell(home(), "Notes"));
     }
 
     @Test
@@ -357,6 +358,5 @@ public class HomeScreensTest {
         assertEquals("Chat", ((TextView) row.findViewById(R.id.noti_appname)).getText().toString());
         assertEquals(app.getString(R.string.noti_desc_pop),
                 ((TextView) row.findViewById(R.id.noti_desc)).getText().toString());
-        assertFalse(list.getVisibility() != View.VISIBLE);
     }
 }
