@@ -40,6 +40,10 @@ public class NotifyManagerTest {
         ServerConfig.feedbackUrl = server.url("/feedback/1.1");
         // BaseNotifier keeps the URL it saw when it was loaded.
         BaseNotifier.feedbackUrl = ServerConfig.feedbackUrl;
+        // The first poll the application's own start-up armed is not this test's.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        }
         TestServer.reset(NotifyManager.class, "instance");
         TestServer.reset(RequestManager.class, "instance");
         app.registerReceiver(new BroadcastReceiver() {

@@ -84,6 +84,9 @@ public class UpdateClientTest {
         int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - hour)));
         setNetwork(ConnectivityManager.TYPE_MOBILE);
+        // The services the application's own start-up started are not this test's.
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
 
         IntentFilter filter = new IntentFilter(UICMD_CALLBACK);
         filter.addAction(UpdateActions.ACTION_AVAILABLE);

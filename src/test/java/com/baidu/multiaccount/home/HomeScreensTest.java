@@ -261,13 +261,13 @@ public class HomeScreensTest {
         menu(home, "Chat", 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_continue).performClick();
         assertEquals(app.getString(R.string.deleted, "Chat"), ShadowToast.getTextOfLatestToast());
+        final View empty = home.findViewById(R.id.empty_view);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !MASDKHelper.isAppInstalled(CHAT);
+                return !MASDKHelper.isAppInstalled(CHAT) && empty.getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_view).getVisibility());
     }
 
     /**
@@ -302,10 +302,12 @@ public class HomeScreensTest {
     @Test
     public void messengerEventRaisesTheBadge() throws Exception {
         install(QQ, "QQ", true);
-        // as MainApplication registers it in the main process
-        IntentFilter filter = new IntentFilter("_MA_action_com.tencent.msg.newmessage");
-        filter.addAction("_MA_action_com.tencent.process.starting");
-        app.registerReceiver(new UnreadMsgReceiver(), filter);
+        if (!"com.baidu.multiaccount.MainApplication".equals(app.getClass().getName())) {
+            // as MainApplication registers it in the main process, until it is in the build
+            IntentFilter filter = new IntentFilter("_MA_action_com.tencent.msg.newmessage");
+            filter.addAction("_MA_action_com.tencent.process.starting");
+            app.registerReceiver(new UnreadMsgReceiver(), filter);
+        }
         final HomeActivity home = home();
 
         app.sendBroadcast(new Intent("_MA_action_com.tencent.msg.newmessage"));

@@ -24,6 +24,8 @@ public class NetSwitchMgrTest {
     public void appStartReportsTheSwitchesOncePerChange() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
+        // What the application's own start-up reported is not this test's.
+        app.deleteFile("techain_report_queue");
 
         NetSwitchMgr.onAppStart(app);
         NetSwitchMgr.onAppStart(app);

@@ -35,6 +35,9 @@ public class PushReportsTest {
     @Before
     public void init() {
         AppContextHolder.init(app);
+        // What the application's own start-up reported, and when, is not this test's.
+        app.deleteFile("techain_report_queue");
+        TechainReportUtils.setLastJpushReportTime(app, 0L);
     }
 
     /**

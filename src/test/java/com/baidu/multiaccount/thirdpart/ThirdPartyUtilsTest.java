@@ -24,6 +24,8 @@ public class ThirdPartyUtilsTest {
     @Before
     public void init() {
         AppContextHolder.init(app);
+        // What the application's own start-up reported is not this test's.
+        app.deleteFile("techain_report_queue");
     }
 
     private String startAll() throws Exception {
