@@ -2,9 +2,10 @@ package com.baidu.multiaccount.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baidu.multiaccount.R;
 import com.baidu.multiaccount.share.ShareToMultiAccountActivity;
@@ -42,14 +43,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, O
         findViewById(R.id.setting_feedback).setOnClickListener(this);
         findViewById(R.id.setting_about).setOnClickListener(this);
         findViewById(R.id.setting_user_plan).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.share_wechat)).setImageDrawable(ShareToSnsHelper.getWeChatIcon());
-        ((ImageView) findViewById(R.id.share_wechattimeline)).setImageDrawable(
-                ShareToSnsHelper.getWeChatTimeLineIcon());
-        ((ImageView) findViewById(R.id.share_qq)).setImageDrawable(ShareToSnsHelper.getQQIcon());
-        ((ImageView) findViewById(R.id.share_qzone)).setImageDrawable(ShareToSnsHelper.getQzoneIcon());
-        ((ImageView) findViewById(R.id.share_weibo)).setImageDrawable(ShareToSnsHelper.getSinaWeiboIcon());
-        for (int id : SHARE_IDS) {
-            findViewById(id).setOnClickListener(this);
+        Drawable[] shareIcons = {ShareToSnsHelper.getWeChatIcon(), ShareToSnsHelper.getWeChatTimeLineIcon(),
+                ShareToSnsHelper.getQQIcon(), ShareToSnsHelper.getQzoneIcon(), ShareToSnsHelper.getSinaWeiboIcon()};
+        for (int i = 0; i < SHARE_IDS.length; i++) {
+            TextView entry = (TextView) findViewById(SHARE_IDS[i]);
+            entry.setCompoundDrawablesWithIntrinsicBounds(null, shareIcons[i], null, null);
+            entry.setOnClickListener(this);
         }
     }
 
