@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
 
@@ -25,9 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import app.hook.PackageEnv;
 import app.hook.VirtualActivityManager;
 import app.hook.VirtualActivityManagerTest;
+import ma.engine.PendingIntentHelper;
 import ma.engine.StubIntentInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +48,22 @@ public class StubComponentsTest {
         VirtualActivityManagerTest.uninstallClone();
     }
 
+    /**
+     * Through the stub, the app's update file provider answers for a file it holds.
+     */
     @Test
-    public void stubProviderForwardsAQueryToTheUriItCarries() {
-        Robolectric.setupContentProvider(Rows.class, "test.rows");
-        Uri stub = PackageEnv.buildProviderUri(3, Uri.parse("content://test.rows/chats/7"));
+    public void stubProviderForwardsAQueryToTheUriItCarries() throws Exception {
+        File apk = new File(app.getFilesDir(), "update.apk");
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write(new byte[]{'P', 'K', 3});
+        out.close();
+        Uri stub = PackageEnv.buildProviderUri(3, Uri.parse("content://com.baidu.multiaccount.appupdate.provider" + apk.getPath()));
         assertEquals("com.baidu.multiaccount.stub.provider3", stub.getAuthority());
 
         Cursor cursor = app.getContentResolver().query(stub, null, null, null, null);
         assertTrue(cursor.moveToFirst());
-        assertEquals("/chats/7", cursor.getString(0));
+        assertEquals("update.apk", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(3, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         cursor.close();
         assertNull(app.getContentResolver().query(Uri.parse("content://" + PackageEnv.buildAuthority(3)),
                 null, null, null, null));
@@ -83,41 +92,7 @@ public class StubComponentsTest {
         assertEquals(open.getComponent(), forwarded.getComponent());
         assertTrue((forwarded.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
-        assertNull(ma.engine.PendingIntentHelper.unwrap(2, new Intent().setClassName(app, StubPendingReceiver.class.getName())
+        assertNull(PendingIntentHelper.unwrap(2, new Intent().setClassName(app, StubPendingReceiver.class.getName())
                 .putExtra("_MA_e_intent_", open)));
-    }
-
-    public static class Rows extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"path"});
-            cursor.addRow(new Object[]{uri.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }
