@@ -14,6 +14,7 @@ import android.os.IBinder;
 import com.baidu.multiaccount.engine.MACoreProvider;
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class RemoteServiceBridgeTest {
     @Before
     public void init() {
         MASDKHelper.init(app, app);
+    }
+
+    @After
+    public void restoreProcessName() {
+        ShadowApplication.setProcessName(PKG);
     }
 
     @Test
