@@ -231,4 +231,12 @@ public class MASDKHelper {
             }
         }
     }
+
+    /**
+     * Called in the core process at start-up. It is meant for a system component of one device
+     * vendor's phones; the project does not say what that component needs, and no such device is
+     * here, so this stands in for it and changes nothing.
+     */
+    public static void fuckHuaWeiVerifier() {
+    }
 }
