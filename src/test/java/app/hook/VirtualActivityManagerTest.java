@@ -110,6 +110,9 @@ public class VirtualActivityManagerTest {
     @Before
     public void setUp() throws Exception {
         installClone(app);
+        // The services the application's own start-up started are not this test's.
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
     }
 
     /**

@@ -3,7 +3,6 @@ package com.baidu.multiaccount;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.baidu.multiaccount.engine.config.MASDKConfig;
-import com.baidu.multiaccount.engine.helper.MASDKHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +38,6 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application: " + context.getClass().getName());
-        if (!"com.baidu.multiaccount.MainApplication".equals(context.getClass().getName())) {
-            // MainApplication is not in the build yet: the host gives the process the engine
-            // set-up its attachBaseContext would.
-            MASDKConfig.init();
-            MASDKHelper.init((Application) context, context);
-        }
         String target = System.getProperty("start", "");
         Intent intent;
         if (target.isEmpty()) {

@@ -30,7 +30,6 @@ import com.baidu.multiaccount.applocks.service.AppLockManager;
 import com.baidu.multiaccount.applocks.service.AppLockService;
 import com.baidu.multiaccount.applocks.utils.AppLocksConfig;
 import com.baidu.multiaccount.engine.MACoreProvider;
-import com.baidu.multiaccount.engine.config.MASDKConfig;
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
 import com.baidu.multiaccount.engine.stub.StubShortcutActivity;
 import com.baidu.multiaccount.notificationstorage.NotificationStorageFragment;
@@ -68,8 +67,6 @@ public class HomeScreensTest {
 
     @Before
     public void setUp() {
-        MASDKConfig.init();
-        MASDKHelper.init(app, app);
         Robolectric.setupContentProvider(MACoreProvider.class, MACoreProvider.AUTHORITY);
         // The guide and the daily splash have been seen.
         GlobalConfigsMgr.setWizardRun(app);
@@ -302,12 +299,6 @@ public class HomeScreensTest {
     @Test
     public void messengerEventRaisesTheBadge() throws Exception {
         install(QQ, "QQ", true);
-        if (!"com.baidu.multiaccount.MainApplication".equals(app.getClass().getName())) {
-            // as MainApplication registers it in the main process, until it is in the build
-            IntentFilter filter = new IntentFilter("_MA_action_com.tencent.msg.newmessage");
-            filter.addAction("_MA_action_com.tencent.process.starting");
-            app.registerReceiver(new UnreadMsgReceiver(), filter);
-        }
         final HomeActivity home = home();
 
         app.sendBroadcast(new Intent("_MA_action_com.tencent.msg.newmessage"));

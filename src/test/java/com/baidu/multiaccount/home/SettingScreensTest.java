@@ -12,14 +12,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.multiaccount.R;
-import com.baidu.multiaccount.engine.helper.MASDKHelper;
-import com.baidu.multiaccount.share.ShareConstants;
 import com.baidu.multiaccount.share.ShareToMultiAccountActivity;
-import com.baidu.multiaccount.share.ShareToSnsHelper;
-import com.baidu.multiaccount.share.ShareToSnsUtils;
 import com.baidu.multiaccount.utils.GlobalConfigsMgr;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +30,6 @@ import app.net.PrefUtil;
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        MASDKHelper.init(app, app);
-        // as MainApplication does in the main process
-        ShareToSnsHelper.init(new ShareToSnsUtils(app), ShareConstants.DDS_PATH);
-    }
 
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();

@@ -21,11 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.multiaccount.R;
-import com.baidu.multiaccount.engine.helper.MASDKHelper;
 import com.baidu.multiaccount.home.SettingActivity;
-import com.baidu.multiaccount.share.ShareConstants;
-import com.baidu.multiaccount.share.ShareToSnsHelper;
-import com.baidu.multiaccount.share.ShareToSnsUtils;
 import com.baidu.multiaccount.widgets.CommonDialog;
 import com.daldato.appupdate.AppUpdateService;
 import com.sun.net.httpserver.HttpExchange;
@@ -68,8 +64,6 @@ public class UpdateScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        MASDKHelper.init(app, app);
-        ShareToSnsHelper.init(new ShareToSnsUtils(app), ShareConstants.DDS_PATH);
         server = new TestServer();
         ServerConfig.upgradeUrl = server.url("/check");
         server.on("/app.apk", new TestServer.Responder() {
