@@ -90,6 +90,7 @@ public class AppLocksFragment extends Fragment implements CommonHandler.MessageH
             mLayoutEmpty.setVisibility(View.VISIBLE);
         } else {
             mListView.setVisibility(View.VISIBLE);
+            mLayoutEmpty.setVisibility(View.GONE);
             mAdapter = new AppLocksAdapter(getActivity(), mAppInfoList);
             mAdapter.notifyDataSetChanged();
             mListView.setAdapter(mAdapter);

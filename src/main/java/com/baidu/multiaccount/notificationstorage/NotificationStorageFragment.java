@@ -60,6 +60,7 @@ public class NotificationStorageFragment extends Fragment implements View.OnClic
             mLayoutEmpty.setVisibility(View.VISIBLE);
         } else {
             mListView.setVisibility(View.VISIBLE);
+            mLayoutEmpty.setVisibility(View.GONE);
             mAdapter = new NotificationAdapter(getActivity(), mAppDataList);
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(mAdapter);

@@ -102,12 +102,12 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
     }
 
     /**
-     * Ids are just positions, so a group or child keeps its id only while nothing before it is
-     * removed.
+     * A group's id is its package's, so it keeps its expansion when a group before it is removed.
+     * Child ids are positions within the group.
      */
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return getGroup(groupPosition).pkg.hashCode();
     }
 
     @Override
@@ -137,8 +137,8 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
                 @Override
                 public void onClick(View v) {
                     // The listener is told the package and how many notifications it held before
-                    // the group is removed from the list.
-                    NotifyAppOrderGroup group = getGroup(groupPosition);
+                    // the group is removed from the list. The row's current group is in its tag.
+                    NotifyAppOrderGroup group = getGroup((Integer) v.getTag());
                     if (mRemoveListener != null) {
                         mRemoveListener.onGroupRemove(group.pkg, group.notifyList.size());
                     }
@@ -150,6 +150,7 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
+        groupViewHolder.btnRmoveGroup.setTag(groupPosition);
 
         NotifyAppOrderGroup group = getGroup(groupPosition);
         PackageAppData data = AppUtils.getVAppData(group.pkg);
@@ -193,9 +194,7 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
                 newNameString, getChildrenCount(groupPosition)));
 
         // The first group has nothing above it, so its divider is hidden.
-        if (groupPosition == 0) {
-            convertView.findViewById(R.id.group_divider).setVisibility(View.GONE);
-        }
+        convertView.findViewById(R.id.group_divider).setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
 
         return convertView;
     }
