@@ -269,8 +269,7 @@ public class AppLockScreensTest {
     }
 
     @Test
-    public void menuChangesTheGestureTheQuestionAndTheLockType() throws Exception {
-        cloneChat();
+    public void menuChangesTheGestureTheQuestionAndTheLockType() {
         lockTab();
         menu(0, 1);
         assertEquals(1, shadowOf(home.get()).getNextStartedActivityForResult().requestCode);
