@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.baidu.multiaccount.MainApplication;
 import com.baidu.multiaccount.notificationstorage.NotifyDataManager;
 import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 
@@ -11,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Background work of the main process, one intent at a time: stores the notifications that
- * NotificationBroadcaster hands over from the clones.
+ * NotificationBroadcaster hands over from the clones, and runs the app-start work that the core
+ * process's start-up asks for (APP_START).
  */
 public class CommonIntentService extends IntentService {
 
@@ -29,6 +31,8 @@ public class CommonIntentService extends IntentService {
             if (notifyDatas != null) {
                 NotifyDataManager.getInstance(this).onNotificationPost(notifyDatas);
             }
+        } else if ("com.baidu.multiaccount.action.APP_START".equals(intent.getAction())) {
+            MainApplication.onBackgroundAppStart(this);
         }
     }
 }
