@@ -20,7 +20,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.baidu.multiaccount.update.IUpdateProgress;
-import com.baidu.multiaccount.update.NetworkChangeReceiver;
 import com.baidu.multiaccount.update.UpdateDownloadReceiver;
 import com.daldato.appupdate.AppUpdateService;
 import com.sun.net.httpserver.HttpExchange;
@@ -248,6 +247,10 @@ public class UpdateClientTest {
             @Override
             public void setUpdateProgress(int percent, boolean complete, boolean success, int result) {
                 percents.add(percent);
+                // As the screens' callbacks do.
+                if (complete && success) {
+                    UpdateController.getInstance(app).installDownloaded();
+                }
             }
         }), new IntentFilter(UpdateActions.DOWNLOAD_PROGRESS), app.getPackageName() + ".permission.UPDATE", null);
 
@@ -257,7 +260,7 @@ public class UpdateClientTest {
         assertTrue(server.requests.get(0).query.startsWith("tk="));
         assertArrayEquals(apk, StreamUtils.readAll(new java.io.FileInputStream(archive())));
 
-        // UpdateDownloadReceiver asks for the install; the install thread starts the installer.
+        // The callback asks for the install; the install thread starts the installer.
         await(UICMD_CALLBACK, "method-onStartToInstall");
         assertEquals(Integer.valueOf(100), percents.get(percents.size() - 1));
         Intent install = null;
@@ -287,8 +290,7 @@ public class UpdateClientTest {
     @Test
     public void priorityThreeDownloadsSilentlyOnWifiOnly() throws Exception {
         answerCheck(200, update(2, 3, md5(apk)));
-        app.registerReceiver(new NetworkChangeReceiver(),
-                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // To the NetworkChangeReceiver the application registered.
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         awaitCheckHandled();

@@ -79,8 +79,6 @@ public class UpdateActivity extends Activity implements View.OnClickListener, On
                         }
 
                         if (success) {
-                            // UpdateDownloadReceiver has already called installDownloaded before
-                            // reporting a successful completion.
                             UpdateController.getInstance(UpdateActivity.this)
                                     .installDownloaded();
                         } else if (result != 1) {

@@ -8,7 +8,6 @@ import com.baidu.multiaccount.utils.LogHelper;
 
 import app.net.IntentExtras;
 import app.net.UpdateActions;
-import ma.lib.UpdateController;
 
 /**
  * Turns download broadcasts into IUpdateProgress calls, keeping the last percent across
@@ -93,11 +92,11 @@ public class UpdateDownloadReceiver extends BroadcastReceiver {
         // Stored before branching so later progress events without sizes reuse it.
         mPercent = percent;
         if (complete) {
-            // Only successful completions reach the callback; a failed completion is dropped here.
+            // The callback asks for the install on a success, and tells of a failure.
             if (success) {
-                // Install is requested with the application context before the callback is told.
-                UpdateController.getInstance(context.getApplicationContext()).installDownloaded();
                 mUpdateProgress.setUpdateProgress(100, complete, success, result);
+            } else {
+                mUpdateProgress.setUpdateProgress(mPercent, complete, success, result);
             }
         } else {
             mUpdateProgress.setUpdateProgress(mPercent, complete, success, result);

@@ -36,8 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +52,13 @@ import app.net.RequestManager;
 import app.net.ServerConfig;
 import app.net.TestServer;
 import app.net.UpdateManager;
+import ma.core.FileSizeUtils;
 
 /**
  * Jobs 18 and 19 through the screens: settings' update check shows the update screen, the
- * no-update screen, or closes on a network error; the update screen downloads with progress.
+ * no-update screen, or closes on a network error; the update screen downloads with progress,
+ * tells of a failed download, refuses a download without network and installs an archive
+ * already downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateScreensTest {
@@ -61,6 +67,7 @@ public class UpdateScreensTest {
     private TestServer server;
     private volatile int checkCode;
     private volatile int checkVersion;
+    private int installCommands;
 
     @Before
     public void setUp() throws Exception {
@@ -83,10 +90,7 @@ public class UpdateScreensTest {
             @Override
             public void respond(HttpExchange exchange, int index) throws IOException {
                 try {
-                    String body = new JSONObject().put("ava", true).put("vc", checkVersion).put("vn", "2.0")
-                            .put("url", server.url("/app.apk")).put("dspt", "{\"diog_msg\":\"Faster clones\"}")
-                            .put("md5", Md5Util.toHexString(MessageDigest.getInstance("MD5").digest(apk)))
-                            .put("pkg", app.getPackageName()).put("prt", 0).put("size", apk.length).toString();
+                    String body = update(checkVersion).toString();
                     TestServer.send(exchange, checkCode, checkCode == 200 ? body.getBytes("UTF-8") : null);
                 } catch (Exception e) {
                     throw new IOException(e);
@@ -99,6 +103,13 @@ public class UpdateScreensTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[]{new Signature("30820100")};
         setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    private JSONObject update(int versionCode) throws Exception {
+        return new JSONObject().put("ava", true).put("vc", versionCode).put("vn", "2.0")
+                .put("url", server.url("/app.apk")).put("dspt", "{\"diog_msg\":\"Faster clones\"}")
+                .put("md5", Md5Util.toHexString(MessageDigest.getInstance("MD5").digest(apk)))
+                .put("pkg", app.getPackageName()).put("prt", 0).put("size", apk.length);
     }
 
     private static void sleep(long ms) {
@@ -114,9 +125,10 @@ public class UpdateScreensTest {
         server.stop();
     }
 
+    /** type -1: no network. */
     private void setNetwork(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
@@ -132,6 +144,9 @@ public class UpdateScreensTest {
             Intent command;
             while ((command = shadowOf(app).getNextStartedService()) != null) {
                 if (AppUpdateService.class.getName().equals(command.getComponent().getClassName())) {
+                    if ("method-startI".equals(command.getStringExtra("extra-method"))) {
+                        installCommands++;
+                    }
                     Robolectric.buildService(AppUpdateService.class, command).create().startCommand(0, 1);
                 }
             }
@@ -196,6 +211,9 @@ public class UpdateScreensTest {
         Activity screen = Robolectric.buildActivity(UpdateActivity.class, start).setup().get();
         screen.findViewById(R.id.btn_update).performClick();
         final CommonDialog ask = (CommonDialog) ShadowDialog.getLatestDialog();
+        // No assistant offers the update (the assistant stand-in knows none): the mobile-data ask.
+        assertEquals(app.getString(R.string.dialog_apn_network, FileSizeUtils.formatFileSize(apk.length)),
+                ((TextView) ask.findViewById(R.id.common_dialog_description)).getText().toString());
         ask.findViewById(R.id.common_dialog_btn_continue).performClick();
 
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -211,8 +229,81 @@ public class UpdateScreensTest {
             }
         });
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals(1, installCommands);
         assertTrue(percents.toString(), percents.size() > 1 && percents.get(percents.size() - 1) > percents.get(0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    /** A download that fails its MD5 check takes down its progress and posts the failure. */
+    @Test
+    public void failedDownloadPostsTheFailureNotification() throws Exception {
+        answerCheck(200, 2);
+        Intent start = checkFromSettings();
+        apk[0] = 1;
+        Activity screen = Robolectric.buildActivity(UpdateActivity.class, start).setup().get();
+        screen.findViewById(R.id.btn_update).performClick();
+
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(nm).getNotification(2) != null;
+            }
+        });
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof CommonDialog);
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(nm).getNotification(1));
+        assertEquals(0, installCommands);
+    }
+
+    /**
+     * With no network the check is not made: the stored update opens its screen at once, and
+     * its download is refused with a toast.
+     */
+    @Test
+    public void withoutNetworkTheStoredUpdateShowsAndItsDownloadIsRefused() throws Exception {
+        PrefUtil.putString(app, "pref-update-info", update(2).toString());
+        setNetwork(-1);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_update).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        Intent start = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), start.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(UpdateActivity.class, start).setup().get();
+        screen.findViewById(R.id.btn_update).performClick();
+        assertEquals(app.getString(R.string.update_no_network), ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(AppUpdateService.class.getName().equals(started.getComponent().getClassName()));
+        }
+        assertTrue(server.requests.isEmpty());
+    }
+
+    /**
+     * An archive already downloaded for the stored update is installed from the update screen
+     * without a download, but only when its MD5 matches.
+     */
+    @Test
+    public void preDownloadedArchiveInstallsOnlyWhenItsMd5Matches() throws Exception {
+        File archive = new File(UpdateManager.getInstance(app).getDownloadDir(app, 0) + PrefUtil.getString(app, "pref-filename"));
+        PrefUtil.putString(app, "pref-update-info", update(2).put("fp", archive.getPath()).toString());
+        Intent start = new Intent(app, UpdateActivity.class).putExtra(UpdateUtils.UPDATE_VERSION_NAME, "2.0")
+                .putExtra(UpdateUtils.UPDATE_DESCRIPTION, "{\"diog_msg\":\"Faster clones\"}");
+        archive.getParentFile().mkdirs();
+        Files.write(archive.toPath(), new byte[10]);
+        Activity stale = Robolectric.buildActivity(UpdateActivity.class, start).setup().get();
+        assertEquals(app.getString(R.string.upgrade_now), ((TextView) stale.findViewById(R.id.btn_update)).getText().toString());
+
+        Files.write(archive.toPath(), apk);
+        Activity screen = Robolectric.buildActivity(UpdateActivity.class, start).setup().get();
+        TextView button = (TextView) screen.findViewById(R.id.btn_update);
+        assertEquals(app.getString(R.string.upgrade_has_local_file), button.getText().toString());
+        button.performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals(archive.getAbsolutePath(), install.getData().getPath());
+        assertTrue(server.requests.isEmpty());
     }
 }
