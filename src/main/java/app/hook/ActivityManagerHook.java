@@ -185,7 +185,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                             }
                         }
                     } else if ("content".equals(scheme)) {
-                        Uri newData = PackageEnv.buildProviderUri(RuntimeConfig.getContext(), data);
+                        Uri newData = PackageEnv.buildProviderUri(ActivityManagerFacade.getSlot(), data);
                         intent.setData(newData);
                     }
                 }
@@ -246,7 +246,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             String creator = (String) args[1];
             String[] resolveType = (String[]) args[6];
             int type = (int) args[0];
-            int userId = (int) args[7];
+            int userId = FlagConverter.getCurrentVuid();
             Intent proxyIntent = null;
             Intent newIntent;
             if (args[5] instanceof Intent[]) {
@@ -263,7 +263,6 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 }
             }
 
-            args[7] = userId;
             args[1] = this.getPackageName2();
             {
                 int count = args.length;
@@ -452,6 +451,10 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
 
         public Object getContentProvider(Method method, Object... args) {
+            if (Build.VERSION.SDK_INT >= 29) {
+                args[1] = getPackageName2();
+                return hookContentProvider(method, 2, args);
+            }
             return hookContentProvider(method, 1, args);
         }
 
@@ -689,7 +692,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 }
             }
             if (component != null && !getPackageName2().equals(component.getPackageName())) {
-                return ActivityManagerFacade.startService(caller, service, resolvedType);
+                return ActivityManagerFacade.stopService(caller, service, resolvedType);
             }
             return (Object) invokeOriginal(method, args);
         }

@@ -6,7 +6,8 @@ import android.os.IInterface;
 import java.lang.reflect.Method;
 
 /**
- * Wraps the clipboard service binder. Every handled call below goes through replaceLastStringArg.
+ * Wraps the clipboard service binder. Every handled call below goes through replaceStringArg:
+ * the calling package is the first String (an attribution tag may follow it).
  */
 public class ClipboardServiceHook extends ServiceBinderProxy {
 
@@ -47,37 +48,42 @@ public class ClipboardServiceHook extends ServiceBinderProxy {
          */
         @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
         public Object getPrimaryClip(Method method, Object... args) {
-            return replaceLastStringArg(method, args);
+            return replaceStringArg(method, args);
         }
 
         @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
         public Object setPrimaryClip(Method method, Object... args) {
-            return replaceLastStringArg(method, args);
+            return replaceStringArg(method, args);
         }
 
         @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
         public Object getPrimaryClipDescription(Method method, Object... args) {
-            return replaceLastStringArg(method, args);
+            return replaceStringArg(method, args);
         }
 
         @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
         public Object hasPrimaryClip(Method method, Object... args) {
-            return replaceLastStringArg(method, args);
+            return replaceStringArg(method, args);
         }
 
         @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
         public Object addPrimaryClipChangedListener(Method method, Object... args) {
-            return replaceLastStringArg(method, args);
+            return replaceStringArg(method, args);
         }
 
         @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
         public Object removePrimaryClipChangedListener(Method method, Object... args) {
-            return replaceLastStringArg(method, args);
+            return replaceStringArg(method, args);
+        }
+
+        @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
+        public Object clearPrimaryClip(Method method, Object... args) {
+            return replaceStringArg(method, args);
         }
 
         @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
         public Object hasClipboardText(Method method, Object... args) {
-            return replaceLastStringArg(method, args);
+            return replaceStringArg(method, args);
         }
     }
 }

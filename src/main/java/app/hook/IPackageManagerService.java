@@ -1,8 +1,11 @@
 package app.hook;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -14,7 +17,7 @@ import java.util.List;
 
 /**
  * The virtual package manager as the engine core serves it to the other processes. Calls are
- * numbered 1–6 in declaration order.
+ * numbered 1–9 in declaration order.
  */
 public interface IPackageManagerService extends IInterface {
     int installPackage(String packageName, int flags) throws RemoteException;
@@ -29,8 +32,19 @@ public interface IPackageManagerService extends IInterface {
 
     Intent getLaunchIntent(String packageName, int userId) throws RemoteException;
 
+    /**
+     * The clone activity, service or provider the intent or authority names for the user, or null.
+     */
+    ActivityInfo resolveActivity(Intent intent, int userId) throws RemoteException;
+
+    ServiceInfo resolveService(Intent intent, int userId) throws RemoteException;
+
+    ProviderInfo resolveContentProvider(String authority, int userId) throws RemoteException;
+
     abstract class Stub extends Binder implements IPackageManagerService {
         private static final String DESCRIPTOR = "com.baidu.multiaccount.engine.server.pm.IPackageManagerService";
+
+        private static final ClassLoader LOADER = IPackageManagerService.class.getClassLoader();
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -55,7 +69,7 @@ public interface IPackageManagerService extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < 1 || code > 6) {
+            if (code < 1 || code > 9) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -90,8 +104,26 @@ public interface IPackageManagerService extends IInterface {
                     reply.writeParcelable(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
-                default: {
+                case 6: {
                     Intent result = getLaunchIntent(data.readString(), data.readInt());
+                    reply.writeNoException();
+                    reply.writeParcelable(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    break;
+                }
+                case 7: {
+                    ActivityInfo result = resolveActivity(data.readParcelable(LOADER), data.readInt());
+                    reply.writeNoException();
+                    reply.writeParcelable(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    break;
+                }
+                case 8: {
+                    ServiceInfo result = resolveService(data.readParcelable(LOADER), data.readInt());
+                    reply.writeNoException();
+                    reply.writeParcelable(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    break;
+                }
+                default: {
+                    ProviderInfo result = resolveContentProvider(data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeParcelable(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
@@ -206,6 +238,30 @@ public interface IPackageManagerService extends IInterface {
                 data.writeString(packageName);
                 data.writeInt(userId);
                 return readParcelable(transact(6, data));
+            }
+
+            @Override
+            public ActivityInfo resolveActivity(Intent intent, int userId) throws RemoteException {
+                Parcel data = newData();
+                data.writeParcelable(intent, 0);
+                data.writeInt(userId);
+                return readParcelable(transact(7, data));
+            }
+
+            @Override
+            public ServiceInfo resolveService(Intent intent, int userId) throws RemoteException {
+                Parcel data = newData();
+                data.writeParcelable(intent, 0);
+                data.writeInt(userId);
+                return readParcelable(transact(8, data));
+            }
+
+            @Override
+            public ProviderInfo resolveContentProvider(String authority, int userId) throws RemoteException {
+                Parcel data = newData();
+                data.writeString(authority);
+                data.writeInt(userId);
+                return readParcelable(transact(9, data));
             }
         }
     }

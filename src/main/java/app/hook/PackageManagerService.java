@@ -9,12 +9,14 @@ import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Parcel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -72,7 +74,8 @@ public class PackageManagerService extends IPackageManagerService.Stub {
         PackageInfo real;
         try {
             real = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
-                    | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+                    | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA
+                    | PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
             return INSTALL_FAILED_INVALID_URI;
         }
@@ -218,7 +221,35 @@ public class PackageManagerService extends IPackageManagerService.Stub {
         return infos.isEmpty() ? null : infos.get(0).activityInfo;
     }
 
-    ServiceInfo resolveService(Intent intent, int userId) {
+    @Override
+    public ActivityInfo resolveActivity(Intent intent, int userId) {
+        return getActivityInfo(intent, userId);
+    }
+
+    /**
+     * The provider of a clone installed for the user that serves the authority.
+     */
+    @Override
+    public ProviderInfo resolveContentProvider(String authority, int userId) {
+        synchronized (lock) {
+            for (LoadedPackage pkg : packages.values()) {
+                if (!pkg.userIds.contains(userId) || pkg.packageInfo.providers == null) {
+                    continue;
+                }
+                for (ProviderInfo info : pkg.packageInfo.providers) {
+                    if (info.authority != null && Arrays.asList(info.authority.split(";")).contains(authority)) {
+                        ProviderInfo result = new ProviderInfo(info);
+                        result.applicationInfo = generateApplicationInfo(pkg, userId);
+                        return result;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public ServiceInfo resolveService(Intent intent, int userId) {
         List<ResolveInfo> infos = queryComponents(intent, resolveType(intent), userId, TYPE_SERVICE);
         return infos.isEmpty() ? null : infos.get(0).serviceInfo;
     }

@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.ResultReceiver;
+import android.os.ShellCallback;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.Proxy;
@@ -87,6 +89,12 @@ public abstract class ServiceBinderProxy implements IBinder {
     @Override
     public void dumpAsync(FileDescriptor fd, String[] args) throws RemoteException {
         binder.dumpAsync(fd, args);
+    }
+
+    @Override
+    public void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+                             ShellCallback callback, ResultReceiver resultReceiver) throws RemoteException {
+        binder.shellCommand(in, out, err, args, callback, resultReceiver);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.hook;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -74,7 +75,7 @@ public class ServiceHookRegistrar {
                 hookService("bluetooth", LocationServiceHook.class);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                hookService("vibrator", VibratorServiceHook.class);
+                hookService(Build.VERSION.SDK_INT >= 31 ? "vibrator_manager" : "vibrator", VibratorServiceHook.class);
                 hookService("wifi", WifiServiceHook.class);
             }
             // Services in the guarded blocks exist only from the API level checked.
@@ -98,7 +99,7 @@ public class ServiceHookRegistrar {
                 hookService("network_management", NetworkPolicyServiceHook.class);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                hookService("contexthub_service", RegistrationServiceHook.class);
+                hookService(Context.CONTEXTHUB_SERVICE, RegistrationServiceHook.class);
                 hookService("shortcut", ShortcutServiceHook.class);
             }
         }

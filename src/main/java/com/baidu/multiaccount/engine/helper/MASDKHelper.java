@@ -20,6 +20,7 @@ import app.hook.PackageManagerService;
 import app.hook.RemoteServiceBridge;
 import app.net.AppContextHolder;
 import app.net.RuntimeConfig;
+import ma.engine.HookInstaller;
 
 /**
  * The engine as the host app uses it: clones are installed, listed and removed through the
@@ -64,6 +65,10 @@ public class MASDKHelper {
         AppContextHolder.init(application);
         RuntimeConfig.init(application, new RemoteServiceBridge(application));
         PackageEnv.init(application);
+        // A clone slot process runs with the engine's hooks from its start.
+        if (RuntimeConfig.isVirtualProcess()) {
+            HookInstaller.install();
+        }
     }
 
     private static IPackageManagerService getPackageManager() {

@@ -1,0 +1,13 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public class AccountManagerStubs {
+    public static class AccountManagerStubHolder {
+        public static final Class<?> TYPE = ClassLookup.resolve(AccountManagerStubHolder.class, "android.accounts.IAccountManager$Stub");
+
+        @ParamTypes(IBinder.class)
+        public static StaticFieldRef<IInterface> asInterface;
+    }
+}

@@ -1,0 +1,33 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import java.lang.reflect.Method;
+
+/**
+ * Wraps the network management binder. Its calls name interfaces and no calling package, so each
+ * passes through.
+ */
+public class NetworkPolicyServiceHook extends ServiceBinderProxy {
+
+    @Override
+    protected HookInvocationHandler createHandler() {
+        return new NetworkPolicyServiceHandler();
+    }
+
+    @Override
+    protected IInterface createInterface(IBinder baseBinder) {
+        return NetworkManagementStubHolder.NetworkManagementStub.asInterface.call(baseBinder);
+    }
+
+    class NetworkPolicyServiceHandler extends HookInvocationHandler {
+
+        private NetworkPolicyServiceHandler() {}
+
+        @Override
+        public IBinder asBinder(Method method, Object... args) {
+            return NetworkPolicyServiceHook.this;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import java.lang.reflect.Method;
+
+/**
+ * Wraps the context hub service binder: a client is created as the host's.
+ */
+public class RegistrationServiceHook extends ServiceBinderProxy {
+
+    @Override
+    protected HookInvocationHandler createHandler() {
+        return new RegistrationServiceHandler();
+    }
+
+    @Override
+    protected IInterface createInterface(IBinder baseBinder) {
+        return ContextHubServiceHolder.ContextHubServiceStub.asInterface.call(baseBinder);
+    }
+
+    class RegistrationServiceHandler extends HookInvocationHandler {
+
+        private RegistrationServiceHandler() {}
+
+        @Override
+        public IBinder asBinder(Method method, Object... args) {
+            return RegistrationServiceHook.this;
+        }
+
+        public Object createClient(Method method, Object... args) {
+            return replaceLastStringArg(method, args);
+        }
+    }
+}

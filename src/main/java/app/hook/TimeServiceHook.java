@@ -1,0 +1,58 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import java.lang.reflect.Method;
+
+/**
+ * Wraps the alarm service binder: an alarm is set as the host's, without a work source (which
+ * only the system may give).
+ */
+public class TimeServiceHook extends ServiceBinderProxy {
+
+    @Override
+    protected HookInvocationHandler createHandler() {
+        return new TimeServiceHandler();
+    }
+
+    @Override
+    protected IInterface createInterface(IBinder baseBinder) {
+        return AlarmManagerStub.asInterface.call(baseBinder);
+    }
+
+    class TimeServiceHandler extends HookInvocationHandler {
+
+        private TimeServiceHandler() {}
+
+        @Override
+        public IBinder asBinder(Method method, Object... args) {
+            return TimeServiceHook.this;
+        }
+
+        public Object set(Method method, Object... args) {
+            args[0] = getPackageName2();
+            args[9] = null;
+            return invokeOriginal(method, args);
+        }
+
+        public Object removeAll(Method method, Object... args) {
+            return replaceStringArg(method, args);
+        }
+
+        public Object canScheduleExactAlarms(Method method, Object... args) {
+            return replaceStringArg(method, args);
+        }
+
+        public Object hasScheduleExactAlarm(Method method, Object... args) {
+            return replaceStringArg(method, args);
+        }
+    }
+
+    static class AlarmManagerStub {
+        static final Class<?> TYPE = ClassLookup.resolve(AlarmManagerStub.class, "android.app.IAlarmManager$Stub");
+
+        @ParamTypes(IBinder.class)
+        static StaticFieldRef<IInterface> asInterface;
+    }
+}

@@ -1,0 +1,54 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import java.lang.reflect.Method;
+
+/**
+ * Wraps the vibrator manager binder: a vibration's package and uid become the host's.
+ */
+public class VibratorServiceHook extends ServiceBinderProxy {
+
+    @Override
+    protected HookInvocationHandler createHandler() {
+        return new VibratorServiceHandler();
+    }
+
+    @Override
+    protected IInterface createInterface(IBinder baseBinder) {
+        return VibratorManagerStub.asInterface.call(baseBinder);
+    }
+
+    class VibratorServiceHandler extends HookInvocationHandler {
+
+        private VibratorServiceHandler() {}
+
+        @Override
+        public IBinder asBinder(Method method, Object... args) {
+            return VibratorServiceHook.this;
+        }
+
+        public Object vibrate(Method method, Object... args) {
+            args[2] = getPackageName2();
+            return replaceUidArg(method, args);
+        }
+
+        public Object performHapticFeedback(Method method, Object... args) {
+            args[2] = getPackageName2();
+            return replaceUidArg(method, args);
+        }
+
+        public Object setAlwaysOnEffect(Method method, Object... args) {
+            args[1] = getPackageName2();
+            return replaceUidArg(method, args);
+        }
+    }
+
+    static class VibratorManagerStub {
+        static final Class<?> TYPE = ClassLookup.resolve(VibratorManagerStub.class, "android.os.IVibratorManagerService$Stub");
+
+        @ParamTypes(IBinder.class)
+        static StaticFieldRef<IInterface> asInterface;
+    }
+}
