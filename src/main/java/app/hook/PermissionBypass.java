@@ -1,11 +1,9 @@
 package app.hook;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.IInterface;
 
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
-
-import app.net.AppContextHolder;
 
 /**
  * A clone's calls reach the system as the host's, which may hold permissions the clone never
@@ -36,12 +34,20 @@ public class PermissionBypass {
     }
 
     /**
-     * A clone's broadcast action also goes to the host as "_MA_action_" + action, the form the
-     * host's receivers listen for.
+     * A broadcast only the system may send (a protected broadcast) is refused to a clone, as the
+     * system refuses it to an app: the clone's broadcasts go to the engine, not to the system.
      */
     public static void handleAction(String action) {
-        if (action != null && ActivityManagerAccess.getInstance().getPackageName() != null) {
-            AppContextHolder.getContext().sendBroadcast(new Intent("_MA_action_" + action).setPackage(MASDKHelper.REAL_PACKAGE_NAME));
+        IInterface pm = PackageManagerHook.ActivityThreadFields.getPackageManager.call();
+        if (action != null && pm != null && Boolean.TRUE.equals(PackageManagerCalls.isProtectedBroadcast.call(pm, action))) {
+            throw new SecurityException("Permission Denial: not allowed to send broadcast " + action);
         }
+    }
+
+    static class PackageManagerCalls {
+        static final Class<?> TYPE = ClassLookup.resolve(PackageManagerCalls.class, "android.content.pm.IPackageManager");
+
+        @ParamTypes(String.class)
+        static MethodRef<Boolean> isProtectedBroadcast;
     }
 }

@@ -9,7 +9,7 @@ import app.hook.FlagConverter;
 
 /**
  * Paths a clone sees and the files they are: the clone's own data directory of the real app
- * ("/data/data/&lt;pkg&gt;", "/data/user/N/&lt;pkg&gt;") is its data directory in the engine.
+ * ("/data/data/&lt;pkg&gt;", "/data/user/0/&lt;pkg&gt;") is its data directory in the engine.
  */
 public class NativeEngine {
 
