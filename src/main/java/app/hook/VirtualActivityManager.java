@@ -959,9 +959,24 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     public boolean sendBroadcast(int callerPackage, Intent intent, String action, IIntentReceiver resultTo,
                                  int resultCode, String resultData, Bundle resultExtras, String[] requiredPermissions,
                                  boolean serialized, int flags) {
+        relayToHost(intent);
         synchronized (this) {
             return enqueueBroadcast(callerPackage, intent, action, resultTo, resultCode, resultData, resultExtras,
                     requiredPermissions, serialized, flags);
+        }
+    }
+
+    /**
+     * The host hears a clone's broadcast under the engine's "_MA_" names: "_MA_action_<action>", or
+     * "_MA_<package>_<receiver class>" when it names its receiver.
+     */
+    private void relayToHost(Intent intent) {
+        ComponentName component = intent.getComponent();
+        String name = component != null ? "_MA_" + component.getPackageName() + "_" + component.getClassName()
+                : intent.getAction() != null ? "_MA_action_" + intent.getAction() : null;
+        if (name != null) {
+            Intent relay = new Intent(intent).setComponent(null).setAction(name).setPackage(MASDKHelper.REAL_PACKAGE_NAME);
+            AppContextHolder.getContext().sendBroadcast(relay);
         }
     }
 

@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.baidu.multiaccount.utils.GlobalConfigsMgr;
 
+import ma.engine.EngineManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +26,16 @@ import java.util.List;
 public class UnreadMsgReceiverTest {
     private static final String WEIXIN = "com.tencent.mm";
 
-    private static void send(Application app, String action) {
-        app.sendBroadcast(new Intent(action));
+    /** A WeChat clone's broadcast, sent through the engine as the clone's pending receivers do. */
+    private static void send(Intent intent) {
+        EngineManager.broadcastIntent(-1, intent, null, null, 0, null, null, null, false, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Through the receiver the application registered: WeChat's notify broadcast counts for
-     * WeChat alone, WeChat coming to the front clears its count, and each change is announced.
+     * A clone's broadcasts reach the receiver the application registered under the engine's
+     * names: WeChat's notify broadcast counts for WeChat alone, WeChat coming to the front clears
+     * its count, and each change is announced.
      */
     @Test
     public void weChatEventsCountForWeChatAndItsActivationClearsThem() {
@@ -44,10 +48,11 @@ public class UnreadMsgReceiverTest {
             }
         }, new IntentFilter("com.baidu.multiaccount.action.NEWMSG_ARRIVE"));
 
-        send(app, "_MA_com.tencent.mm_com.tencent.mm.booter.NotifyReceiver");
-        send(app, "_MA_com.tencent.mm_com.tencent.mm.booter.NotifyReceiver");
+        Intent notify = new Intent().setClassName(WEIXIN, "com.tencent.mm.booter.NotifyReceiver");
+        send(notify);
+        send(notify);
         assertEquals(0, GlobalConfigsMgr.getUnreadCount(app, "com.tencent.mobileqq"));
-        send(app, "_MA_action_com.tencent.mm.ui.ACTION_ACTIVE");
+        send(new Intent("com.tencent.mm.ui.ACTION_ACTIVE"));
 
         assertEquals("[1, 2, 0]", announced.toString());
     }
