@@ -210,11 +210,12 @@ public class HomeActivity extends Activity implements View.OnClickListener,
                 }
             }
         }
-        // onNewIntent handles its own intent and sets this flag. From then on it stays true, so
-        // onResume only runs the launch intent once, before any new intent arrives.
+        // onNewIntent handles its own intent and sets this flag, as does the first resume, so the
+        // launch intent is handled once.
         if (!mIsOnNewIntent) {
             // 首次进入,需要检查是否要升级
             upgrade(getIntent());
+            mIsOnNewIntent = true;
         }
     }
 

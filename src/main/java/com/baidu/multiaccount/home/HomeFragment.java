@@ -323,6 +323,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                         TransAppInfo transAppInfo = TransfigurationHelper.jsonStringToTransInfo(jsonString);
                         transAppInfo.reset(getActivity());
                         model.setChanged(false);
+                        model.setNewName(null);
 
                         final PackageManager packageManager = getActivity().getPackageManager();
                         ApplicationInfo appInfo = null;
@@ -445,11 +446,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
     }
 
     private void deleteApp(String pkgName) {
+        // The shortcut is found by the name it was made with, so it goes before the disguise.
+        AppUtils.removeShortcut(getActivity(), pkgName);
         TransfigurationHelper.resetAppInfo(getActivity(), pkgName);
         GlobalConfigsMgr.setUnreadCount(getActivity(), pkgName, 0);
         try {
             AppLockManager.getInstance(getActivity()).appLockStateChanged(pkgName, false);
-            AppUtils.removeShortcut(getActivity(), pkgName);
             AppUtils.removeVirtualApp(pkgName, 0);
         } catch (Throwable ex) {
 

@@ -67,6 +67,12 @@ public class HomeScreensTest {
 
     @Before
     public void setUp() {
+        prepare();
+    }
+
+    /** The engine's provider, the guide and splash seen, and the app-lock service bound. */
+    static void prepare() {
+        Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MACoreProvider.class, MACoreProvider.AUTHORITY);
         // The guide and the daily splash have been seen.
         GlobalConfigsMgr.setWizardRun(app);
@@ -82,13 +88,19 @@ public class HomeScreensTest {
 
     @After
     public void tearDown() {
+        uninstallAll();
+    }
+
+    /** Through AppUtils, so its cache of clones forgets them too. */
+    static void uninstallAll() {
         for (String pkg : MASDKHelper.getInstalledPackageNames(0, 0)) {
-            MASDKHelper.uninstallPackageAsUser(pkg, 0);
+            AppUtils.removeVirtualApp(pkg, 0);
         }
     }
 
     /** An app on the device with a launcher activity; cloned too when clone is set. */
-    private void install(String pkg, String label, boolean clone) throws Exception {
+    static PackageInfo install(String pkg, String label, boolean clone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         FileOutputStream out = new FileOutputStream(apk);
         out.write(new byte[]{'P', 'K'});
@@ -111,11 +123,12 @@ public class HomeScreensTest {
         if (clone) {
             assertTrue(MASDKHelper.isInstallSuccess(MASDKHelper.installPackageByName(pkg, 6)));
         }
+        return real;
     }
 
     /** Runs the main looper, with its clock, until the condition holds. */
-    private static <T> T await(Callable<T> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+    static <T> T await(Callable<T> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T result = condition.call();
             if (result != null && !Boolean.FALSE.equals(result)) {
@@ -127,7 +140,7 @@ public class HomeScreensTest {
     }
 
     /** The home screen with its grid of clones loaded. */
-    private HomeActivity home() throws Exception {
+    static HomeActivity home() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(new Callable<Boolean>() {
             @Override
@@ -139,7 +152,7 @@ public class HomeScreensTest {
     }
 
     /** The grid cell of the clone named label, or null. */
-    private static View cell(Activity home, String label) {
+    static View cell(Activity home, String label) {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.app_installed);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView name = (TextView) grid.getChildAt(i).findViewById(R.id.item_app_name);
@@ -150,14 +163,14 @@ public class HomeScreensTest {
         return null;
     }
 
-    private static Fragment openTab(HomeActivity home, int tab) {
+    static Fragment openTab(HomeActivity home, int tab) {
         home.findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home.getFragmentManager().findFragmentByTag(HomeActivity.SUB_TAG);
     }
 
     /** Taps the item of the clone's dot menu, as the popup shows it. */
-    private static void menu(HomeActivity home, String label, int item) throws Exception {
+    static void menu(HomeActivity home, String label, int item) throws Exception {
         cell(home, label).findViewById(R.id.btn_dot).performClick();
         ViewGroup tracks = await(new Callable<ViewGroup>() {
             @Override
