@@ -17,11 +17,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -213,9 +215,12 @@ public class HomeRulesTest {
         ((GridView) editor.findViewById(R.id.gridview)).getChildAt(3).findViewById(R.id.icon_image).performClick();
         editor.findViewById(R.id.ok).performClick();
 
+        Bitmap disguise = TransfigurationHelper.jsonStringToTransInfo(
+                TransfigurationHelper.getAppInfo(app, CHAT)).optIcon(app);
         HomeActivity home = home();
         assertNull(cell(home, "Chat"));
-        assertNotNull(cell(home, "Notes"));
+        assertTrue(disguise.sameAs(((BitmapDrawable) ((ImageView) cell(home, "Notes")
+                .findViewById(R.id.item_app_icon)).getDrawable()).getBitmap()));
         Activity loading = Robolectric.buildActivity(LoadingActivity.class,
                 new Intent(app, LoadingActivity.class).putExtra("_MA_e_pkgname_", CHAT)).setup().get();
         assertEquals("Notes", ((TextView) loading.findViewById(R.id.app_name)).getText().toString());
@@ -223,9 +228,7 @@ public class HomeRulesTest {
         menu(home, "Notes", 1);
         Intent made = lastShortcut("com.android.launcher.action.INSTALL_SHORTCUT");
         assertEquals("Notes", made.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        Bitmap icon = made.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-        assertTrue(icon.sameAs(TransfigurationHelper.jsonStringToTransInfo(
-                TransfigurationHelper.getAppInfo(app, CHAT)).optIcon(app)));
+        assertTrue(disguise.sameAs((Bitmap) made.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON)));
 
         menu(home, "Notes", 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_continue).performClick();

@@ -87,19 +87,33 @@ public class LaunchChecksTest {
         cell(home, "Chat").findViewById(R.id.item_app_icon).performClick();
     }
 
+    private static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** A newer real app offers the upgrade, which fails while the real app has no archive. */
     @Test
     public void homeTapChecksTheRealApp() throws Exception {
         HomeActivity home = home();
+        String archive = real.applicationInfo.sourceDir;
+        real.applicationInfo.sourceDir = null;
+        realApp(5, 0);
+        tap(home);
+        press(R.id.common_dialog_btn_continue);
+        awaitToast(app.getString(R.string.upgrade_failed));
+        assertFalse(AppUtils.isAppUpgrading(CHAT));
+
+        real.applicationInfo.sourceDir = archive;
         realApp(5, 0);
         tap(home);
         assertEquals(app.getString(R.string.need_upgrade), dialog());
         press(R.id.common_dialog_btn_continue);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.getString(R.string.upgrade_done, "Chat").equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        awaitToast(app.getString(R.string.upgrade_done, "Chat"));
         assertEquals(5, MASDKHelper.getPackageInfo(CHAT, 0, 0).versionCode);
         assertFalse(AppUtils.isAppUpgrading(CHAT));
 
