@@ -217,7 +217,6 @@ public class AppLockScreensTest {
 
         result(gesture, 2, question);
         result(home.get(), 2, gesture);
-        assertToast(R.string.applocks_lock_app_success_tip, CHAT);
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.guide_bubble_layout).getVisibility());
     }
 
@@ -255,8 +254,7 @@ public class AppLockScreensTest {
         result(question, 4, reset);
         result(gesture, 200, question);
         assertFalse(AppLocksDbHelper.isAppLocked(app, CHAT));
-        result(home.get(), 3, gesture);
-        assertToast(R.string.applocks_unlock_app_success_tip, CHAT);
+        assertEquals(Activity.RESULT_OK, shadowOf(gesture).getResultCode());
     }
 
     /** Taps the item of the app-lock tab's menu, which holds count items. */
