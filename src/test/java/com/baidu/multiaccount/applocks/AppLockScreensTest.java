@@ -134,9 +134,12 @@ public class AppLockScreensTest {
                 shadowOf(finished).getResultIntent());
     }
 
-    /** Draws through the nodes (0-8, row by row) of the screen's gesture panel. */
     private static void draw(Activity screen, int... nodes) {
-        View view = screen.findViewById(R.id.gesture_lock_view);
+        draw(screen.findViewById(R.id.gesture_lock_view), nodes);
+    }
+
+    /** Draws through the nodes (0-8, row by row) of a gesture panel. */
+    public static void draw(View view, int... nodes) {
         int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
         int height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
         float cell = Math.min(width, height) / 3f;

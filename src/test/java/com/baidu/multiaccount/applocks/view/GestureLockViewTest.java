@@ -8,12 +8,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.multiaccount.R;
+import com.baidu.multiaccount.applocks.AppLockScreensTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,16 +47,7 @@ public class GestureLockViewTest {
 
     /** Node i (0-8, row by row) has its centre at (50 + 100 * col, 50 + 100 * row). */
     private void draw(int... nodes) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= nodes.length; i++) {
-            int node = nodes[Math.min(i, nodes.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == nodes.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i, action,
-                    50 + 100 * (node % 3), 50 + 100 * (node / 3), 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        AppLockScreensTest.draw(view, nodes);
     }
 
     private int colorOfNode(int node) {
