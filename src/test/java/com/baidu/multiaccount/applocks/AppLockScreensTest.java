@@ -53,7 +53,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.net.BackgroundExecutor;
 import app.net.Md5Util;
@@ -73,11 +72,7 @@ public class AppLockScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // A call an earlier test left waiting for the lock service gives up; the lock loop and
-        // the connection are process singletons: each test has its own.
-        Field connecting = AppLockManager.class.getDeclaredField("mConnecting");
-        connecting.setAccessible(true);
-        ((AtomicBoolean) connecting.get(AppLockManager.getInstance(app))).set(false);
+        // The lock loop and the connection are process singletons: each test has its own.
         TestServer.reset(AppStateHandler.class, "sInstance");
         TestServer.reset(AppLockManager.class, "sInstance");
         GlobalConfigsMgr.setWizardRun(app);

@@ -26,8 +26,6 @@ import android.widget.TextView;
 import com.baidu.multiaccount.R;
 import com.baidu.multiaccount.applocks.AppLocksFragment;
 import com.baidu.multiaccount.applocks.db.AppLocksDbHelper;
-import com.baidu.multiaccount.applocks.service.AppLockManager;
-import com.baidu.multiaccount.applocks.service.AppLockService;
 import com.baidu.multiaccount.applocks.utils.AppLocksConfig;
 import com.baidu.multiaccount.engine.MACoreProvider;
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
@@ -70,7 +68,7 @@ public class HomeScreensTest {
         prepare();
     }
 
-    /** The engine's provider, the guide and splash seen, and the app-lock service bound. */
+    /** The engine's provider, and the guide and splash seen. */
     static void prepare() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MACoreProvider.class, MACoreProvider.AUTHORITY);
@@ -79,11 +77,6 @@ public class HomeScreensTest {
         GlobalConfigsMgr.setWizardVersion(app, WelcomeActivity.VERSION);
         GlobalConfigsMgr.setLastSplashTime(app, System.currentTimeMillis());
         GlobalConfigsMgr.setFirstLaunch(app, false);
-        // The app-lock service the engine core runs, bound as the system would.
-        Intent bind = new Intent(AppLockManager.BIND_ACTION).setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, AppLockService.class),
-                Robolectric.buildService(AppLockService.class).create().get().onBind(bind));
     }
 
     @After
