@@ -91,13 +91,9 @@ public class UpdateDownloadReceiver extends BroadcastReceiver {
                                     boolean success, int result) {
         // Stored before branching so later progress events without sizes reuse it.
         mPercent = percent;
-        if (complete) {
-            // The callback asks for the install on a success, and tells of a failure.
-            if (success) {
-                mUpdateProgress.setUpdateProgress(100, complete, success, result);
-            } else {
-                mUpdateProgress.setUpdateProgress(mPercent, complete, success, result);
-            }
+        // The callback asks for the install on a success, and tells of a failure.
+        if (complete && success) {
+            mUpdateProgress.setUpdateProgress(100, complete, success, result);
         } else {
             mUpdateProgress.setUpdateProgress(mPercent, complete, success, result);
         }
