@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import app.hook.ServiceCache;
 import app.net.BackgroundExecutor;
 import app.net.HostCallbacks;
 import ma.lib.MainThreadHelper;
@@ -46,12 +47,7 @@ public class CommonToolsConfig implements HostCallbacks {
      */
     @Override
     public IBinder getService(String name) {
-        try {
-            return (IBinder) Class.forName("android.os.ServiceManager")
-                    .getMethod("getService", String.class).invoke(null, name);
-        } catch (Exception e) {
-            return null;
-        }
+        return ServiceCache.getService(name);
     }
 
     /**
