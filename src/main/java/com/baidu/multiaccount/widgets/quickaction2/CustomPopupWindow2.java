@@ -16,8 +16,6 @@ public class CustomPopupWindow2 {
     protected View anchor;
     protected final PopupWindow window;
     protected final WindowManager windowManager;
-    private View root;
-    private Drawable background;
 
     public CustomPopupWindow2(View anchor) {
         this.anchor = anchor;
@@ -32,6 +30,8 @@ public class CustomPopupWindow2 {
                 return false;
             }
         });
+        // Outside touches reach the interceptor only when the window has a background.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         windowManager = (WindowManager) anchor.getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
@@ -39,26 +39,21 @@ public class CustomPopupWindow2 {
      * Called before the window is shown; the content view must be set by then.
      */
     protected void preShow() {
-        if (root == null) {
+        if (window.getContentView() == null) {
             throw new IllegalStateException("setContentView was not called");
         }
-        // Outside touches reach the interceptor only when the window has a background.
-        window.setBackgroundDrawable(background != null ? background
-                : new ColorDrawable(Color.TRANSPARENT));
         window.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         window.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         window.setTouchable(true);
         window.setFocusable(true);
         window.setOutsideTouchable(true);
-        window.setContentView(root);
     }
 
     public void setBackgroundDrawable(Drawable background) {
-        this.background = background;
+        window.setBackgroundDrawable(background);
     }
 
     public void setContentView(View root) {
-        this.root = root;
         window.setContentView(root);
     }
 
