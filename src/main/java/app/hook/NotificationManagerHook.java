@@ -8,7 +8,6 @@ import android.os.IInterface;
 
 import java.lang.reflect.Method;
 
-import app.net.AppContextHolder;
 import app.net.BitmapUtils;
 
 /**
@@ -47,8 +46,8 @@ public class NotificationManagerHook extends ServiceBinderProxy {
                     || !NotificationProxy.checkAndRecord(id, key, packageName, userId)) {
                 return 0;
             }
-            if (NotificationSettings.readPreferenceFlag(AppContextHolder.getContext(), packageName)) {
-                NotificationBroadcaster.sendNotificationBroadcast(AppContextHolder.getContext(), id, key, packageName, notification);
+            if (NotificationSettings.readPreferenceFlag(context, packageName)) {
+                NotificationBroadcaster.sendNotificationBroadcast(context, id, key, packageName, notification);
                 return 0;
             }
             Icon icon = notification.getSmallIcon();
