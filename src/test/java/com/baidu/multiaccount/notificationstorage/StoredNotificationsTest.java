@@ -22,8 +22,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import app.net.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class StoredNotificationsTest {
 
@@ -34,7 +32,6 @@ public class StoredNotificationsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
     }
 
     private static NotifyDataItem item(String pkg, int id, String title, long age) {

@@ -34,8 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-import app.net.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideMgrTest {
 
@@ -46,7 +44,6 @@ public class PermissionGuideMgrTest {
 
     @Before
     public void setUp() {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
         packageManager = shadowOf(context.getPackageManager());
     }
 

@@ -17,7 +17,6 @@ import android.util.Base64;
 
 import com.baidu.multiaccount.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +32,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareToMultiAccountActivityTest {
 
-    private Application mApp;
-
-    @Before
-    public void setUp() {
-        mApp = RuntimeEnvironment.getApplication();
-        // as MainApplication does in the main process
-        ShareToSnsHelper.init(new ShareToSnsUtils(mApp), ShareConstants.DDS_PATH);
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     /** An app with an activity taking plain-text ACTION_SEND, and one more filter if given. */
     private void install(String pkg, String activity, IntentFilter other) throws Exception {

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import app.hook.NotificationBroadcaster;
-import app.net.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonIntentServiceTest {
@@ -51,7 +50,6 @@ public class CommonIntentServiceTest {
     @Test
     public void cloneNotificationIsStored() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
         NotificationStorageConfig.setNotificationSwitch(app, PKG, true);
 
         post(app, 7, notification(app, "Alice", false));

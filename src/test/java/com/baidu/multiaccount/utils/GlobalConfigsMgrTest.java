@@ -6,22 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.net.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class GlobalConfigsMgrTest {
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        AppContextHolder.init(context);
-    }
 
     @Test
     public void firstRunDefaults() {

@@ -17,8 +17,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.net.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyCrashHandlerTest {
 
@@ -32,7 +30,6 @@ public class MyCrashHandlerTest {
     @Test
     public void writesTheCrashReportThenForwardsToThePreviousHandler() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Throwable[] forwarded = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> forwarded[0] = e);

@@ -11,16 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import app.net.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplocksDefineLockTypeActivityTest {
 
     @Test
     public void storedTypeIsCheckedAndATapStoresTheOther() {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
         ApplocksDefineLockTypeActivity activity =
                 Robolectric.buildActivity(ApplocksDefineLockTypeActivity.class).setup().get();
         View commonCheck = activity.findViewById(R.id.common_type).findViewById(R.id.selected);

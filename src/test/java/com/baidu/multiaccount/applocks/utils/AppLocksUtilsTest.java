@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import app.net.AppContextHolder;
 import app.net.Md5Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLocksUtilsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-    }
 
     private static RunningAppProcessInfo process(String name, int importance, String... pkgList) {
         RunningAppProcessInfo info = new RunningAppProcessInfo(name, 1, pkgList);

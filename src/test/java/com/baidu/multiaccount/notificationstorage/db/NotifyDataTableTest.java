@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-import app.net.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotifyDataTableTest {
 
@@ -32,7 +30,6 @@ public class NotifyDataTableTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
         db = NotifyMgrDbOpenHelper.fetchHelper(app);
     }
 
