@@ -31,12 +31,8 @@ import com.baidu.multiaccount.applocks.service.AppLockManager;
 import com.baidu.multiaccount.applocks.service.AppLockService;
 import com.baidu.multiaccount.applocks.service.AppStateHandler;
 import com.baidu.multiaccount.applocks.utils.AppLocksConfig;
-import com.baidu.multiaccount.engine.MACoreProvider;
-import com.baidu.multiaccount.engine.helper.MASDKHelper;
 import com.baidu.multiaccount.home.HomeActivity;
-import com.baidu.multiaccount.notificationstorage.NotificationStorageScreensTest;
-import com.baidu.multiaccount.splash.WelcomeActivity;
-import com.baidu.multiaccount.utils.GlobalConfigsMgr;
+import com.baidu.multiaccount.home.HomeScreensTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,15 +68,11 @@ public class AppLockScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // The lock loop and the connection are process singletons: each test has its own.
+        // The lock loop and the connection are process singletons: each test has its own, so the
+        // lock service the application bound (over the earlier loop) is bound anew.
         TestServer.reset(AppStateHandler.class, "sInstance");
         TestServer.reset(AppLockManager.class, "sInstance");
-        GlobalConfigsMgr.setWizardRun(app);
-        GlobalConfigsMgr.setWizardVersion(app, WelcomeActivity.VERSION);
-        GlobalConfigsMgr.setLastSplashTime(app, System.currentTimeMillis());
-        GlobalConfigsMgr.setFirstLaunch(app, false);
-        Robolectric.setupContentProvider(MACoreProvider.class, MACoreProvider.AUTHORITY);
-        // The engine core's lock service, bound as the system would.
+        HomeScreensTest.prepare();
         lockService = Robolectric.buildService(AppLockService.class).create().get();
         Intent bind = new Intent(AppLockManager.BIND_ACTION).setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -90,11 +82,11 @@ public class AppLockScreensTest {
     @After
     public void tearDown() throws Exception {
         drainBackground();
-        MASDKHelper.uninstallPackageAsUser(CHAT, 0);
+        HomeScreensTest.uninstallAll();
     }
 
     private void cloneChat() throws Exception {
-        NotificationStorageScreensTest.cloneApp(app, CHAT);
+        HomeScreensTest.install(CHAT, "Chat", true);
         while (shadowOf(app).getNextStartedService() != null) {
         }
     }
@@ -109,9 +101,7 @@ public class AppLockScreensTest {
     /** The home screen showing its app-lock tab. */
     private ListView lockTab() {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        home.get().findViewById(R.id.tab_lock_normal).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return (ListView) home.get().findViewById(R.id.listview);
+        return (ListView) HomeScreensTest.openTab(home.get(), R.id.tab_lock_normal).getView().findViewById(R.id.listview);
     }
 
     /** The screen the activity started for the request code, built with its intent. */

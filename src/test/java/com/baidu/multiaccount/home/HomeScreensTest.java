@@ -69,7 +69,7 @@ public class HomeScreensTest {
     }
 
     /** The engine's provider, and the guide and splash seen. */
-    static void prepare() {
+    public static void prepare() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MACoreProvider.class, MACoreProvider.AUTHORITY);
         // The guide and the daily splash have been seen.
@@ -85,14 +85,14 @@ public class HomeScreensTest {
     }
 
     /** Through AppUtils, so its cache of clones forgets them too. */
-    static void uninstallAll() {
+    public static void uninstallAll() {
         for (String pkg : MASDKHelper.getInstalledPackageNames(0, 0)) {
             AppUtils.removeVirtualApp(pkg, 0);
         }
     }
 
     /** An app on the device with a launcher activity; cloned too when clone is set. */
-    static PackageInfo install(String pkg, String label, boolean clone) throws Exception {
+    public static PackageInfo install(String pkg, String label, boolean clone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         FileOutputStream out = new FileOutputStream(apk);
@@ -156,7 +156,7 @@ public class HomeScreensTest {
         return null;
     }
 
-    static Fragment openTab(HomeActivity home, int tab) {
+    public static Fragment openTab(HomeActivity home, int tab) {
         home.findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home.getFragmentManager().findFragmentByTag(HomeActivity.SUB_TAG);

@@ -1,5 +1,7 @@
 package com.baidu.multiaccount.notificationstorage;
 
+import static com.baidu.multiaccount.home.HomeScreensTest.install;
+import static com.baidu.multiaccount.home.HomeScreensTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,16 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.multiaccount.R;
-import com.baidu.multiaccount.engine.MACoreProvider;
-import com.baidu.multiaccount.engine.helper.MASDKHelper;
 import com.baidu.multiaccount.home.HomeActivity;
+import com.baidu.multiaccount.home.HomeScreensTest;
 import com.baidu.multiaccount.notificationstorage.activity.NotificationStorageDetailActivity;
 import com.baidu.multiaccount.notificationstorage.bean.NotifyDataItem;
 import com.baidu.multiaccount.notificationstorage.db.NotifyDataDBUtils;
 import com.baidu.multiaccount.notificationstorage.db.NotifyMgrDbOpenHelper;
 import com.baidu.multiaccount.notificationstorage.utils.NotificationStorageConfig;
-import com.baidu.multiaccount.splash.WelcomeActivity;
-import com.baidu.multiaccount.utils.GlobalConfigsMgr;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,34 +55,12 @@ public class NotificationStorageScreensTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(MACoreProvider.class, MACoreProvider.AUTHORITY);
-        GlobalConfigsMgr.setWizardRun(app);
-        GlobalConfigsMgr.setWizardVersion(app, WelcomeActivity.VERSION);
-        GlobalConfigsMgr.setLastSplashTime(app, System.currentTimeMillis());
-        GlobalConfigsMgr.setFirstLaunch(app, false);
+        HomeScreensTest.prepare();
     }
 
     @After
     public void tearDown() {
-        for (String pkg : MASDKHelper.getInstalledPackageNames(0, 0)) {
-            MASDKHelper.uninstallPackageAsUser(pkg, 0);
-        }
-    }
-
-    /** Clones an installed app whose launcher activity is .Main; its name is its package's. */
-    public static void cloneApp(Application app, String pkg) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = File.createTempFile(pkg, ".apk").getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        assertTrue(MASDKHelper.isInstallSuccess(MASDKHelper.installPackageByName(pkg, 6)));
+        HomeScreensTest.uninstallAll();
     }
 
     /** Stores the clone's notifications, each newer than the one before; each opens its .Main. */
@@ -143,13 +115,11 @@ public class NotificationStorageScreensTest {
     @Test
     public void tabSwitchesStoringPerAppAndOpensTheStoredOnes() throws Exception {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        home.get().findViewById(R.id.tab_trans_normal).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView list = (ListView) home.get().findViewById(R.id.listview);
+        ListView list = (ListView) openTab(home.get(), R.id.tab_trans_normal).getView().findViewById(R.id.listview);
         View empty = home.get().findViewById(R.id.trans_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         home.pause().stop();
-        cloneApp(app, CHAT);
+        install(CHAT, CHAT, true);
         home.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, empty.getVisibility());
@@ -175,8 +145,8 @@ public class NotificationStorageScreensTest {
      */
     @Test
     public void detailOpensSwipesAndClearsStoredNotifications() throws Exception {
-        cloneApp(app, CHAT);
-        cloneApp(app, NEWS);
+        install(CHAT, CHAT, true);
+        install(NEWS, NEWS, true);
         post(CHAT, "hi", "lunch?");
         post(NEWS, "headline");
         ExpandableListView list = detail();
@@ -222,7 +192,7 @@ public class NotificationStorageScreensTest {
     @Test
     public void groupRemoveButtonRemovesItsOwnGroup() throws Exception {
         for (String pkg : new String[]{"com.example.d", "com.example.c", "com.example.b", "com.example.a"}) {
-            cloneApp(app, pkg);
+            install(pkg, pkg, true);
             post(pkg, pkg + " 1", pkg + " 2");
         }
         post("com.example.a", "com.example.a 3");

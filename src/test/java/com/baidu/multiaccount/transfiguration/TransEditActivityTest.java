@@ -10,16 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.baidu.multiaccount.R;
-import com.baidu.multiaccount.engine.helper.MASDKHelper;
+import com.baidu.multiaccount.home.HomeScreensTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,21 +41,7 @@ public class TransEditActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.applicationInfo.nonLocalizedLabel = "WeChat";
-        File apk = new File(app.getCacheDir(), "wechat.apk");
-        apk.createNewFile();
-        info.applicationInfo.sourceDir = apk.getPath();
-        ActivityInfo launcher = new ActivityInfo();
-        launcher.name = PKG + ".ui.LauncherUI";
-        launcher.packageName = PKG;
-        launcher.applicationInfo = info.applicationInfo;
-        info.activities = new ActivityInfo[]{launcher};
-        shadowOf(app.getPackageManager()).installPackage(info);
-        assertTrue(MASDKHelper.isInstallSuccess(MASDKHelper.installPackageByName(PKG, 6)));
+        HomeScreensTest.install(PKG, "WeChat", true);
     }
 
     private Activity editor() {
