@@ -1,15 +1,20 @@
 package com.baidu.multiaccount.home;
 
 import static com.baidu.multiaccount.home.HomeScreensTest.await;
+import static com.baidu.multiaccount.home.HomeScreensTest.cell;
+import static com.baidu.multiaccount.home.HomeScreensTest.home;
 import static com.baidu.multiaccount.home.HomeScreensTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -28,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,8 +127,9 @@ public class AddAppRulesTest {
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The row turns into Open once its clone is made; closing the screen shows the clone on home. */
     @Test
-    public void addedRowTurnsIntoOpen() throws Exception {
+    public void addedRowTurnsIntoOpenAndTheCloneShowsOnHome() throws Exception {
         install("com.tencent.mm", "WeChat", false);
         install("com.example.memo", "Notes", false);
         freeBytes(1L << 32);
@@ -139,5 +146,10 @@ public class AddAppRulesTest {
         button(add, "Notes").performClick();
         assertEquals(LoadingActivity.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+
+        add.findViewById(R.id.close_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(add.isFinishing());
+        assertNotNull(cell(home(), "Notes"));
     }
 }

@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +33,6 @@ import com.baidu.multiaccount.notificationstorage.NotificationStorageFragment;
 import com.baidu.multiaccount.splash.SplashActivity;
 import com.baidu.multiaccount.splash.WelcomeActivity;
 import com.baidu.multiaccount.utils.GlobalConfigsMgr;
-import com.baidu.multiaccount.widgets.PinnedHeaderListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,8 +50,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The home screen and what it opens, through the screens as the program joins them: jobs 2-6,
- * 10, 11 and 16.
+ * The home screen and what it opens, through the screens as the program joins them: jobs 2, 4-6,
+ * 10, 11 and 16 (job 3 in AddAppRulesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
@@ -208,37 +205,6 @@ public class HomeScreensTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void addingAnAppClonesItAndItAppears() throws Exception {
-        install("com.example.notes", "Notes", false);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        final AddAppActivity add = Robolectric.buildActivity(AddAppActivity.class).setup().get();
-        final PinnedHeaderListView list = (PinnedHeaderListView) add.findViewById(R.id.list_view);
-        View row = await(new Callable<View>() {
-            @Override
-            public View call() {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    View name = list.getChildAt(i).findViewById(R.id.app_name);
-                    if (name != null && "Notes".equals(((TextView) name).getText().toString())) {
-                        return list.getChildAt(i);
-                    }
-                }
-                return null;
-            }
-        });
-        row.findViewById(R.id.btn_add_launch).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MASDKHelper.isAppInstalled("com.example.notes");
-            }
-        });
-        add.findViewById(R.id.close_fab).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(add.isFinishing());
-        assertNotNull(cell(home(), "Notes"));
     }
 
     @Test
