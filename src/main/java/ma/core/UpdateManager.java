@@ -61,7 +61,7 @@ public class UpdateManager {
     }
 
     public void onUpdateAvailable() {
-        startUpdate();
+        // The update found is stored; the screens offer it and the user's tap starts its download.
     }
 
     /**

@@ -111,4 +111,18 @@ public class PermissionGuideMgrTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(windowManager.getViews().isEmpty());
     }
+
+    /** The tips window is as tall as its content, not as the screen. */
+    @Test
+    public void tipsWindowIsAsTallAsItsContent() {
+        PermissionGuideMgr.buildShortcutGuideWindow(context).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowWindowManagerImpl windowManager =
+                Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        View tips = windowManager.getViews().get(0);
+        int height = tips.getHeight();
+        tips.measure(View.MeasureSpec.makeMeasureSpec(tips.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(tips.getMeasuredHeight(), height);
+    }
 }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.multiaccount.R;
+import com.baidu.multiaccount.home.HomeActivity;
 import com.baidu.multiaccount.home.SettingActivity;
 import com.baidu.multiaccount.widgets.CommonDialog;
 import com.daldato.appupdate.AppUpdateService;
@@ -186,6 +187,34 @@ public class UpdateScreensTest {
         assertEquals(apk.length, update.getLongExtra(UpdateUtils.UPDATE_FILE_SIZE, 0));
         Activity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
         assertEquals("Faster clones", ((TextView) screen.findViewById(R.id.update_desc)).getText().toString());
+    }
+
+    /** With home behind settings, a found update is downloaded only after the user's tap. */
+    @Test
+    public void foundUpdateWaitsForTheTapWithHomeBehind() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        answerCheck(200, 2);
+        Intent start = checkFromSettings();
+        // Time for a download the check would start by itself to reach the server.
+        final long end = System.currentTimeMillis() + 1000;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(1, server.requests.size());
+
+        Activity screen = Robolectric.buildActivity(UpdateActivity.class, start).setup().get();
+        screen.findViewById(R.id.btn_update).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return installCommands > 0;
+            }
+        });
+        assertEquals("/app.apk", server.requests.get(1).path);
     }
 
     @Test
