@@ -15,7 +15,7 @@ for aar in "$T"/aar/*.aar; do
     fi
     [ -d "$dir/res" ] && RES+=(-S "$dir/res")
 done
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
     --extra-packages android.support.v7.recyclerview:android.support.compat:android.support.coreui \
     -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 /**
  * Wraps the restrictions service binder. Its three handled calls go through replaceStringArg,
- * unlike the clipboard hook, which uses replaceLastStringArg.
+ * as the clipboard hook's do.
  */
 public class RestrictionsServiceHook extends ServiceBinderProxy {
 

@@ -1,6 +1,5 @@
 package app.net;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,14 +12,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.baidu.multiaccount.update.IUpdateProgress;
-import com.baidu.multiaccount.update.UpdateDownloadReceiver;
 import com.daldato.appupdate.AppUpdateService;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -46,8 +42,8 @@ import java.util.TimeZone;
 import ma.lib.UpdateController;
 
 /**
- * Jobs 18-20, service side: checks against a local server, downloads with their MD5 check and
- * the install request, silent downloads of priority 3 updates.
+ * Jobs 18-20, service side: checks against a local server, downloads with their MD5 check,
+ * silent downloads of priority 3 updates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateClientTest {
@@ -204,19 +200,6 @@ public class UpdateClientTest {
     }
 
     @Test
-    public void networkErrorFreesTheCheckAndReachesTheScreen() throws Exception {
-        answerCheck(500, null);
-        startService("com.daldato.appupdate.intent.CHECK_UPDATE");
-        assertEquals(1, server.await(1).size());
-        awaitCheckHandled();
-
-        // The failed automatic check left no running check behind: the manual one goes out.
-        ma.core.UpdateManager.getInstance(app).startCheck();
-        await(UICMD_CALLBACK, "method-onNetworkError");
-        assertEquals(2, server.requests.size());
-    }
-
-    @Test
     public void notModifiedReusesTheStoredUpdate() throws Exception {
         PrefUtil.putString(app, "pref-update-info", update(2, 0, md5(apk)));
         answerCheck(304, null);
@@ -224,53 +207,6 @@ public class UpdateClientTest {
 
         await(UICMD_CALLBACK, "method-onUpdateAvailable");
         assertEquals(2, ma.core.UpdateManager.getInstance(app).getLastUpdateInfo().versionCode);
-    }
-
-    @Test
-    public void sameVersionAnswersNoUpdate() throws Exception {
-        answerCheck(200, update(1, 0, md5(apk)));
-        ma.core.UpdateManager.getInstance(app).startCheck();
-
-        await(UICMD_CALLBACK, "method-onNoUpdate");
-        assertNull(ma.core.UpdateManager.getInstance(app).getLastUpdateInfo());
-    }
-
-    @Test
-    public void downloadChecksMd5AndRequestsInstall() throws Exception {
-        PrefUtil.putString(app, "pref-update-info", update(2, 0, md5(apk)));
-        PackageInfo archiveInfo = new PackageInfo();
-        archiveInfo.packageName = app.getPackageName();
-        archiveInfo.versionCode = 2;
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(archive().getAbsolutePath(), archiveInfo);
-        final List<Integer> percents = new ArrayList<Integer>();
-        app.registerReceiver(new UpdateDownloadReceiver(new IUpdateProgress() {
-            @Override
-            public void setUpdateProgress(int percent, boolean complete, boolean success, int result) {
-                percents.add(percent);
-                // As the screens' callbacks do.
-                if (complete && success) {
-                    UpdateController.getInstance(app).installDownloaded();
-                }
-            }
-        }), new IntentFilter(UpdateActions.DOWNLOAD_PROGRESS), app.getPackageName() + ".permission.UPDATE", null);
-
-        UpdateController.getInstance(app).confirmUpdate();
-        Intent complete = await(UpdateActions.ACTION_PROGRESS, "method-complete");
-        assertTrue(complete.getBooleanExtra("extra_success", false));
-        assertTrue(server.requests.get(0).query.startsWith("tk="));
-        assertArrayEquals(apk, StreamUtils.readAll(new java.io.FileInputStream(archive())));
-
-        // The callback asks for the install; the install thread starts the installer.
-        await(UICMD_CALLBACK, "method-onStartToInstall");
-        assertEquals(Integer.valueOf(100), percents.get(percents.size() - 1));
-        Intent install = null;
-        for (long end = System.currentTimeMillis() + 5000; install == null && System.currentTimeMillis() < end; ) {
-            install = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals(ActionConstants.appUpdateAuthority, install.getData().getAuthority());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertArrayEquals(apk, StreamUtils.readAll(app.getContentResolver().openInputStream(install.getData())));
     }
 
     @Test

@@ -421,6 +421,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
                 public void onAnimationEnd(Animator animation) {
                     mAddFloatingShadow.setVisibility(View.VISIBLE);
                     mAddFloatingButton.setVisibility(View.VISIBLE);
+                    findViewById(R.id.home_fab_text).setVisibility(View.VISIBLE);
                     mCircleAnimating = false;
                 }
             });
@@ -447,6 +448,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
                     public void onAnimationStart(Animator animation) {
                         mAddFloatingShadow.setVisibility(View.GONE);
                         mAddFloatingButton.setVisibility(View.GONE);
+                        findViewById(R.id.home_fab_text).setVisibility(View.GONE);
                     }
                 });
             } else {

@@ -19,8 +19,8 @@ import com.baidu.ufosdk.UfoSDK;
 
 /**
  * Settings: check for update, feedback, share the app (one entry per platform, the share screen's
- * "category" 1 WeChat, 2 Moments, 3 QQ, 4 Qzone, 5 Weibo), about and the user plan. A red dot
- * marks an available update and an unread feedback reply.
+ * "category" 1 WeChat, 2 Moments, 3 QQ, 4 Qzone, 5 Weibo) and about. A red dot marks an
+ * available update and an unread feedback reply.
  */
 public class SettingActivity extends Activity implements View.OnClickListener, OnBackStackListener {
 
@@ -42,7 +42,6 @@ public class SettingActivity extends Activity implements View.OnClickListener, O
         findViewById(R.id.setting_update).setOnClickListener(this);
         findViewById(R.id.setting_feedback).setOnClickListener(this);
         findViewById(R.id.setting_about).setOnClickListener(this);
-        findViewById(R.id.setting_user_plan).setOnClickListener(this);
         Drawable[] shareIcons = {ShareToSnsHelper.getWeChatIcon(), ShareToSnsHelper.getWeChatTimeLineIcon(),
                 ShareToSnsHelper.getQQIcon(), ShareToSnsHelper.getQzoneIcon(), ShareToSnsHelper.getSinaWeiboIcon()};
         for (int i = 0; i < SHARE_IDS.length; i++) {
@@ -70,8 +69,6 @@ public class SettingActivity extends Activity implements View.OnClickListener, O
             CommonUiUtils.startActivityWithAnim(UfoSDK.getFeedbackInputIntent(this, 11), this);
         } else if (id == R.id.setting_about) {
             CommonUiUtils.startActivityWithAnim(new Intent(this, AboutActivity.class), this);
-        } else if (id == R.id.setting_user_plan) {
-            CommonUiUtils.startActivityWithAnim(new Intent(this, UserPlanActivity.class), this);
         } else {
             for (int i = 0; i < SHARE_IDS.length; i++) {
                 if (id == SHARE_IDS[i]) {

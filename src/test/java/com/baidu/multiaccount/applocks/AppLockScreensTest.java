@@ -124,7 +124,7 @@ public class AppLockScreensTest {
     }
 
     /** Draws through the nodes (0-8, row by row) of a gesture panel. */
-    public static void draw(View view, int... nodes) {
+    private static void draw(View view, int... nodes) {
         int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
         int height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
         float cell = Math.min(width, height) / 3f;

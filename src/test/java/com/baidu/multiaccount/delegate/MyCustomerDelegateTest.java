@@ -3,7 +3,6 @@ package com.baidu.multiaccount.delegate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.ActivityManager;
@@ -29,7 +28,7 @@ public class MyCustomerDelegateTest {
      * In a clone process, with CustInfo registered by the core process.
      */
     @Test
-    public void recentTaskShowsTheDisguiseAndBluetoothAddressIsTheClonesOwn() throws Exception {
+    public void recentTaskShowsTheDisguise() throws Exception {
         MASDKHelper.init(app, app);
         int chat = MyCustomerServiceTest.installClone(app, "com.example.chat");
         int mail = MyCustomerServiceTest.installClone(app, "com.example.mail");
@@ -49,9 +48,5 @@ public class MyCustomerDelegateTest {
         assertEquals(0xff00ff00, disguised.getPrimaryColor());
         ActivityManager.TaskDescription plain = new ActivityManager.TaskDescription("Mail", realIcon, 0);
         assertSame(plain, delegate.getDelegateInfo(4, plain, mail));
-
-        String address = (String) delegate.getDelegateInfo(2, "00:11:22:33:44:55", chat);
-        assertEquals(MyCustomerService.getBluetoothAddress(chat), address);
-        assertNull(delegate.getDelegateInfo(2, null, chat));
     }
 }

@@ -43,7 +43,8 @@ public class MyCustomerServiceTest {
     }
 
     /**
-     * Registered in the core process as MainApplication does; asked from a clone process.
+     * Registered in the core process as MainApplication does; asked from a clone process, also
+     * through the clone's delegate.
      */
     @Test
     public void cloneProcessLearnsItsPackageAndKeepsItsOwnBluetoothAddress() throws Exception {
@@ -62,5 +63,6 @@ public class MyCustomerServiceTest {
         assertTrue(address, address.matches("[0-9A-F][26AE](:[0-9A-F]{2}){5}"));
         assertEquals(address, MyCustomerService.getBluetoothAddress(chat));
         assertNotEquals(address, MyCustomerService.getBluetoothAddress(mail));
+        assertEquals(address, new MyCustomerDelegate().getDelegateInfo(2, "00:11:22:33:44:55", chat));
     }
 }

@@ -313,15 +313,4 @@ public class HomeScreensTest {
         assertEquals(app.getString(R.string.applocks_main_unlock_btn),
                 ((TextView) row.findViewById(R.id.btn_lock)).getText().toString());
     }
-
-    @Test
-    public void notificationTabListsTheClonesWithTheirSwitch() throws Exception {
-        install(CHAT, "Chat", true);
-        HomeActivity home = home();
-        ListView list = (ListView) openTab(home, R.id.tab_trans_normal).getView().findViewById(R.id.listview);
-        View row = list.getChildAt(0);
-        assertEquals("Chat", ((TextView) row.findViewById(R.id.noti_appname)).getText().toString());
-        assertEquals(app.getString(R.string.noti_desc_pop),
-                ((TextView) row.findViewById(R.id.noti_desc)).getText().toString());
-    }
 }

@@ -49,8 +49,6 @@ public class SettingScreensTest {
 
         settings.findViewById(R.id.setting_about).performClick();
         assertEquals(AboutActivity.class.getName(), started(settings));
-        settings.findViewById(R.id.setting_user_plan).performClick();
-        assertEquals(UserPlanActivity.class.getName(), started(settings));
         settings.findViewById(R.id.share_qzone).performClick();
         Intent share = shadowOf(settings).getNextStartedActivity();
         assertEquals(ShareToMultiAccountActivity.class.getName(), share.getComponent().getClassName());
@@ -58,8 +56,10 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void aboutOpensThePrivacyPageInTheBrowser() {
+    public void aboutOpensThePlanAndThePrivacyPageInTheBrowser() {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.user_plan).performClick();
+        assertEquals(UserPlanActivity.class.getName(), started(about));
         about.findViewById(R.id.privacy_policy).performClick();
         Intent page = shadowOf(about).getNextStartedActivity();
 

@@ -109,7 +109,7 @@ public class NotificationStorageScreensTest {
     }
 
     /**
-     * A clone cloned while the tab showed none appears; a tap stores its notifications, a second
+     * A clone cloned while the tab showed none appears under its name; a tap stores its notifications, a second
      * pops them up again and drops the stored ones. The detail button opens the stored ones.
      */
     @Test
@@ -119,10 +119,11 @@ public class NotificationStorageScreensTest {
         View empty = home.get().findViewById(R.id.trans_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         home.pause().stop();
-        install(CHAT, CHAT, true);
+        install(CHAT, "Chat", true);
         home.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, empty.getVisibility());
+        assertEquals("Chat", ((TextView) list.getChildAt(0).findViewById(R.id.noti_appname)).getText().toString());
 
         TextView desc = (TextView) list.getChildAt(0).findViewById(R.id.noti_desc);
         list.performItemClick(list.getChildAt(0), 0, 0);

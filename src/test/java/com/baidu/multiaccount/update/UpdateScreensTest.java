@@ -1,5 +1,6 @@
 package com.baidu.multiaccount.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,6 +51,7 @@ import app.net.Md5Util;
 import app.net.PrefUtil;
 import app.net.RequestManager;
 import app.net.ServerConfig;
+import app.net.StreamUtils;
 import app.net.TestServer;
 import app.net.UpdateManager;
 import ma.core.FileSizeUtils;
@@ -196,7 +198,8 @@ public class UpdateScreensTest {
 
     /**
      * Over mobile data the screen asks first; the download then shows its progress in a dialog
-     * and a notification, and ends with the install request.
+     * and a notification, and ends with the install request, which reads the archive through the
+     * app's provider.
      */
     @Test
     public void updateScreenDownloadsWithProgressAndAsksToInstall() throws Exception {
@@ -229,6 +232,7 @@ public class UpdateScreensTest {
             }
         });
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertArrayEquals(apk, StreamUtils.readAll(app.getContentResolver().openInputStream(install.getData())));
         assertEquals(1, installCommands);
         assertTrue(percents.toString(), percents.size() > 1 && percents.get(percents.size() - 1) > percents.get(0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -44,14 +44,16 @@ public class CommonIntentServiceTest {
     }
 
     /**
-     * A clone's notification handed to NotificationBroadcaster reaches the service and is stored;
-     * an ongoing one is not; switching storage off drops what was stored.
+     * A clone's notification handed to NotificationBroadcaster reaches the service and is stored,
+     * a re-posted one in its row; an ongoing one is not; switching storage off drops what was
+     * stored.
      */
     @Test
     public void cloneNotificationIsStored() {
         Application app = RuntimeEnvironment.getApplication();
         NotificationStorageConfig.setNotificationSwitch(app, PKG, true);
 
+        post(app, 7, notification(app, "Al", false));
         post(app, 7, notification(app, "Alice", false));
         post(app, 8, notification(app, "Call in progress", true));
 

@@ -241,10 +241,11 @@ public class NotificationStorageDetailActivity extends Activity implements View.
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.btn_noti_back) {
+        switch (v.getId()) {
+            case R.id.btn_noti_back:
                 finish();
-        } else if (id == R.id.btn_clear_all) {
+                break;
+            case R.id.btn_clear_all:
                 // The count is reset directly instead of reloading, and refreshViews hides the
                 // list and the button.
                 NotifyDataManager.getInstance(this).removeAll();
@@ -252,6 +253,7 @@ public class NotificationStorageDetailActivity extends Activity implements View.
                 refreshViews();
 
                 EventReporter2.report("no_ma", "no_ma_de_noca", 1);
+                break;
         }
     }
 

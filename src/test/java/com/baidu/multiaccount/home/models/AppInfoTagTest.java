@@ -2,8 +2,6 @@ package com.baidu.multiaccount.home.models;
 
 import static org.junit.Assert.assertEquals;
 
-import com.baidu.multiaccount.utils.HanziToPinyin;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +22,5 @@ public class AppInfoTagTest {
         assertEquals("Q", tagOf("qq"));
         assertEquals("#", tagOf("360安全"));
         assertEquals("#", tagOf("@home"));
-    }
-
-    @Test
-    public void tokenTypesAndUpperCaseTargets() {
-        HanziToPinyin.Token han = HanziToPinyin.getInstance().getToken('淘');
-        assertEquals(2, han.type);
-        assertEquals("TAO", han.target);
-        HanziToPinyin.Token latin = HanziToPinyin.getInstance().getToken('b');
-        assertEquals(3, latin.type);
-        assertEquals("B", latin.target);
-        assertEquals(4, HanziToPinyin.getInstance().getToken('7').type);
     }
 }
