@@ -158,7 +158,7 @@ public class NotificationProxy {
         INotificationService mServ=getService(sService);
         if(null!=mServ) {
             try {
-                mServ.getActiveNotifications(pkg,userId);
+                return mServ.getActiveNotifications(pkg,userId);
             } catch (RemoteException e) {
             }
         }

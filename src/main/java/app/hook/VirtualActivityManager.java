@@ -1136,7 +1136,9 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             }
             while (orderedBroadcasts.size() > 0) {
                 BroadcastRecord r = orderedBroadcasts.get(0);
-                if (r.deliverOrdered()) {
+                if (r.currentToken != null)
+                    break;
+                if (!r.abortable && r.deliverOrdered()) {
                     scheduleTimeout();
                     break;
                 }
@@ -1279,7 +1281,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             this.resultCode = resultCode;
             this.resultData = resultData;
             this.resultExtras = resultExtras;
-            this.abortable = abortable &&
+            this.abortable = ordered &&
                     (intent.getFlags() & Intent.FLAG_RECEIVER_NO_ABORT) == 0 ? abortBroadcast : false;
         }
     }

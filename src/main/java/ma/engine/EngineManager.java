@@ -1,6 +1,7 @@
 package ma.engine;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.IIntentReceiver;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
+
+import java.util.HashMap;
 
 import app.hook.ActivityManagerInterface;
 import app.hook.ActivityThreadAccess;
@@ -72,6 +75,7 @@ public class EngineManager {
      */
     private static class ProcessClient extends ProviderHolder.Stub {
         private final ActivityManagerInterface am;
+        private final HashMap<String, ContentProvider> providers = new HashMap<>();
 
         ProcessClient(ActivityManagerInterface am) {
             this.am = am;
@@ -84,18 +88,37 @@ public class EngineManager {
         }
 
         /**
-         * The clone provider when it is installed in this process.
+         * The clone provider installed in this process; on the first ask it is installed with the
+         * code of the real package, as receivers are run, and kept.
          */
         @Override
         public IBinder acquireProvider(ProviderInfo info) {
             IInterface provider = ActivityThreadAccess.acquireExistingProvider.call(ActivityThreadAccess.currentActivityThread.call(),
                     EngineEnvironment.getInstance().getContext(), info.authority, Process.myUid() / 100000, true);
-            return provider != null ? provider.asBinder() : null;
+            if (provider != null) {
+                return provider.asBinder();
+            }
+            synchronized (providers) {
+                ContentProvider installed = providers.get(info.authority);
+                if (installed == null) {
+                    try {
+                        Context context = EngineEnvironment.getInstance().getContext();
+                        ClassLoader loader = context.createPackageContext(info.packageName,
+                                Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader();
+                        installed = (ContentProvider) loader.loadClass(info.name).newInstance();
+                        installed.attachInfo(context, info);
+                    } catch (Throwable e) {
+                        return null;
+                    }
+                    providers.put(info.authority, installed);
+                }
+                return installed.getIContentProvider().asBinder();
+            }
         }
 
         /**
-         * Runs the clone's receiver on the main thread with the code of the real package; an ordered
-         * broadcast goes on with the receiver's result.
+         * Runs the clone's receiver on the main thread with the code of the real package; the broadcast
+         * goes on with the receiver's result.
          */
         @Override
         public void scheduleReceiver(final Intent intent, final ActivityInfo info, final int resultCode,
@@ -117,16 +140,14 @@ public class EngineManager {
                         result = BroadcastReceiverCompat.getPendingResult(receiver);
                     } catch (Throwable ignored) {
                     }
-                    if (ordered) {
-                        try {
-                            if (result != null) {
-                                am.setResult(asBinder(), result.getResultCode(), result.getResultData(),
-                                        result.getResultExtras(false), result.getAbortBroadcast());
-                            } else {
-                                am.setResult(asBinder(), resultCode, resultData, resultExtras, false);
-                            }
-                        } catch (RemoteException ignored) {
+                    try {
+                        if (result != null) {
+                            am.setResult(asBinder(), result.getResultCode(), result.getResultData(),
+                                    result.getResultExtras(false), result.getAbortBroadcast());
+                        } else {
+                            am.setResult(asBinder(), resultCode, resultData, resultExtras, false);
                         }
+                    } catch (RemoteException ignored) {
                     }
                 }
             });

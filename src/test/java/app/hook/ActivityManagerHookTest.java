@@ -3,29 +3,47 @@ package app.hook;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.ContentProviderHolder;
 import android.app.IActivityManager;
 import android.app.PendingIntent;
+import android.content.AttributionSource;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentProviderNative;
+import android.content.ContentValues;
+import android.content.IContentProvider;
 import android.content.IIntentSender;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Process;
+import android.widget.ListView;
+
+import com.baidu.multiaccount.R;
 
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
+import com.baidu.multiaccount.engine.stub.StubChooserActivity;
 import com.baidu.multiaccount.engine.stub.StubPendingActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -35,6 +53,7 @@ import java.util.List;
 import app.net.RuntimeConfig;
 import ma.engine.EngineManager;
 import ma.engine.HookInstaller;
+import ma.engine.StubIntentInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityManagerHookTest {
@@ -101,5 +120,104 @@ public class ActivityManagerHookTest {
         assertEquals(PKG, vam.getTaskName(sender.asBinder()));
         am.cancelIntentSender(sender);
         assertNull(vam.getTaskName(sender.asBinder()));
+    }
+
+    /**
+     * The clone's slot 0 attached as its stub provider's init call attaches it: the clone's own
+     * provider is installed there on the first ask, answers a call and is kept.
+     */
+    @Test
+    public void cloneProviderIsInstalledInItsSlotOnTheFirstAskAndAnswers() throws Exception {
+        ShadowProcess.setPid(4321);
+        VirtualActivityManagerTest.activityManager().isPackageAllowed(0, PKG, PKG, 0);
+        ShadowApplication.setProcessName(HOST + ":p0");
+        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getConfig(), null);
+        ContentProviderHolder stub = new ContentProviderHolder(null);
+        stub.provider = ContentProviderNative.asInterface(new Binder());
+        ShadowServiceManager.addBinderService("activity", IActivityManager.class, ServiceHooksTest.record(IActivityManager.class,
+                calls, stub));
+        HookInstaller.install();
+        IActivityManager am = IActivityManager.Stub.asInterface(ServiceCache.getService("activity"));
+
+        IContentProvider notes = am.getContentProvider(null, PKG, VirtualActivityManagerTest.NOTES, 0, false).provider;
+        Bundle answer = notes.call(new AttributionSource.Builder(Process.myUid()).build(), VirtualActivityManagerTest.NOTES,
+                "count", null, null);
+        assertEquals("count", answer.getString("method"));
+        assertSame(notes.asBinder(), am.getContentProvider(null, PKG, VirtualActivityManagerTest.NOTES, 0, false).provider.asBinder());
+    }
+
+    /**
+     * A clone's chooser start opens the host's chooser, which lists the clone activity answering
+     * the target and starts it in a slot on a tap; with none answering it says so and closes.
+     */
+    @Test
+    public void chooserStartOpensTheHostsChooserWhichStartsTheChosenCloneActivity() throws Exception {
+        ShadowProcess.setPid(4321);
+        VirtualActivityManager vam = VirtualActivityManagerTest.activityManager();
+        vam.isPackageAllowed(0, PKG, PKG, 0);
+        vam.fetchExtras(0, new VirtualActivityManagerTest.Client(new VirtualActivityManagerTest.AppThread()));
+        ShadowApplication.setProcessName(HOST + ":p0");
+        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getConfig(), null);
+        ShadowServiceManager.addBinderService("activity", IActivityManager.class, ServiceHooksTest.record(IActivityManager.class, calls));
+        HookInstaller.install();
+        IActivityManager am = IActivityManager.Stub.asInterface(ServiceCache.getService("activity"));
+
+        Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "Open");
+        am.startActivity(null, PKG, chooser, null, null, null, 0, 0, null, null);
+        assertEquals(StubChooserActivity.class.getName(), ((Intent) calls.get(calls.size() - 1)[3]).getComponent().getClassName());
+        StubChooserActivity activity = Robolectric.buildActivity(StubChooserActivity.class, chooser).create().get();
+        ListView list = (ListView) activity.findViewById(R.id.chooser_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent stub = shadowOf(app).getNextStartedActivity();
+        assertEquals(PKG + ".Main", new StubIntentInfo(stub).activityInfo.name);
+        assertTrue(activity.isFinishing());
+
+        chooser = Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain"), "Send");
+        am.startActivity(null, PKG, chooser, null, null, null, 0, 0, null, null);
+        assertTrue(Robolectric.buildActivity(StubChooserActivity.class, chooser).create().get().isFinishing());
+        assertEquals(app.getString(R.string.chooser_no_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The clone's provider (VirtualActivityManagerTest.NOTES): answers a call with its method.
+     */
+    public static class Notes extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            answer.putString("method", method);
+            return answer;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

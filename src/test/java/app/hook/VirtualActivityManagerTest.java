@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IIntentReceiver;
@@ -28,8 +29,10 @@ import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
+import android.service.notification.StatusBarNotification;
 
 import com.baidu.multiaccount.engine.MACoreProvider;
 import com.baidu.multiaccount.engine.config.MASDKConfig;
@@ -63,12 +66,14 @@ import ma.engine.StubIntentInfo;
 public class VirtualActivityManagerTest {
     public static final String HOST = "com.baidu.multiaccount";
     public static final String PKG = "com.example.chat";
+    public static final String NOTES = "com.example.chat.notes";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ComponentName sync = new ComponentName(PKG, PKG + ".Sync");
 
     /**
-     * An installed app with a launcher activity .Main and a service .Sync, cloned in the engine
+     * An installed app with a launcher activity .Main, a service .Sync, the receiver Wake and the
+     * provider ActivityManagerHookTest.Notes (authority NOTES), cloned in the engine
      * core's process role, the engine core provider started (so the engine services are this
      * test's own).
      */
@@ -94,9 +99,22 @@ public class VirtualActivityManagerTest {
         service.packageName = PKG;
         service.name = PKG + ".Sync";
         service.applicationInfo = real.applicationInfo;
+        ActivityInfo wake = new ActivityInfo();
+        wake.packageName = PKG;
+        wake.processName = PKG;
+        wake.name = Wake.class.getName();
+        wake.applicationInfo = real.applicationInfo;
+        ProviderInfo notes = new ProviderInfo();
+        notes.packageName = PKG;
+        notes.processName = PKG;
+        notes.name = ActivityManagerHookTest.Notes.class.getName();
+        notes.authority = NOTES;
+        notes.applicationInfo = real.applicationInfo;
         shadowOf(app.getPackageManager()).installPackage(real);
         shadowOf(app.getPackageManager()).addOrUpdateActivity(main);
         shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(wake);
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(notes);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(PKG, PKG + ".Main"), launcher);
@@ -191,7 +209,7 @@ public class VirtualActivityManagerTest {
     }
 
     @Test
-    public void registeredReceiverGetsABroadcastAndAnOrderedOneEndsWithTheLastResult() throws Exception {
+    public void registeredReceiverGetsABroadcastAndAnOrderedOneEndsWithTheLastResultOrAnAbort() throws Exception {
         attachSlot(0);
         VirtualActivityManager am = activityManager();
         Receiver high = new Receiver();
@@ -217,11 +235,43 @@ public class VirtualActivityManagerTest {
         assertEquals(2, last.getIntExtra("code", 0));
         assertEquals("low", last.getStringExtra("data"));
         assertNull(high.received.poll());
+        am.sendBroadcast(-1, new Intent("com.example.chat.SYNC"), null, result, 0, "again", null, null, true, 0);
+        high.next();
+        am.setResult(high.asBinder(), 3, "aborted", null, true);
+        assertEquals("aborted", result.next().getStringExtra("data"));
+        assertNull(low.received.poll());
 
         am.unregisterReceiver(high);
         MASDKHelper.sendBroadcast(new Intent("com.example.chat.SYNC"), PKG);
         low.next();
         assertNull(high.received.poll(100, TimeUnit.MILLISECONDS));
+    }
+
+    /**
+     * The clone runs in slot 0 as its launch left it; each delivery to its manifest receiver ends,
+     * so a second plain broadcast follows the first, once, without waiting for the timeout.
+     */
+    @Test
+    public void manifestReceiverOfARunningCloneGetsPlainBroadcastsOneAfterTheOther() throws Exception {
+        ServiceHooksTest.resetProcess();
+        ShadowProcess.setPid(4321);
+        Intent launch = MASDKHelper.getLaunchIntent(app, PKG, 0);
+        ShadowApplication.setProcessName(HOST + ":p0");
+        MASDKHelper.startActivity(launch, 0);
+        Wake.received.clear();
+        Intent wake = new Intent("com.example.chat.WAKE").setClassName(PKG, Wake.class.getName());
+        MASDKHelper.sendBroadcast(new Intent(wake).putExtra("n", 1), PKG);
+        MASDKHelper.sendBroadcast(new Intent(wake).putExtra("n", 2), PKG);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return Wake.received.size() >= 2;
+            }
+        });
+        assertEquals(1, Wake.received.get(0).getIntExtra("n", 0));
+        assertEquals(2, Wake.received.get(1).getIntExtra("n", 0));
+        ServiceHooksTest.resetProcess();
     }
 
     @Test
@@ -257,6 +307,18 @@ public class VirtualActivityManagerTest {
         assertTrue(sbn.getString("sbn").contains("\"id\":8"));
         assertTrue(sbn.getString("noe").contains("Syncing"));
         assertNull(shadowOf(nm).getNotification(PKG + "@0", 8));
+    }
+
+    @Test
+    public void notificationProxyListsTheClonesNotificationsStillShown() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String key = NotificationProxy.buildKey(PKG, null, 7);
+        assertTrue(NotificationProxy.checkAndRecord(7, key, PKG, 0));
+        nm.notify(key, 7, new Notification.Builder(app).setSmallIcon(android.R.drawable.stat_notify_sync).build());
+        List<?> active = NotificationProxy.getActiveNotifications(PKG, 0);
+        assertEquals(7, ((StatusBarNotification) active.get(0)).getId());
+        nm.cancel(key, 7);
+        assertTrue(NotificationProxy.getActiveNotifications(PKG, 0).isEmpty());
     }
 
     @Test
@@ -357,6 +419,18 @@ public class VirtualActivityManagerTest {
         @Override
         public void scheduleReceiver(Intent intent, ActivityInfo info, int resultCode, String resultData,
                                      Bundle resultExtras, boolean ordered, int userId) {
+        }
+    }
+
+    /**
+     * The clone's manifest receiver: keeps each intent it gets.
+     */
+    public static class Wake extends BroadcastReceiver {
+        static final List<Intent> received = new ArrayList<>();
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            received.add(intent);
         }
     }
 
