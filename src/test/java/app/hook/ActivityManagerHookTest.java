@@ -85,18 +85,12 @@ public class ActivityManagerHookTest {
         VirtualActivityManager vam = VirtualActivityManagerTest.activityManager();
         vam.isPackageAllowed(0, PKG, PKG, 0);
         vam.fetchExtras(0, new VirtualActivityManagerTest.Client(new VirtualActivityManagerTest.AppThread()));
-        ShadowApplication.setProcessName(HOST + ":p0");
-        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getConfig(), null);
-        ComponentName sync = new ComponentName(PKG, PKG + ".Sync");
-        MASDKHelper.startService(new Intent().setComponent(sync), PKG);
-
         ActivityManager.RunningAppProcessInfo slot = new ActivityManager.RunningAppProcessInfo(HOST + ":p0", Process.myPid(), null);
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.example.other", 99, null);
         IIntentSender sender = IIntentSender.Stub.asInterface(new Binder());
-        ShadowServiceManager.addBinderService("activity", IActivityManager.class, ServiceHooksTest.record(IActivityManager.class,
-                calls, new ArrayList<>(Arrays.asList(slot, other)), sender));
-        HookInstaller.install();
-        IActivityManager am = IActivityManager.Stub.asInterface(ServiceCache.getService("activity"));
+        IActivityManager am = hookedSlot(new ArrayList<>(Arrays.asList(slot, other)), sender);
+        ComponentName sync = new ComponentName(PKG, PKG + ".Sync");
+        MASDKHelper.startService(new Intent().setComponent(sync), PKG);
 
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         assertEquals(1, processes.size());
@@ -130,14 +124,9 @@ public class ActivityManagerHookTest {
     public void cloneProviderIsInstalledInItsSlotOnTheFirstAskAndAnswers() throws Exception {
         ShadowProcess.setPid(4321);
         VirtualActivityManagerTest.activityManager().isPackageAllowed(0, PKG, PKG, 0);
-        ShadowApplication.setProcessName(HOST + ":p0");
-        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getConfig(), null);
         ContentProviderHolder stub = new ContentProviderHolder(null);
         stub.provider = ContentProviderNative.asInterface(new Binder());
-        ShadowServiceManager.addBinderService("activity", IActivityManager.class, ServiceHooksTest.record(IActivityManager.class,
-                calls, stub));
-        HookInstaller.install();
-        IActivityManager am = IActivityManager.Stub.asInterface(ServiceCache.getService("activity"));
+        IActivityManager am = hookedSlot(stub);
 
         IContentProvider notes = am.getContentProvider(null, PKG, VirtualActivityManagerTest.NOTES, 0, false).provider;
         Bundle answer = notes.call(new AttributionSource.Builder(Process.myUid()).build(), VirtualActivityManagerTest.NOTES,
@@ -153,14 +142,8 @@ public class ActivityManagerHookTest {
     @Test
     public void chooserStartOpensTheHostsChooserWhichStartsTheChosenCloneActivity() throws Exception {
         ShadowProcess.setPid(4321);
-        VirtualActivityManager vam = VirtualActivityManagerTest.activityManager();
-        vam.isPackageAllowed(0, PKG, PKG, 0);
-        vam.fetchExtras(0, new VirtualActivityManagerTest.Client(new VirtualActivityManagerTest.AppThread()));
-        ShadowApplication.setProcessName(HOST + ":p0");
-        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getConfig(), null);
-        ShadowServiceManager.addBinderService("activity", IActivityManager.class, ServiceHooksTest.record(IActivityManager.class, calls));
-        HookInstaller.install();
-        IActivityManager am = IActivityManager.Stub.asInterface(ServiceCache.getService("activity"));
+        VirtualActivityManagerTest.activityManager().isPackageAllowed(0, PKG, PKG, 0);
+        IActivityManager am = hookedSlot();
 
         Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "Open");
         am.startActivity(null, PKG, chooser, null, null, null, 0, 0, null, null);
@@ -177,6 +160,19 @@ public class ActivityManagerHookTest {
         am.startActivity(null, PKG, chooser, null, null, null, 0, 0, null, null);
         assertTrue(Robolectric.buildActivity(StubChooserActivity.class, chooser).create().get().isFinishing());
         assertEquals(app.getString(R.string.chooser_no_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * This process runs the clone in slot 0, claimed before, with the engine's hooks over a host
+     * activity manager that records each call and answers with what it is given.
+     */
+    private IActivityManager hookedSlot(Object... answers) {
+        ShadowApplication.setProcessName(HOST + ":p0");
+        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getConfig(), null);
+        ShadowServiceManager.addBinderService("activity", IActivityManager.class, ServiceHooksTest.record(IActivityManager.class,
+                calls, answers));
+        HookInstaller.install();
+        return IActivityManager.Stub.asInterface(ServiceCache.getService("activity"));
     }
 
     /**
