@@ -71,6 +71,14 @@ public class EngineManager {
     }
 
     /**
+     * The class loader of the real package's code, which runs the clone's components.
+     */
+    private static ClassLoader getCodeLoader(Context context, String packageName) throws Exception {
+        return context.createPackageContext(packageName,
+                Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader();
+    }
+
+    /**
      * The slot process as the activity manager sees it.
      */
     private static class ProcessClient extends ProviderHolder.Stub {
@@ -103,9 +111,7 @@ public class EngineManager {
                 if (installed == null) {
                     try {
                         Context context = EngineEnvironment.getInstance().getContext();
-                        ClassLoader loader = context.createPackageContext(info.packageName,
-                                Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader();
-                        installed = (ContentProvider) loader.loadClass(info.name).newInstance();
+                        installed = (ContentProvider) getCodeLoader(context, info.packageName).loadClass(info.name).newInstance();
                         installed.attachInfo(context, info);
                     } catch (Throwable e) {
                         return null;
@@ -130,8 +136,7 @@ public class EngineManager {
                     BroadcastReceiver.PendingResult result = null;
                     try {
                         Context context = EngineEnvironment.getInstance().getContext();
-                        ClassLoader loader = context.createPackageContext(info.packageName,
-                                Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader();
+                        ClassLoader loader = getCodeLoader(context, info.packageName);
                         BroadcastReceiver receiver = (BroadcastReceiver) loader.loadClass(info.name).newInstance();
                         BroadcastReceiverCompat.setPendingResult(receiver, BroadcastReceiverCompat.receivePendingResult(
                                 resultCode, resultData, resultExtras, 0, ordered, false, asBinder(), userId, 0));
