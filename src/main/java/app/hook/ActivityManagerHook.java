@@ -343,7 +343,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                     userId = service.getIntExtra("_MA_e_vuserid_", -10000);
                 }
                 service.setDataAndType(service.getData(), resolvedType);
-                if (PackageHelper.resolveServiceInfo(service, FlagConverter.getCurrentUserId()) != null) {
+                if (PackageHelper.resolveServiceInfo(service, userId) != null) {
                     return ActivityManagerFacade.resolveService(caller, service, resolvedType, userId);
                 } else {
                     return invokeOriginal(method, args);
@@ -430,7 +430,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                     (Bundle) ArgIndexUtils.findFirst(args, Bundle.class), FlagConverter.getCurrentVuid());
         }
 
-        public Object SetPackageAskScreenCompat(Method method, Object... args) {
+        public Object setPackageAskScreenCompat(Method method, Object... args) {
             if (Build.VERSION.SDK_INT >= 15 && args.length > 0 && args[0] instanceof String) {
                 args[0] = this.getPackageName2();
             }
@@ -577,7 +577,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object registerReceiver(Method method, Object... args) {
             if (args[2] == null) {
-                return null;
+                return replaceStringArgAt(method, 1, args);
             }
             return (Object) ActivityManagerFacade.registerReceiver(
                     RuntimeConfig.getContext(), (IIntentReceiver) args[2],

@@ -91,8 +91,12 @@ public class RootThreadGroupHelper {
         } else {
             ThreadGroup[] tgs = ThreadGroupFieldsV24.groups.get(threadGroup);
             synchronized (tgs) {
+                // maRoot was added last: it must not end up as its own child.
+                int count = ThreadGroupFieldsV24.ngroups.get(threadGroup) - 1;
                 ThreadGroup[] tgsCopy = tgs.clone();
+                tgsCopy[count] = null;
                 ThreadGroupFieldsV24.groups.set(maRoot, tgsCopy);
+                ThreadGroupFieldsV24.ngroups.set(maRoot, count);
                 tgs = new ThreadGroup[1];
                 tgs[0] = maRoot;
                 ThreadGroupFieldsV24.groups.set(threadGroup, tgs);

@@ -220,6 +220,7 @@ public class SettingsStorageService extends IVStorageService.Stub {
 
         private void save() {
             Parcel parcel = Parcel.obtain();
+            FileOutputStream output = null;
             try {
                 parcel.writeInt(version);
                 parcel.writeInt(entries.size());
@@ -234,11 +235,12 @@ public class SettingsStorageService extends IVStorageService.Stub {
 
                 // Any failure while writing is ignored. The in-memory entries stay as they are
                 // even if the file was not updated.
-                FileOutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 byte[] data = parcel.marshall();
                 output.write(data);
-                IoUtils.closeQuietly(output);
             } catch (Exception ignored) {
+            } finally {
+                IoUtils.closeQuietly(output);
             }
 
             parcel.recycle();
@@ -248,7 +250,7 @@ public class SettingsStorageService extends IVStorageService.Stub {
             if (!file.exists())
                 return;
 
-            FileInputStream input;
+            FileInputStream input = null;
             byte[] data;
             int numRead;
             Parcel parcel;
@@ -260,7 +262,6 @@ public class SettingsStorageService extends IVStorageService.Stub {
                 data = new byte[(int) file.length()];
                 // The whole file is expected in one read call. A short read counts as a failure.
                 numRead = input.read(data);
-                IoUtils.closeQuietly((Closeable) input);
 
                 if (numRead != data.length) {
                     throw new IOException(String.format(Locale.ENGLISH, "Expect length %d, but got %d.",
@@ -283,6 +284,7 @@ public class SettingsStorageService extends IVStorageService.Stub {
                 }
             } catch (Exception ignored) {
             } finally {
+                IoUtils.closeQuietly((Closeable) input);
                 parcel.recycle();
             }
         }

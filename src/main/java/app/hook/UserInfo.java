@@ -55,9 +55,9 @@ public class UserInfo implements Parcelable {
     }
 
     public boolean isAdmin() {
-        // True whenever bit 0x4 is set, whatever the other bits are. For example, flags 0x6 gives
-        // true and 0x3 gives false.
-        return (flags & 4) == 4;
+        // True whenever the admin bit 0x2 is set, whatever the other bits are. For example, flags
+        // 0x13 (the default user) gives true and 0x4 (a guest) gives false.
+        return (flags & 2) == 2;
     }
 
     @Override

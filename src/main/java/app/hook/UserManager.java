@@ -163,7 +163,7 @@ public class UserManager {
                     if (user != null) {
                         synchronized (mUsersLock) {
                             mUsers.put(user.id, user);
-                            if (user.isAdmin()) {
+                            if (user.partial) {
                                 hasPartialUser = true;
                             }
                             // Keeps nextSerialNumber above every loaded id. For example, with a

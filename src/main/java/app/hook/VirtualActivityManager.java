@@ -1312,7 +1312,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         public void binderDied() {
             if (linked) {
                 linked = false;
-                unlinkToDeath(this, 0);
+                receiver.asBinder().unlinkToDeath(this, 0);
                 unregisterReceiver(receiver);
             }
         }

@@ -20,6 +20,7 @@ import android.content.ContentValues;
 import android.content.IContentProvider;
 import android.content.IIntentSender;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
@@ -160,6 +161,30 @@ public class ActivityManagerHookTest {
         am.startActivity(null, PKG, chooser, null, null, null, 0, 0, null, null);
         assertTrue(Robolectric.buildActivity(StubChooserActivity.class, chooser).create().get().isFinishing());
         assertEquals(app.getString(R.string.chooser_no_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A clone asking for a sticky broadcast with no receiver gets the host's answer; the host
+     * starting a service with no clone user named starts the real one.
+     */
+    @Test
+    public void stickyAskFromACloneAndHostStartOfARealServiceReachTheHostsActivityManager() throws Exception {
+        ShadowProcess.setPid(4321);
+        VirtualActivityManagerTest.activityManager().isPackageAllowed(0, PKG, PKG, 0);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        IActivityManager am = hookedSlot(battery);
+        assertSame(battery, am.registerReceiver(null, PKG, null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), null, 0, 0));
+        assertEquals(HOST, calls.get(calls.size() - 1)[2]);
+
+        ServiceHooksTest.resetProcess();
+        ComponentName sync = new ComponentName(PKG, PKG + ".Sync");
+        ShadowApplication.setProcessName(HOST);
+        ShadowServiceManager.addBinderService("activity", IActivityManager.class, ServiceHooksTest.record(IActivityManager.class,
+                calls, sync));
+        HookInstaller.install();
+        am = IActivityManager.Stub.asInterface(ServiceCache.getService("activity"));
+        assertSame(sync, am.startService(null, new Intent().setComponent(sync), null, false, HOST, null, 0));
+        assertEquals("startService", calls.get(calls.size() - 1)[0]);
     }
 
     /**

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -201,5 +202,32 @@ public class ServiceHooksTest {
         assertTrue(accounts.removeAccountExplicitly(account));
         assertEquals(0, accounts.getAccountsAsUser(null, 0, PKG).length);
         assertTrue(calls.isEmpty());
+    }
+
+    /**
+     * The clone process's root thread group goes between the top group and its children, which
+     * it lists as its own.
+     */
+    @Test
+    public void rootThreadGroupTakesOverTheTopGroupsChildren() throws Exception {
+        Constructor<ThreadGroup> system = ThreadGroup.class.getDeclaredConstructor();
+        system.setAccessible(true);
+        ThreadGroup top = system.newInstance();
+        ThreadGroup main = new ThreadGroup(top, "main");
+        Thread thread = new Thread(main, new Runnable() {
+            @Override
+            public void run() {
+                RootThreadGroupHelper.reparentThreadGroups();
+            }
+        });
+        thread.start();
+        thread.join();
+
+        ThreadGroup root = main.getParent();
+        assertTrue(root instanceof RootThreadGroupHelper.MaRootThreadGroup);
+        assertSame(top, root.getParent());
+        ThreadGroup[] children = new ThreadGroup[2];
+        assertEquals(1, root.enumerate(children, false));
+        assertSame(main, children[0]);
     }
 }

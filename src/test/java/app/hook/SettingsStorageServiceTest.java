@@ -67,6 +67,10 @@ public class SettingsStorageServiceTest {
         assertEquals(Collections.singletonList(0), UserManager.getInstance().getUserIds());
         assertTrue(new File(users, "0.xml").isFile());
         assertTrue(read(new File(users, "userlist.xml")).contains("version=\"1\""));
+        // The default user (flags 0x13) is an admin, a guest (0x4) is not.
+        assertTrue(read(new File(users, "0.xml")).contains("flags=\"19\""));
+        assertTrue(new UserInfo(0, null, null, 0x13).isAdmin());
+        assertFalse(new UserInfo(3, "Guest", null, 0x4).isAdmin());
 
         // A list without version, with a partial user 3 whose data is still there.
         write(new File(users, "userlist.xml"), "<users nextSerialNumber=\"4\"><user id=\"0\"/><user id=\"3\"/></users>");

@@ -136,7 +136,8 @@ public class StubShortcutActivity extends Activity {
                     String component = shortcutIntent
                             .getStringExtra("_MA_e_component_");
                     // 快捷图标直接定位到某个具体Activity的处理流程
-                    if (!TextUtils.isEmpty(component)) {
+                    // (the loading screen that AppUtils.createShortcut names, no other activity)
+                    if (LoadingActivity.class.getName().equals(component)) {
                         Intent localIntent = new Intent();
                         localIntent.setClassName(MASDKHelper.REAL_PACKAGE_NAME, component);
                         localIntent.putExtra("_MA_e_pkgname_", packageName);
@@ -147,7 +148,7 @@ public class StubShortcutActivity extends Activity {
                             MASDKHelper.startActivity(intent, vuser);
                             finish();
                         } catch (Throwable e) {
-                            /* ignore */
+                            finish();
                         }
                     }
                 }
