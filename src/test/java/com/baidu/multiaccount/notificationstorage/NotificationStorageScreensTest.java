@@ -102,6 +102,15 @@ public class NotificationStorageScreensTest {
         return null;
     }
 
+    /** Slides the stored notification's row open and lets go, which starts its remove animation. */
+    private static void swipe(ExpandableListView list, String title) {
+        View slide = row(list, R.id.noti_mgr_content_title, title).findViewById(R.id.app_order_slide_view);
+        slide.scrollTo(slide.getWidth(), 0);
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
+        slide.onTouchEvent(up);
+        up.recycle();
+    }
+
     private static ExpandableListView detail() {
         Activity detail = Robolectric.buildActivity(NotificationStorageDetailActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,11 +172,7 @@ public class NotificationStorageScreensTest {
         assertEquals(Integer.valueOf(2), act("lunch?"));
 
         shadowOf(Looper.getMainLooper()).idle();
-        View slide = row(list, R.id.noti_mgr_content_title, "hi").findViewById(R.id.app_order_slide_view);
-        slide.scrollTo(slide.getWidth(), 0);
-        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
-        slide.onTouchEvent(up);
-        up.recycle();
+        swipe(list, "hi");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Integer.valueOf(1), act("hi"));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
@@ -184,6 +189,23 @@ public class NotificationStorageScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** Two notifications swiped one right after the other are the two removed. */
+    @Test
+    public void quickSwipesRemoveTheSwipedNotifications() throws Exception {
+        install(CHAT, CHAT, true);
+        install(NEWS, NEWS, true);
+        post(CHAT, "hi", "lunch?");
+        post(NEWS, "headline");
+        ExpandableListView list = detail();
+        swipe(list, "lunch?");
+        swipe(list, "hi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Integer.valueOf(1), act("lunch?"));
+        assertEquals(Integer.valueOf(1), act("hi"));
+        assertEquals(Integer.valueOf(-1), act("headline"));
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
     }
 
     /**

@@ -110,6 +110,21 @@ public class PermissionGuideMgrTest {
         assertEquals(2, windowManager.getViews().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(windowManager.getViews().isEmpty());
+
+        // dismissed by its caller first, it does not report dismissing itself later
+        final int[] selfDismissed = {0};
+        window = PermissionGuideMgr.buildShortcutGuideWindow(context);
+        window.setSelfDismissDetector(new PermissionGuideWindow.SelfDismissDetector() {
+            @Override
+            public void onDismiss() {
+                selfDismissed[0]++;
+            }
+        });
+        window.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        window.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, selfDismissed[0]);
     }
 
     /** The tips window is as tall as its content, not as the screen. */

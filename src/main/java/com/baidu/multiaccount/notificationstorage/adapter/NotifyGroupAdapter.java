@@ -237,8 +237,8 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
             childViewHolder = (ChildViewHolder) convertView.getTag();
         }
         // The row's current group and child positions are stored on the slide view at every bind.
-        // onItemRemove reads them when it runs, so a remove that fires after an animation uses the
-        // position of whatever this row is bound to at that moment.
+        // A tap reads them at once; a swipe reads them when it starts and keeps that group and item
+        // for the end of its animation, as the row may be bound to another item by then.
         childViewHolder.slideView.setTag(new int[] {
                 groupPosition, childPosition
         });
@@ -294,6 +294,7 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
         if (firstVisibleGroupPos == -1)
             headerView.setVisibility(View.GONE);
         else {
+            headerView.setVisibility(View.VISIBLE);
             // The header sits at the very top, so the divider above a group is never shown in it.
             headerView.findViewById(R.id.group_divider).setVisibility(View.GONE);
             updateGroupView(firstVisibleGroupPos, headerView, isGroupExpanded(firstVisibleGroupPos));
@@ -410,11 +411,14 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
 
         @Override
         public void onRemove() {
+            int[] pos = (int[]) slideView.getTag();
+            final NotifyAppOrderGroup group = getGroup(pos[0]);
+            final NotifyDataItem data = getChild(pos[0], pos[1]);
             Animator animator = NotifyMgrUtils.getItemRemoveAnimator(topView, bottomView);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    onItemRemove(false);
+                    onItemRemove(false, group, data);
                 }
             });
             animator.start();
@@ -422,20 +426,22 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
 
         @Override
         public void onClick(View v) {
-            onItemRemove(true);
+            int[] pos = (int[]) slideView.getTag();
+            onItemRemove(true, getGroup(pos[0]), getChild(pos[0], pos[1]));
             EventReporter2.reportEvent("no_ma", "no_ma_de_noc", 1);
         }
 
         /**
          * removeType is 1 for a swipe removal and 2 for a tap that opens the notification. On a
          * tap, the item is removed only if triggerIntent reports success; a swipe removal always
-         * removes it.
+         * removes it. An item whose group was removed or cleared, or that was removed itself,
+         * while its swipe animation ran is not removed again.
          */
-        private void onItemRemove(boolean executeIntent) {
-            int[] pos = (int[]) slideView.getTag();
-            int groupPosition = pos[0];
-            int childPosition = pos[1];
-            NotifyDataItem data = getChild(groupPosition, childPosition);
+        private void onItemRemove(boolean executeIntent, NotifyAppOrderGroup group, NotifyDataItem data) {
+            int groupPosition = mNotifyGroups.indexOf(group);
+            if (groupPosition < 0 || !group.notifyList.contains(data)) {
+                return;
+            }
             int removeType = 0;
             boolean removeSuc = true;
             if (executeIntent) {

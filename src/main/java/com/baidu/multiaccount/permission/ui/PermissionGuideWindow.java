@@ -407,6 +407,8 @@ public class PermissionGuideWindow implements View.OnClickListener,
     }
 
     public void dismiss() {
+        // A dismiss before the timeout drops the pending timeout, so the detector is not told.
+        mHandler.removeMessages(MSG_DISMISS_FLOAT_WINDOW);
         // Cancelling a running set fires its onAnimationEnd listeners. That clears mIsDoingAnim
         // and can set the tips view GONE.
         mPopupBulbAnim.cancel();
