@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -210,7 +211,7 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean isConsume = false;
-                if (actionId == KeyEvent.ACTION_DOWN) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     hideSoftInputPanel();
                     isConsume = true;
                 }

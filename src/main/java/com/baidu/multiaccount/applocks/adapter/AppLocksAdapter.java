@@ -156,10 +156,10 @@ public class AppLocksAdapter extends BaseAdapter {
                                 mActivity.startActivityForResult(intent, 3);
                                 AppUtils.reportEvent("al_auc", packageName);
                             } else {
-                                // The flag is set before the manager call and stays true when the
-                                // call returns false; only the toast text differs.
-                                appInfo.setLocked(true);
+                                // The row shows the app locked only when the manager saved the
+                                // lock; the toast tells which.
                                 boolean result = AppLockManager.getInstance(mActivity).appLockStateChanged(packageName, true);
+                                appInfo.setLocked(result);
                                 int resId = R.string.applocks_lock_app_success_tip;
                                 if (!result) {
                                     resId = R.string.applocks_lock_app_fail_tip;
@@ -168,7 +168,7 @@ public class AppLocksAdapter extends BaseAdapter {
                                 String tip = mActivity.getString(resId, appName);
                                 Toast.makeText(mActivity, tip, Toast.LENGTH_SHORT).show();
 
-                                // Re-binds so this row now shows the unlock button.
+                                // Re-binds so a locked row now shows the unlock button.
                                 AppLocksAdapter.this.notifyDataSetChanged();
                                 AppUtils.reportEvent("al_alc", packageName);
                             }

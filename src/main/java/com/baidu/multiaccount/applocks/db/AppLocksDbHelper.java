@@ -12,8 +12,7 @@ public class AppLocksDbHelper {
     private static final boolean DEBUG = false;
 
     /**
-     * An existing row goes through update, whose row count is never -1, so that path always yields
-     * true.
+     * An existing row goes through update, which gives -1 only when the resolver throws.
      */
     public static boolean lockApp(Context context, String pkgName) {
         LockedAppInfo appInfo = new LockedAppInfo();

@@ -103,8 +103,9 @@ public class AppLocksTable {
     }
 
     public static long insert(final Context ctx, final LockedAppInfo appInfo) {
-        // For an existing package this returns update's row count, not a row id. The check and the
-        // insert are separate calls, so an insert made in between fails on UNIQUE and yields -1.
+        // For an existing package this returns update's row count (-1 when it throws), not a row
+        // id. The check and the insert are separate calls, so an insert made in between fails on
+        // UNIQUE and yields -1.
         if (query(ctx, appInfo.getPkgName()) != null) {
             return update(ctx, appInfo);
         }
@@ -130,7 +131,7 @@ public class AppLocksTable {
         try {
             ret = ctx.getContentResolver().update(uri, cv, null, null);
         } catch (Exception e) {
-            ret = 0;
+            ret = -1;
         }
         return ret;
     }

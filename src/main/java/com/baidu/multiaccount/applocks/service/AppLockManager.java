@@ -39,7 +39,7 @@ public class AppLockManager {
 
     private String mServicePkgName;
     // binder to remote service
-    private IAppLock mService;
+    private volatile IAppLock mService;
     // indicate whether the service is connecting
     private AtomicBoolean mConnecting = new AtomicBoolean(false);
 

@@ -60,7 +60,8 @@ public class AppStateHandler implements Handler.Callback,
     private long mLastLockTicks = 0;
     private int mSameAppCheckCount = 0;
     private boolean mIsScreenOn = true;
-    // Record the apps which have been verified
+    // Record the apps which have been verified. It and the loop state are read and written under
+    // this object's lock, as binder threads call in while the loop thread runs.
     private ArrayList<String> mVerifiedApps = new ArrayList<String>();
     private int mCurState = STATE_EXITED;
 
@@ -212,7 +213,7 @@ public class AppStateHandler implements Handler.Callback,
      *
      * @param ctrlType
      */
-    public void ctrlLockServiceLoop(int ctrlType) {
+    public synchronized void ctrlLockServiceLoop(int ctrlType) {
         switch (ctrlType) {
         case STATE_INITED:
             onLoopInit();
@@ -245,13 +246,13 @@ public class AppStateHandler implements Handler.Callback,
         notifyDataChanged();
     }
 
-    public void addVerifiedApp(String pkg) {
+    public synchronized void addVerifiedApp(String pkg) {
         if (!mVerifiedApps.contains(pkg)) {
             mVerifiedApps.add(pkg);
         }
     }
 
-    public void setLockType(int lockType) {
+    public synchronized void setLockType(int lockType) {
         if (mLockType == 1
                 && lockType == 2) {
             // clear verified records when lock type changes from 1 to 2
@@ -260,19 +261,19 @@ public class AppStateHandler implements Handler.Callback,
         mLockType = lockType;
     }
 
-    public void clearVerifiedApp(String pkg) {
+    public synchronized void clearVerifiedApp(String pkg) {
         if (mVerifiedApps.contains(pkg)) {
             mVerifiedApps.remove(pkg);
         }
     }
 
-    public void clearVerifiedApps() {
+    public synchronized void clearVerifiedApps() {
         if (mVerifiedApps.size() > 0) {
             mVerifiedApps.clear();
         }
     }
 
-    private boolean isVerifiedApp(String pkg) {
+    private synchronized boolean isVerifiedApp(String pkg) {
         return mVerifiedApps.contains(pkg);
     }
 
@@ -286,7 +287,7 @@ public class AppStateHandler implements Handler.Callback,
         return lockedApps != null && lockedApps.size() > 0;
     }
 
-    private void onScreenChanged(boolean isScreenOn) {
+    private synchronized void onScreenChanged(boolean isScreenOn) {
         mIsScreenOn = isScreenOn;
         if (mIsScreenOn) {
             ctrlLockServiceLoop(STATE_RESUMED);
@@ -316,7 +317,7 @@ public class AppStateHandler implements Handler.Callback,
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    public synchronized boolean handleMessage(Message msg) {
         switch (msg.what) {
         case MSG_SERVICE_START_LOOP:
             onServiceLoop();

@@ -260,13 +260,19 @@ public class NotificationStorageDetailActivity extends Activity implements View.
     @Override
     public void finish() {
         setResult(RESULT_OK, null);
-        // unregisterReceiver throws if the receiver is not registered. The catch keeps finish from
-        // failing in that case.
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also when destroyed without finish(), e.g. on rotation, as onCreate registers it again.
+        // unregisterReceiver throws if the receiver is not registered. The catch keeps onDestroy
+        // from failing in that case.
         try {
             unregisterReceiver(mNotiReceiver);
         } catch (Exception e) {
             // Ignored
         }
-        super.finish();
+        super.onDestroy();
     }
 }

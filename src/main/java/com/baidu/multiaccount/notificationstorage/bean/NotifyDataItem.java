@@ -348,6 +348,13 @@ public class NotifyDataItem extends DataContants implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // From the same fields as equals, so equal items hash alike.
+        return ((pkgName == null ? 0 : pkgName.hashCode()) * 31 + id) * 31
+                + (tag == null ? 0 : tag.hashCode());
+    }
+
+    @Override
     public String toString() {
         return "pkgName: " + pkgName + ", act: " + act + ", actTime: " + actTime + ", tag: " + tag + ", id: " + id + ", title: " + title + ", content: " + content + ", priCategory: " + priCategory + ", postTime: " + postTime + ", isNew: " + isNew + ", isCloudResult: " + isCloudResult + ", isReported: " + isReported;
     }
