@@ -42,9 +42,9 @@ import com.baidu.multiaccount.widgets.PinnedHeaderListView;
 import com.baidu.multiaccount.widgets.Rotation3DAnimation;
 import com.baidu.ufosdk.UfoSDK;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ma.util.AppSizeUtils;
 import app.net.IntentExtras;
@@ -91,7 +91,7 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
 
     private Handler mHandler;
 
-    private Map<String, Long> mCodeSizeHolder = new HashMap<String, Long>();
+    private Map<String, Long> mCodeSizeHolder = new ConcurrentHashMap<String, Long>();
 
     private RefreshReceiver mReceiver;
 
@@ -164,6 +164,16 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
     }
 
     @Override
+    protected void onDestroy() {
+        // Destroyed without finish(), as on a configuration change, the receiver is let go here.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
@@ -233,9 +243,9 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
     }
 
     private void onLoadingDataDone() {
-        // The receiver is registered only once loading is done. If the screen finishes earlier,
-        // finish() has nothing to unregister.
-        if (mReceiver == null) {
+        // The receiver is registered only once loading is done, and not when the screen has
+        // finished earlier.
+        if (mReceiver == null && !isFinishing()) {
             mReceiver = new RefreshReceiver();
             IntentFilter installedFilter = new IntentFilter();
             installedFilter.addAction("com.baidu.multiaccount.action.PACKAGE_INSTALLED");

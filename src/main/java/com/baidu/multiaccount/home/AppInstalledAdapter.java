@@ -132,13 +132,14 @@ public class AppInstalledAdapter extends RecyclerView.Adapter<AppInstalledAdapte
             name = data.getName();
         }
         viewHolder.nameView.setText(name);
-        // itemPos and data are captured at bind time, so both callbacks report the position from
-        // the most recent bind of this holder.
+        // data is captured at bind time; the position is the holder's adapter position at the
+        // tap, since a removal before it moves the holder without binding it again.
         viewHolder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAppClickListener != null) {
-                    mAppClickListener.onAppClick(itemPos, data);
+                int position = viewHolder.getAdapterPosition();
+                if (mAppClickListener != null && position != RecyclerView.NO_POSITION) {
+                    mAppClickListener.onAppClick(position, data);
                 }
             }
         });
@@ -146,8 +147,9 @@ public class AppInstalledAdapter extends RecyclerView.Adapter<AppInstalledAdapte
         viewHolder.dotView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDotClickListener != null) {
-                    mDotClickListener.onDotClick(itemPos, data);
+                int position = viewHolder.getAdapterPosition();
+                if (mDotClickListener != null && position != RecyclerView.NO_POSITION) {
+                    mDotClickListener.onDotClick(position, data);
                 }
             }
         });

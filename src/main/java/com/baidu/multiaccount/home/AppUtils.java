@@ -147,7 +147,7 @@ public class AppUtils {
      * @param packageName 应用包名
      */
     public static void removeShortcut(Context context, String packageName) {
-        createOrRemoveShortcut(context, packageName, 0, false, null);
+        createOrRemoveShortcut(context, packageName, 0, false, LoadingActivity.class.getName());
     }
 
     /**
@@ -291,6 +291,10 @@ public class AppUtils {
                 PackageQueryUtils.queryIntentActivities(context, intent, 0);
         PackageManager pm = context.getPackageManager();
         List<String> packageNamesList = Arrays.asList(PACKAGE_NAMES);
+        Set<String> addedNames;
+        synchronized (sPackageNames) {
+            addedNames = new HashSet<String>(sPackageNames);
+        }
 
 
         List<AppInfo> otherList = new ArrayList<>();
@@ -303,10 +307,10 @@ public class AppUtils {
             String packageName = resolveInfo.activityInfo.packageName;
             String src = info.publicSourceDir != null ? info.publicSourceDir : info.sourceDir;
 
-            // Skips adapted packages and already added ones. sPackageNames is only as current as
-            // the last getVirtualApps call.
+            // Skips adapted packages and already added ones. addedNames, copied from sPackageNames,
+            // is only as current as the last getVirtualApps call.
             if (packageNamesList.contains(packageName)
-                    || sPackageNames.contains(packageName)) {
+                    || addedNames.contains(packageName)) {
                 continue;
             }
 
@@ -587,7 +591,9 @@ public class AppUtils {
     }
 
     public static String[] getUninstallingAppList() {
-        return sUninstallPkg.toArray(new String[0]);
+        synchronized (sUninstallPkg) {
+            return sUninstallPkg.toArray(new String[0]);
+        }
     }
 
     /**
@@ -643,7 +649,9 @@ public class AppUtils {
         if (sInstallingPkgPos.size() > 0 && appSizeMap.size() > 0) {
             Set<String> installingSet = sInstallingPkgPos.keySet();
             Set<String> installingSetCopy = new HashSet<String>();
-            installingSetCopy.addAll(installingSet);
+            synchronized (sInstallingPkgPos) {
+                installingSetCopy.addAll(installingSet);
+            }
 
             Long appSize = 0L;
             for (String packageName : installingSetCopy) {

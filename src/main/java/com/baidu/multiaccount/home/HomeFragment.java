@@ -204,8 +204,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         mUpdateBubble.setOnClickListener(this);
         initData();
         mHandler = new CommonHandler(this);
-        registerUpdateCheckerReceiver();
-        registerDownloadReceiver();
+        // Registered with the first view and kept until onDestroy, so a recreated view adds none.
+        if (mCheckUpdateReceiver == null) {
+            registerUpdateCheckerReceiver();
+            registerDownloadReceiver();
+        }
         return view;
     }
 
@@ -321,7 +324,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                     String jsonString = TransfigurationHelper.getAppInfo(getActivity(), model.packageName);
                     if (jsonString != null) {
                         TransAppInfo transAppInfo = TransfigurationHelper.jsonStringToTransInfo(jsonString);
-                        transAppInfo.reset(getActivity());
+                        if (transAppInfo != null) {
+                            transAppInfo.reset(getActivity());
+                        }
                         model.setChanged(false);
                         model.setNewName(null);
 
@@ -547,9 +552,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mAppDataList = AppUtils.getVirtualApps();
-                mAppInstallingList = AppUtils.getAppInstallingList();
-                mAppUnInstallingList = AppUtils.getUninstallingAppList();
+                final List<PackageAppData> appDataList = AppUtils.getVirtualApps();
+                final String[] appInstallingList = AppUtils.getAppInstallingList();
+                final String[] appUnInstallingList = AppUtils.getUninstallingAppList();
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -557,6 +562,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The lists are taken on the UI thread, so an overlapping refresh does not
+                        // replace them while they are used here.
+                        mAppDataList = appDataList;
+                        mAppInstallingList = appInstallingList;
+                        mAppUnInstallingList = appUnInstallingList;
                         mScrollView.setVisibility(View.VISIBLE);
                         mLoadingLayout.setVisibility(View.GONE);
                         mLoadingView.cancelAnim();

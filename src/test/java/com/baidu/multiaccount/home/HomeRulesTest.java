@@ -243,6 +243,27 @@ public class HomeRulesTest {
         assertNull(TransfigurationHelper.getAppInfo(app, CHAT));
     }
 
+    /** Deleting a clone asks the launcher to remove the very shortcut its menu made. */
+    @Test
+    public void deletingACloneRemovesTheShortcutItsMenuMade() throws Exception {
+        install(CHAT, "Chat", true);
+        HomeActivity home = home();
+        menu(home, "Chat", 1);
+        Intent made = lastShortcut("com.android.launcher.action.INSTALL_SHORTCUT")
+                .getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        menu(home, "Chat", 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_continue).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !MASDKHelper.isAppInstalled(CHAT);
+            }
+        });
+        Intent removed = lastShortcut("com.android.launcher.action.UNINSTALL_SHORTCUT")
+                .getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(made.toUri(0), removed.toUri(0));
+    }
+
     @Test
     public void resetFromTheMenuBringsBackTheRealName() throws Exception {
         install(CHAT, "Chat", true);

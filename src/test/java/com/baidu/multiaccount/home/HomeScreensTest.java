@@ -29,6 +29,7 @@ import com.baidu.multiaccount.applocks.utils.AppLocksConfig;
 import com.baidu.multiaccount.engine.MACoreProvider;
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
 import com.baidu.multiaccount.engine.stub.StubShortcutActivity;
+import com.baidu.multiaccount.home.models.PackageAppData;
 import com.baidu.multiaccount.notificationstorage.NotificationStorageFragment;
 import com.baidu.multiaccount.splash.SplashActivity;
 import com.baidu.multiaccount.splash.WelcomeActivity;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 /**
@@ -221,6 +224,35 @@ public class HomeScreensTest {
         Intent stub = shadowOf(app).getNextStartedActivity();
         assertEquals("com.baidu.multiaccount.stub.StubDialog$DialogSlot0", stub.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** A cell tapped after an earlier one was taken out reports where it now is. */
+    @Test
+    public void tapAfterARemovalReportsTheCellsNewPosition() throws Exception {
+        install(CHAT, "Chat", true);
+        install(QQ, "QQ", true);
+        HomeActivity home = home();
+        AppInstalledAdapter adapter = (AppInstalledAdapter) ((RecyclerView) home.findViewById(R.id.app_installed))
+                .getAdapter();
+        final int[] tapped = {-1};
+        adapter.setAppClickListener(new AppInstalledAdapter.OnAppClickListener() {
+            @Override
+            public void onAppClick(int position, PackageAppData data) {
+                tapped[0] = position;
+            }
+        });
+        adapter.remove(adapter.getList().get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell(home, adapter.getList().get(0).getName()).findViewById(R.id.item_app_icon).performClick();
+        assertEquals(0, tapped[0]);
+    }
+
+    /** Two entries of one clone are one entry in a set. */
+    @Test
+    public void entriesOfOneCloneAreOneInASet() throws Exception {
+        install(CHAT, "Chat", true);
+        assertEquals(1, new HashSet<PackageAppData>(Arrays.asList(new PackageAppData(CHAT),
+                new PackageAppData(CHAT))).size());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class PackageAppData {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return packageName.hashCode();
     }
 
     public Drawable getIcon() {
