@@ -129,7 +129,8 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
     }
 
     /**
-     * Targets the exact resolved activity. The MIME type and extras are set later, when sharing.
+     * Targets the exact resolved activity. The MIME type and extras are set later on a copy, when
+     * sharing.
      */
     private Intent initWeiboShareIntent(ResolveInfo resolveInfo) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -169,7 +170,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
         initShareToSns();
         Intent intent = null;
         if (appStats == 5 && mIsSupportSinaWeibo) {
-            intent = mShareToSinaWeiboIntent;
+            intent = new Intent(mShareToSinaWeiboIntent);
         }
 
         if (intent != null) {
@@ -184,7 +185,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
     @Override
     public boolean shareToWechat(int appStats, String name, String title, String text, Bitmap bmp, boolean pengyou) {
         initShareToSns();
-        if (appStats != 1 || !mIsSupportWeChat) {
+        if ((appStats != 1 && appStats != 2) || !mIsSupportWeChat) {
             return false;
         }
 
@@ -239,8 +240,8 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
                     bundle.putInt("req_type", 5);
                     break;
                 default:
-                    // Other share types are not supported.
-                    return true;
+                    // Other share types are not supported, and nothing is shared.
+                    return false;
             }
             tencent.shareToQQ(activity, bundle, listener);
         } else if (appStats == 4) {
@@ -370,9 +371,10 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
             WXImageObject imgObj = new WXImageObject(bmp);
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
-            // The thumbnail is shrunk to about 30 KB, and the scaled bitmap is recycled after it
-            // is encoded.
-            msg.thumbData = bmpToByteArray(compressImage(bmp, 30), true);
+            // The thumbnail is shrunk to about 30 KB, and a scaled copy is recycled after it is
+            // encoded; the caller's bitmap is kept.
+            Bitmap thumb = compressImage(bmp, 30);
+            msg.thumbData = bmpToByteArray(thumb, thumb != bmp);
             msg.description = Html.fromHtml(text).toString();
             msg.title = Html.fromHtml(text).toString();
 
@@ -396,7 +398,8 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
             msg.mediaObject = webObj;
             msg.description = Html.fromHtml(text).toString();
             if (bmp != null) {
-                msg.thumbData = bmpToByteArray(compressImage(bmp, 30), true);
+                Bitmap thumb = compressImage(bmp, 30);
+                msg.thumbData = bmpToByteArray(thumb, thumb != bmp);
             }
             // An empty title falls back to the app_name string.
             msg.title = TextUtils.isEmpty(title) ? context.getResources().getText(R.string.app_name).toString() : Html

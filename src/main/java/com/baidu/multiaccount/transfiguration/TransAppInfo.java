@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.net.BitmapUtils;
@@ -79,13 +79,16 @@ public class TransAppInfo {
 				b =BitmapUtils.drawableToBitmap(ctx.getResources().
 						getDrawable(TransfigurationHelper.icons[newIconIndex+1]));
 			}else {
-				List<int[]> asList = Arrays.asList(TransfigurationHelper.icons);
+				List<Integer> asList = new ArrayList<Integer>();
+				for (int icon : TransfigurationHelper.icons) {
+					asList.add(icon);
+				}
 				if(asList.contains(newIconIndex)){
 					int indexOf = asList.indexOf(newIconIndex);
 					setNewIconIndex(indexOf-1);
 					saveSelf(ctx);
 					return BitmapUtils.drawableToBitmap(ctx.getResources().
-							getDrawable(newIconIndex));
+							getDrawable(TransfigurationHelper.icons[indexOf]));
 				}else {
 					setNewIconIndex(-1);
 					saveSelf(ctx);

@@ -177,46 +177,46 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
             if (convertView == null) {
                 convertView = LayoutInflater.from(TransEditActivity.this)
                         .inflate(R.layout.trans_edit_item, parent, false);
-                Holder holder = new Holder(convertView);
+                final Holder holder = new Holder(convertView);
                 holder.icon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
                         // Slot 0 with no picture yet opens the cropper. Any other tap toggles the
                         // selection, and tapping the selected cell clears it to -1.
-                        if (mImageIcon == null && position == 0) {
+                        if (mImageIcon == null && holder.position == 0) {
                             Intent intent = new Intent(TransEditActivity.this, ImageCropActivity.class);
                             intent.putExtra("ACTION", "action-gallery");
                             startActivityForResult(intent, REQUEST_CODE_UPDATE_PIC);
                             EventReporter2.report("hm", "tr_ecb_c", Integer.valueOf(1));
                         } else {
-                            if (mPosition == position) {
+                            if (mPosition == holder.position) {
                                 mPosition = -1;
                             } else {
-                                mPosition = position;
+                                mPosition = holder.position;
                             }
                             notifyDataSetChanged();
                         }
                     }
                 });
 
-                if (position == 0) {
-                    holder.delete.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // Removing the picture turns slot 0 back into the add button and drops
-                            // the selection if slot 0 held it.
-                            mImageIcon = null;
-                            if (mPosition == position) {
-                                mPosition = -1;
-                            }
-                            notifyDataSetChanged();
+                holder.delete.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Removing the picture turns slot 0 back into the add button and drops
+                        // the selection if slot 0 held it. The badge shows only in slot 0.
+                        mImageIcon = null;
+                        if (mPosition == holder.position) {
+                            mPosition = -1;
                         }
-                    });
-                }
+                        notifyDataSetChanged();
+                    }
+                });
                 convertView.setTag(holder);
             }
             Holder holder = (Holder) convertView.getTag();
+            // A recycled cell may show another slot; its click handlers read the slot from here.
+            holder.position = position;
 
             Drawable drawable = null;
             // The delete badge and the bitmap appear only in slot 0 and only while a custom
@@ -256,6 +256,7 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
     class Holder {
         public ImageView icon;
         public ImageView delete;
+        public int position;
 
         public Holder(View parent) {
             this.icon = (ImageView) parent.findViewById(R.id.icon_image);
@@ -292,6 +293,10 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
     private ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
+            // Without a package name there is no name field for the keyboard to act on.
+            if (mOldName == null) {
+                return;
+            }
             Rect r = new Rect();
             mContainer.getWindowVisibleDisplayFrame(r);
             int screenHeight = mContainer.getRootView().getHeight();

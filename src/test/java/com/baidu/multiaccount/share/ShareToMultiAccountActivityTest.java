@@ -1,6 +1,7 @@
 package com.baidu.multiaccount.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
@@ -83,6 +85,18 @@ public class ShareToMultiAccountActivityTest {
             assertEquals(mApp.getString(R.string.share_msg),
                     sent.getStringExtra("_wxobject_description"));
         }
+    }
+
+    /** The timeline code 2 shares too, and a small picture passed in stays usable. */
+    @Test
+    public void wechatTimelineCodeSharesAndKeepsTheCallersPicture() throws Exception {
+        install("com.tencent.mm", "com.tencent.mm.plugin.base.stub.WXEntryActivity", null);
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertTrue(new ShareToSnsUtils(mApp).shareToWechat(2, "https://share.example/", "t",
+                "text", picture, true));
+        assertEquals(1, shadowOf(mApp).getNextStartedActivity()
+                .getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertFalse(picture.isRecycled());
     }
 
     @Test

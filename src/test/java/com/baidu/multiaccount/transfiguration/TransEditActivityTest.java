@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -54,8 +56,8 @@ public class TransEditActivityTest {
         grid.getChildAt(slot).findViewById(R.id.icon_image).performClick();
     }
 
-    private static TransAppInfo stored(Activity activity) {
-        return TransfigurationHelper.jsonStringToTransInfo(TransfigurationHelper.getAppInfo(activity, PKG));
+    private static TransAppInfo stored(Context context) {
+        return TransfigurationHelper.jsonStringToTransInfo(TransfigurationHelper.getAppInfo(context, PKG));
     }
 
     @Test
@@ -72,6 +74,37 @@ public class TransEditActivityTest {
         assertEquals(2, info.getNewIconIndex());
         assertNotNull(info.optIcon(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A grid cell recycled for another slot selects the slot it now shows. */
+    @Test
+    public void recycledCellSelectsItsNewSlot() {
+        Activity activity = editor();
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        View cell = grid.getAdapter().getView(3, grid.getChildAt(0), grid);
+        cell.findViewById(R.id.icon_image).performClick();
+        activity.findViewById(R.id.ok).performClick();
+        assertEquals(2, stored(activity).getNewIconIndex());
+    }
+
+    /** An icon stored as a resource id, as older records hold it, becomes its preset index. */
+    @Test
+    public void storedResourceIdBecomesItsPresetIndex() {
+        TransAppInfo info = new TransAppInfo();
+        info.setPackageName(PKG);
+        info.setNewIconIndex(TransfigurationHelper.icons[3]);
+        assertNotNull(info.optIcon(app));
+        assertEquals(2, stored(app).getNewIconIndex());
+    }
+
+    /** Without a package name, an open keyboard (root taller than the visible frame) is no crash. */
+    @Test
+    public void keyboardWithoutPackageNameIsNoCrash() {
+        Activity activity = Robolectric.buildActivity(TransEditActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        root.layout(0, 0, root.getWidth(), root.getHeight() + 1000);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(activity.isFinishing());
     }
 
     /**

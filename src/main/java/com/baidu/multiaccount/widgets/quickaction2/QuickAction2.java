@@ -279,6 +279,8 @@ public class QuickAction2 extends CustomPopupWindow2 {
             // The popup starts 45dp higher than the anchor's bottom so that it lines up with the
             // anchor.
             yPos = anchorRect.bottom - shadowHeight; //减去pop布局最上面的文件裁剪掉的高度
+            // With noUp2DownFlip the popup stays below, so arrow and animation are those of below.
+            isOnTop = false;
             if (!noUp2DownFlip) {
                 if (rootHeight > bottomHeight) {
                     scroller.getLayoutParams().height = bottomHeight;
@@ -363,11 +365,12 @@ public class QuickAction2 extends CustomPopupWindow2 {
     }
 
     /**
-     * Create action list
+     * Create action list; the views of an earlier show are dropped first.
      */
     private void createActionList() {
         View view;
         TextView title;
+        mTrack.removeAllViews();
 
         for (int i = 0; i < actionList.size(); i++) {
             ActionItem2 actionItem2 = actionList.get(i);

@@ -54,5 +54,9 @@ public class QuickAction2Test {
         tracks.getChildAt(0).performClick();
         assertEquals("[Delete]", clicks.toString());
         assertFalse(menu.window.isShowing());
+
+        // Shown again, the menu holds its items once.
+        menu.show();
+        assertEquals(2, tracks.getChildCount());
     }
 }
