@@ -45,10 +45,10 @@ public class AlarmScheduler {
 		}
 	}
 
-	// only the previously set alarm time is checked, not the requested one
+	// due when the previously set alarm has passed, or the requested one comes before it
 	private boolean isDue(long time) {
 		long now = System.currentTimeMillis();
 
-		return nextAlarmTime < now;
+		return nextAlarmTime < now || time < nextAlarmTime;
 	}
 }

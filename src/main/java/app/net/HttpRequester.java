@@ -13,11 +13,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class HttpRequester {
-	/**
-	 * Shared by all requests; a failed response reports the last parsed value.
-	 */
-	private static long lastModified = 0;
-
 	public static String ifModifiedSinceHeader = "If-Modified-Since";
 	public static String lastModifiedHeader = "Last-Modified";
 
@@ -56,12 +51,13 @@ public class HttpRequester {
 			public void onComplete(Context context,
 					DownloadInfo downloadInfo, byte[] data) {
 				JSONObject responseJSON = null;
-				// Any other status, 304 included, or null data gives a null response with the
-				// previous lastModified.
+				// This request's own time: any other status, 304 included, or null data gives a
+				// null response with the modifiedTime the request was sent with.
+				long lastModified = modifiedTime;
 				if (downloadInfo.statusCode == 200 && data != null) {
 					try {
-						// Any exception in this block, one from the callback included, leads to a
-						// call with null.
+						// A failed parse leads to a call with null; a callback that throws has
+						// had its answer already.
 						lastModified = parseLastModified(responseHeaders);
 						responseJSON = JsonUtils.parseJson(data);
 						callback.onResponse(responseJSON,lastModified);
@@ -69,7 +65,9 @@ public class HttpRequester {
 						if (ServerConfig.debug) {
 							e.printStackTrace();
 						}
-						callback.onResponse(null,lastModified);
+						if (responseJSON == null) {
+							callback.onResponse(null,lastModified);
+						}
 					} 
 				} else {
 					callback.onResponse(null,lastModified);

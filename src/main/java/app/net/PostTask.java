@@ -233,8 +233,9 @@ public class PostTask extends Task {
                     } catch (InterruptedException ignored) {
                     }
                 } else {
-                    // Returns without calling the listener, so a postSync caller waits out its
-                    // full timeout.
+                    // The last failure ends the post with 194, as a request's does.
+                    requestInfo.statusCode = 194;
+                    listener.onComplete(context, requestInfo, null);
                     return;
                 }
             } catch (StatusException e) {

@@ -891,6 +891,7 @@ public class UpdateManager extends BaseUpdater {
                             serializeExtras(updateInfo.extras));
                     PrefUtil.putInt(cxt, "pref-archive-pri", updateInfo.priority);
                     PrefUtil.putLong(cxt, "pref-archive-time", System.currentTimeMillis());
+                    PrefUtil.putBoolean(cxt, "pref-need-redownload", false);
                     PrefUtil.putBoolean(cxt, "pref-last-progress-enable", false);
                 } else {
                     if (returnStatus == 1) {

@@ -160,7 +160,7 @@ class UpdateUtils2 {
             int vc = jo.optInt("vc", -1);
             String vn = jo.optString("vn");
             String url = jo.optString("url");
-            if (vc <= 0 || vn == null || url == null) {
+            if (vc <= 0 || TextUtils.isEmpty(vn) || TextUtils.isEmpty(url)) {
                 ui.available = false;
                 return ui;
             }

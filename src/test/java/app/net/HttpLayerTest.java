@@ -78,6 +78,22 @@ public class HttpLayerTest {
         assertEquals("/new", requests.get(2).path);
     }
 
+    @Test
+    public void postEndsWithStatusWhenRetriesRunOut() throws Exception {
+        server.on("/busy", new TestServer.Responder() {
+            @Override
+            public void respond(HttpExchange exchange, int index) throws IOException {
+                TestServer.send(exchange, 503, null);
+            }
+        });
+
+        int status = RequestManager.getInstance().postSync(app, 1, server.url("/busy"),
+                "body".getBytes(), null, "test");
+
+        assertEquals(194, status);
+        assertEquals(4, server.requests.size());
+    }
+
     private static class Result implements HttpRequester.ResponseCallback {
         final BlockingQueue<Object[]> results = new ArrayBlockingQueue<Object[]>(1);
 

@@ -200,6 +200,15 @@ public class UpdateClientTest {
     }
 
     @Test
+    public void failedAlarmCheckFreesItsSlot() throws Exception {
+        answerCheck(500, null);
+        startService("com.daldato.appupdate.intent.CHECK_UPDATE");
+
+        assertEquals(1, server.await(1).size());
+        awaitCheckHandled();
+    }
+
+    @Test
     public void notModifiedReusesTheStoredUpdate() throws Exception {
         PrefUtil.putString(app, "pref-update-info", update(2, 0, md5(apk)));
         answerCheck(304, null);

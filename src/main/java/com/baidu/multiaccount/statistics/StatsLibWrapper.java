@@ -12,7 +12,7 @@ public class StatsLibWrapper {
     private static final boolean DEBUG = false;
 
     private ny mDXCore;
-    private static StatsLibWrapper sInstance;
+    private static volatile StatsLibWrapper sInstance;
 
     private StatsLibWrapper(Context context) {
         mDXCore = ny.a(context.getApplicationContext());

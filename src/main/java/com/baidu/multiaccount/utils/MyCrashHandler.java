@@ -71,6 +71,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         // Reporting, dumping and forwarding each run on their own. A Throwable thrown in one stage
         // must not stop the later ones.
         try {
+            Throwable reported = throwable;
             Throwable exception = getRootCause(throwable);
             if (null != exception && exception instanceof NullPointerException) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -82,12 +83,13 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
                 final String msg = new String(baos.toByteArray());
                 final StackTraceElement[] stacks = exception.getStackTrace();
                 if ((stacks != null) && (stacks.length < 3)) {
-                    Throwable t = new NullPointerException("pn:" + pn + ", tn:" + tn + ", msg:" + msg);
-                    t.setStackTrace(stacks);
+                    reported = new NullPointerException("pn:" + pn + ", tn:" + tn + ", msg:" + msg);
+                    reported.setStackTrace(stacks);
                 }
             }
-            // The original throwable is reported, not its root cause.
-            ExceptionReporter.getInstance(mAppContext).report(throwable);
+            // The original throwable is reported, not its root cause; a null pointer with a short
+            // trace is reported with its process, thread and whole trace.
+            ExceptionReporter.getInstance(mAppContext).report(reported);
         } catch (Throwable t) {
         }
 
