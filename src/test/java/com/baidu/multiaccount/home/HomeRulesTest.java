@@ -77,7 +77,8 @@ public class HomeRulesTest {
     }
 
     private void storeUpdate(int versionCode) {
-        PrefUtil.putString(app, "pref-update-info", "{\"ava\":true,\"vc\":" + versionCode + ",\"vn\":\"2.0\"}");
+        PrefUtil.putString(app, "pref-update-info", "{\"ava\":true,\"vc\":" + versionCode
+                + ",\"vn\":\"2.0\",\"url\":\"http://localhost/app.apk\"}");
     }
 
     /** A home screen that has got the window focus. */

@@ -37,7 +37,8 @@ public class SettingScreensTest {
 
     @Test
     public void settingsShowTheRedDotsAndOpenTheirScreens() {
-        PrefUtil.putString(app, "pref-update-info", "{\"ava\":true,\"vc\":2,\"vn\":\"2.0\"}");
+        PrefUtil.putString(app, "pref-update-info",
+                "{\"ava\":true,\"vc\":2,\"vn\":\"2.0\",\"url\":\"http://localhost/app.apk\"}");
         GlobalConfigsMgr.setFeedbackResponse(app, true);
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.update_reddot).getVisibility());
