@@ -105,7 +105,14 @@ public class RequestTask extends DownloadTask {
 
                 case 416:
                     if (info.file != null) {
-                        // The partial file does not fit the resource any more: start again from 0.
+                        // A file as long as the whole resource ("bytes */<length>") is complete.
+                        String range = connection.getHeaderField("Content-Range");
+                        if (("bytes */" + startingPoint).equals(range)) {
+                            complete(HttpURLConnection.HTTP_OK, null);
+                            return;
+                        }
+                        // Otherwise the partial file does not fit the resource any more: start
+                        // again from 0.
                         info.file.delete();
                         throw new RetryException();
                     }

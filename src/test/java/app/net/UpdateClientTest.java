@@ -62,7 +62,12 @@ public class UpdateClientTest {
         server.on("/app.apk", new TestServer.Responder() {
             @Override
             public void respond(HttpExchange exchange, int index) throws IOException {
-                TestServer.send(exchange, 200, apk);
+                if (("bytes=" + apk.length + "-").equals(exchange.getRequestHeaders().getFirst("Range"))) {
+                    // Nothing is left past the archive's end.
+                    TestServer.send(exchange, 416, null, "Content-Range", "bytes */" + apk.length);
+                } else {
+                    TestServer.send(exchange, 200, apk);
+                }
             }
         });
         TestServer.reset(UpdateManager.class, "instance");
@@ -252,5 +257,12 @@ public class UpdateClientTest {
         for (Intent intent : received) {
             assertFalse(UpdateActions.ACTION_PROGRESS.equals(intent.getAction()));
         }
+
+        // The next network change finds the archive whole and fetches it no more.
+        received.clear();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(UpdateActions.ACTION_COMPLETE, null);
+        assertEquals("bytes=" + apk.length + "-", server.requests.get(2).header("Range"));
+        assertEquals(3, server.requests.size());
     }
 }

@@ -95,6 +95,8 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
 
     private RefreshReceiver mReceiver;
 
+    private boolean mDestroyed;
+
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == MSG_LOADING_DATA_DONE) {
@@ -165,7 +167,9 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
 
     @Override
     protected void onDestroy() {
-        // Destroyed without finish(), as on a configuration change, the receiver is let go here.
+        // Destroyed without finish(), as on a configuration change, the receiver is let go here,
+        // and a loading-done message that comes later registers none.
+        mDestroyed = true;
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
             mReceiver = null;
@@ -244,8 +248,8 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
 
     private void onLoadingDataDone() {
         // The receiver is registered only once loading is done, and not when the screen has
-        // finished earlier.
-        if (mReceiver == null && !isFinishing()) {
+        // finished or been destroyed earlier.
+        if (mReceiver == null && !isFinishing() && !mDestroyed) {
             mReceiver = new RefreshReceiver();
             IntentFilter installedFilter = new IntentFilter();
             installedFilter.addAction("com.baidu.multiaccount.action.PACKAGE_INSTALLED");

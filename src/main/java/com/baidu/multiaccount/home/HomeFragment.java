@@ -552,9 +552,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<PackageAppData> appDataList = AppUtils.getVirtualApps();
+                // The installing and uninstalling names are read before the clones, so a clone
+                // that leaves either list meanwhile is already in, or out of, the clones read.
                 final String[] appInstallingList = AppUtils.getAppInstallingList();
                 final String[] appUnInstallingList = AppUtils.getUninstallingAppList();
+                final List<PackageAppData> appDataList = AppUtils.getVirtualApps();
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
