@@ -8,6 +8,6 @@ public class AccountManagerStubs {
         public static final Class<?> TYPE = ClassLookup.resolve(AccountManagerStubHolder.class, "android.accounts.IAccountManager$Stub");
 
         @ParamTypes(IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
     }
 }

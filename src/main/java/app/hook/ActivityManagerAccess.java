@@ -51,6 +51,6 @@ public class ActivityManagerAccess {
 
     static class ActivityThreadFields {
         static final Class<?> TYPE = ClassLookup.resolve(ActivityThreadFields.class, "android.app.ActivityThread");
-        static StaticFieldAccessor<List<Application>> mAllApplications;
+        static FieldRef<List<Application>> mAllApplications;
     }
 }

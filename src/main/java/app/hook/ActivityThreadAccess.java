@@ -10,7 +10,7 @@ import android.os.IInterface;
 public class ActivityThreadAccess {
     public static final Class<?> TYPE = ClassLookup.resolve(ActivityThreadAccess.class, "android.app.ActivityThread");
 
-    public static StaticFieldRef<Object> currentActivityThread;
+    public static StaticMethodRef<Object> currentActivityThread;
 
     public static MethodRef<IInterface> getApplicationThread;
 
@@ -21,5 +21,5 @@ public class ActivityThreadAccess {
     @ParamTypes({Context.class, String.class, int.class, boolean.class})
     public static MethodRef<IInterface> acquireExistingProvider;
 
-    public static LegacyFieldRef<IInterface> sPackageManager;
+    public static StaticFieldRef<IInterface> sPackageManager;
 }

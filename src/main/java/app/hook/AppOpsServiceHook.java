@@ -60,6 +60,6 @@ public class AppOpsServiceHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(AppOpsStub.class, "com.android.internal.app.IAppOpsService$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -58,6 +58,6 @@ public class AppWidgetServiceHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(AppWidgetStub.class, "com.android.internal.appwidget.IAppWidgetService$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -8,7 +8,7 @@ public class ApplicationInfoAbi {
      */
     public static final Class<?> TYPE = ClassLookup.resolve(ApplicationInfoAbi.class, ApplicationInfo.class);
 
-    public static StaticFieldAccessor<String> primaryCpuAbi;
-    public static StaticFieldAccessor<String> scanPublicSourceDir;
-    public static StaticFieldAccessor<String> scanSourceDir;
+    public static FieldRef<String> primaryCpuAbi;
+    public static FieldRef<String> scanPublicSourceDir;
+    public static FieldRef<String> scanSourceDir;
 }

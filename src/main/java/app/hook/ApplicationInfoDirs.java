@@ -9,8 +9,8 @@ public class ApplicationInfoDirs {
      * Four String accessors on ApplicationInfo, grouped as two credential-named and two
      * device-named directory fields.
      */
-    public static StaticFieldAccessor<String> credentialEncryptedDataDir;
-    public static StaticFieldAccessor<String> credentialProtectedDataDir;
-    public static StaticFieldAccessor<String> deviceEncryptedDataDir;
-    public static StaticFieldAccessor<String> deviceProtectedDataDir;
+    public static FieldRef<String> credentialEncryptedDataDir;
+    public static FieldRef<String> credentialProtectedDataDir;
+    public static FieldRef<String> deviceEncryptedDataDir;
+    public static FieldRef<String> deviceProtectedDataDir;
 }

@@ -43,6 +43,6 @@ public class BackupManagerHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(BackupManagerStub.class, "android.app.backup.IBackupManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -11,9 +11,9 @@ public class BundleHelper {
     static class BundleFields {
         static final Class<?> TYPE = ClassLookup.resolve(BundleFields.class, Bundle.class);
 
-        static StaticFieldAccessor<Parcel> mParcelledData;
-        static StaticFieldAccessor<Map<String, Object>> mMap;
-        static LegacyFieldRef<Parcel> EMPTY_PARCEL;
+        static FieldRef<Parcel> mParcelledData;
+        static FieldRef<Map<String, Object>> mMap;
+        static StaticFieldRef<Parcel> EMPTY_PARCEL;
 
         private BundleFields() {}
     }

@@ -14,8 +14,8 @@ import java.util.Arrays;
 public final class ClassLookup {
 
     private static final Class<?>[] REF_TYPES = {
-            MethodRef.class, StaticFieldRef.class, ConstructorRef.class, StaticFieldAccessor.class,
-            LegacyFieldRef.class, IntFieldRef.class, BooleanFieldRef.class
+            MethodRef.class, StaticMethodRef.class, ConstructorRef.class, FieldRef.class,
+            StaticFieldRef.class, IntFieldRef.class, BooleanFieldRef.class
     };
 
     private ClassLookup() {

@@ -39,15 +39,15 @@ public class ClipboardServiceCompat {
 
     static class ServiceAccessorNew {
         static final Class<?> TYPE = ClassLookup.resolve(ServiceAccessorNew.class, ClipboardManager.class);
-        static StaticFieldAccessor<IInterface> mService;
+        static FieldRef<IInterface> mService;
 
         private ServiceAccessorNew() {}
     }
 
     static class ServiceAccessorLegacy {
         static final Class<?> TYPE = ClassLookup.resolve(ServiceAccessorLegacy.class, ClipboardManager.class);
-        static StaticFieldRef<IInterface> getService;
-        static LegacyFieldRef<IInterface> sService;
+        static StaticMethodRef<IInterface> getService;
+        static StaticFieldRef<IInterface> sService;
 
         private ServiceAccessorLegacy() {}
     }

@@ -11,6 +11,6 @@ public class ClipboardStubHolder {
          * asInterface takes exactly one IBinder argument, per the ParamTypes annotation.
          */
         @ParamTypes(IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -6,5 +6,5 @@ public class CompatibilityInfoHolder {
     /**
      * Read without an instance, the same way EMPTY_PARCEL is read elsewhere.
      */
-    public static LegacyFieldRef<Object> DEFAULT_COMPATIBILITY_INFO;
+    public static StaticFieldRef<Object> DEFAULT_COMPATIBILITY_INFO;
 }

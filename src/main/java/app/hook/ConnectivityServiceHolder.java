@@ -11,6 +11,6 @@ public class ConnectivityServiceHolder {
          * asInterface takes exactly one IBinder argument, as the ParamTypes annotation declares.
          */
         @ParamTypes(IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
     }
 }

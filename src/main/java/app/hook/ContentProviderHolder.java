@@ -9,5 +9,5 @@ public class ContentProviderHolder {
      */
     public static Class TYPE = ClassLookup.resolve(ContentProviderHolder.class, ContentProviderClient.class);
 
-    public static StaticFieldAccessor<IInterface> mContentProvider;
+    public static FieldRef<IInterface> mContentProvider;
 }

@@ -10,5 +10,5 @@ public class ContentProviderNative {
      * asInterface takes a single IBinder argument, as declared by ParamTypes.
      */
     @ParamTypes(IBinder.class)
-    public static StaticFieldRef<IInterface> asInterface;
+    public static StaticMethodRef<IInterface> asInterface;
 }

@@ -8,5 +8,5 @@ public class ContentResolverHolder {
      */
     public static Class TYPE = ClassLookup.resolve(ContentResolverHolder.class, ContentResolver.class);
 
-    public static StaticFieldAccessor<String> mPackageName;
+    public static FieldRef<String> mPackageName;
 }

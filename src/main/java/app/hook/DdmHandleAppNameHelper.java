@@ -16,7 +16,7 @@ public class DdmHandleAppNameHelper {
         @ParamTypes({
                 String.class,
                 int.class})
-        static StaticFieldRef<Void> setAppName;
+        static StaticMethodRef<Void> setAppName;
 
         private DdmHandleAppNameModern() {}
     }
@@ -26,7 +26,7 @@ public class DdmHandleAppNameHelper {
         static Class TYPE = ClassLookup.resolve(DdmHandleAppNameLegacy.class, "android.ddm.DdmHandleAppName");
 
         @ParamTypes(String.class)
-        static StaticFieldRef<Void> setAppName;
+        static StaticMethodRef<Void> setAppName;
 
         private DdmHandleAppNameLegacy() {}
     }

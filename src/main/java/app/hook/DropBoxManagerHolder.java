@@ -9,5 +9,5 @@ public class DropBoxManagerHolder {
      */
     private static final Class<?> TYPE = ClassLookup.resolve(DropBoxManagerHolder.class, DropBoxManager.class);
 
-    public static StaticFieldAccessor<IInterface> mService;
+    public static FieldRef<IInterface> mService;
 }

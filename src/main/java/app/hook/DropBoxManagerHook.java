@@ -42,6 +42,6 @@ public class DropBoxManagerHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(DropBoxStub.class, "com.android.internal.os.IDropBoxManagerService$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

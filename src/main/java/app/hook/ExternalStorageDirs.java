@@ -31,7 +31,7 @@ public class ExternalStorageDirs {
         /**
          * Returns an array. getAndroidDataDir keeps only element 0.
          */
-        private static StaticFieldRef<File[]> buildExternalStorageAndroidDataDirs;
+        private static StaticMethodRef<File[]> buildExternalStorageAndroidDataDirs;
 
         private ExternalStorageDirsNew() {}
     }
@@ -39,7 +39,7 @@ public class ExternalStorageDirs {
     static class ExternalStorageDirsLegacy {
         public static final Class<?> TYPE = ClassLookup.resolve(ExternalStorageDirsLegacy.class, Environment.class);
 
-        private static StaticFieldRef<File> getExternalStorageAndroidDataDir;
+        private static StaticMethodRef<File> getExternalStorageAndroidDataDir;
 
         private ExternalStorageDirsLegacy() {}
     }

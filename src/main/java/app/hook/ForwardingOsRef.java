@@ -6,5 +6,5 @@ public class ForwardingOsRef {
      */
     public static final Class<?> TYPE = ClassLookup.load(ForwardingOsRef.class, "libcore.io.ForwardingOs");
 
-    public static StaticFieldAccessor<Object> os;
+    public static FieldRef<Object> os;
 }

@@ -38,6 +38,6 @@ public class GraphicsStatsHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(GraphicsStatsStub.class, "android.view.IGraphicsStats$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

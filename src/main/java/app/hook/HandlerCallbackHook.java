@@ -84,25 +84,25 @@ public class HandlerCallbackHook implements Handler.Callback {
 
     static class ActivityThreadFields {
         static final Class<?> TYPE = ClassLookup.resolve(ActivityThreadFields.class, "android.app.ActivityThread");
-        static StaticFieldAccessor<Handler> mH;
+        static FieldRef<Handler> mH;
     }
 
     static class HFields {
         static final Class<?> TYPE = ClassLookup.resolve(HFields.class, "android.app.ActivityThread$H");
-        static LegacyFieldRef<Integer> EXECUTE_TRANSACTION;
+        static StaticFieldRef<Integer> EXECUTE_TRANSACTION;
     }
 
     static class TransactionFields {
         static final Class<?> TYPE = ClassLookup.resolve(TransactionFields.class, "android.app.servertransaction.ClientTransaction");
-        static StaticFieldAccessor<List<?>> mTransactionItems;
-        static StaticFieldAccessor<List<?>> mActivityCallbacks;
-        static StaticFieldAccessor<IBinder> mActivityToken;
+        static FieldRef<List<?>> mTransactionItems;
+        static FieldRef<List<?>> mActivityCallbacks;
+        static FieldRef<IBinder> mActivityToken;
     }
 
     static class LaunchItemFields {
         static final Class<?> TYPE = ClassLookup.resolve(LaunchItemFields.class, "android.app.servertransaction.LaunchActivityItem");
-        static StaticFieldAccessor<Intent> mIntent;
-        static StaticFieldAccessor<ActivityInfo> mInfo;
-        static StaticFieldAccessor<IBinder> mActivityToken;
+        static FieldRef<Intent> mIntent;
+        static FieldRef<ActivityInfo> mInfo;
+        static FieldRef<IBinder> mActivityToken;
     }
 }

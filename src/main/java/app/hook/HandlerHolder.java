@@ -8,5 +8,5 @@ public class HandlerHolder {
     /**
      * Typed as Handler.Callback. Values written must implement that interface.
      */
-    public static StaticFieldAccessor<Handler.Callback> mCallback;
+    public static FieldRef<Handler.Callback> mCallback;
 }

@@ -11,8 +11,8 @@ import android.os.Build;
 public class IconHolder {
     public static final Class<?> TYPE = ClassLookup.resolve(IconHolder.class, Icon.class);
 
-    public static StaticFieldAccessor<Integer> mInt1;
-    public static StaticFieldAccessor<Object> mObj1;
-    public static StaticFieldAccessor<String> mString1;
-    public static StaticFieldAccessor<Integer> mType;
+    public static FieldRef<Integer> mInt1;
+    public static FieldRef<Object> mObj1;
+    public static FieldRef<String> mString1;
+    public static FieldRef<Integer> mType;
 }

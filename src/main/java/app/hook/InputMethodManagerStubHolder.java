@@ -11,6 +11,6 @@ public class InputMethodManagerStubHolder {
         public static final Class<?> TYPE = ClassLookup.load(InputMethodManagerStub.class, "com.android.internal.view.IInputMethodManager$Stub");
 
         @MethodParams(value = IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
     }
 }

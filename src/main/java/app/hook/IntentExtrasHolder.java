@@ -7,7 +7,7 @@ import android.os.Bundle;
 public class IntentExtrasHolder {
     public static Class TYPE = ClassLookup.resolve(IntentExtrasHolder.class, Intent.class);
 
-    public static StaticFieldAccessor<Bundle> mExtras;
+    public static FieldRef<Bundle> mExtras;
 
     public static void applyExtrasClassLoader(Intent intent, ClassLoader loader) {
         intent.setExtrasClassLoader(loader);

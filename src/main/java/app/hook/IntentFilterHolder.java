@@ -10,5 +10,5 @@ public class IntentFilterHolder {
      */
     public static Class TYPE = ClassLookup.resolve(IntentFilterHolder.class, IntentFilter.class);
 
-    public static StaticFieldAccessor<List<String>> mActions;
+    public static FieldRef<List<String>> mActions;
 }

@@ -10,7 +10,7 @@ public class InterfaceCast {
     public static final Class<?> TYPE = ClassLookup.resolve(InterfaceCast.class, "android.app.IApplicationThread$Stub");
 
     @ParamTypes(IBinder.class)
-    static StaticFieldRef<IInterface> asInterface;
+    static StaticMethodRef<IInterface> asInterface;
 
     /**
      * Null for a null binder.

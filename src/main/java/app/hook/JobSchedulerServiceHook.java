@@ -68,6 +68,6 @@ public class JobSchedulerServiceHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(JobSchedulerStub.class, "android.app.job.IJobScheduler$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -7,5 +7,5 @@ public class LocationRequestHolder {
      * Uses a boolean-specific ref rather than the generic field accessor.
      */
     public static BooleanFieldRef mHideFromAppOps;
-    public static StaticFieldAccessor<Object> mWorkSource;
+    public static FieldRef<Object> mWorkSource;
 }

@@ -13,7 +13,7 @@ public class MmsStubHolder {
         public static final Class<?> TYPE = ClassLookup.load(MmsStub.class, "com.android.internal.telephony.IMms$Stub");
 
         @MethodParams(value = IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
 
     }
 

@@ -51,6 +51,6 @@ public class MountServiceHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(StorageManagerStub.class, "android.os.storage.IStorageManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -107,6 +107,6 @@ public class NotificationManagerHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(NotificationManagerStub.class, "android.app.INotificationManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -34,6 +34,6 @@ public class PackageManagerHelper {
          * asInterface takes exactly one IBinder argument, as the ParamTypes annotation declares.
          */
         @ParamTypes(IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
     }
 }

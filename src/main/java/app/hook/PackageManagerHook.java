@@ -109,11 +109,11 @@ public class PackageManagerHook extends ServiceBinderProxy {
 
     static class ActivityThreadFields {
         static final Class<?> TYPE = ClassLookup.resolve(ActivityThreadFields.class, "android.app.ActivityThread");
-        static StaticFieldRef<IInterface> getPackageManager;
+        static StaticMethodRef<IInterface> getPackageManager;
     }
 
     static class PackageManagerFields {
         static final Class<?> TYPE = ClassLookup.resolve(PackageManagerFields.class, "android.app.ApplicationPackageManager");
-        static StaticFieldAccessor<IInterface> mPM;
+        static FieldRef<IInterface> mPM;
     }
 }

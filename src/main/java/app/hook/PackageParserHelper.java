@@ -93,14 +93,14 @@ public class PackageParserHelper {
         static final Class<?> TYPE = ClassLookup.resolve(PackageParserV24.class, "android.content.pm.PackageParser");
 
         /**
-         * Typed as StaticFieldRef rather than MethodRef. It is invoked with only the package and
+         * Typed as StaticMethodRef rather than MethodRef. It is invoked with only the package and
          * flags, with no parser instance.
          */
         @ParamSpecs({
                 @ParamSpec(className = "android.content.pm.PackageParser$Package"),
                 @ParamSpec(type = int.class)
         })
-        static StaticFieldRef<Void> collectCertificates;
+        static StaticMethodRef<Void> collectCertificates;
 
         private PackageParserV24() {}
     }
@@ -111,6 +111,6 @@ public class PackageParserHelper {
         /**
          * List of Strings read from a PackageParser.Package instance.
          */
-        public static StaticFieldAccessor<List<String>> protectedBroadcasts;
+        public static FieldRef<List<String>> protectedBroadcasts;
     }
 }

@@ -35,6 +35,6 @@ public class PersistentDataBlockHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(PersistentDataBlockStub.class, "android.service.persistentdata.IPersistentDataBlockService$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -13,7 +13,7 @@ public class PhoneSubInfoStubHolder {
         public static final Class<?> TYPE = ClassLookup.load(PhoneSubInfoStub.class, "com.android.internal.telephony.IPhoneSubInfo$Stub");
 
         @MethodParams(value = IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
 
     }
 

@@ -56,6 +56,6 @@ public class PowerServiceHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(PowerManagerStub.class, "android.os.IPowerManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

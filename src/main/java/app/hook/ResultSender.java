@@ -42,18 +42,18 @@ public class ResultSender {
 
     static class ActivityManagerFields {
         static final Class<?> TYPE = ClassLookup.resolve(ActivityManagerFields.class, "android.app.ActivityManager");
-        static LegacyFieldRef<Object> IActivityManagerSingleton;
+        static StaticFieldRef<Object> IActivityManagerSingleton;
     }
 
     static class SingletonFields {
         static final Class<?> TYPE = ClassLookup.resolve(SingletonFields.class, "android.util.Singleton");
         static MethodRef<IInterface> get;
-        static StaticFieldAccessor<IInterface> mInstance;
+        static FieldRef<IInterface> mInstance;
     }
 
     static class ProviderHolderFields {
         static final Class<?> TYPE = ClassLookup.resolve(ProviderHolderFields.class, "android.app.ContentProviderHolder");
-        static StaticFieldAccessor<IInterface> provider;
-        static StaticFieldAccessor<ProviderInfo> info;
+        static FieldRef<IInterface> provider;
+        static FieldRef<ProviderInfo> info;
     }
 }

@@ -35,8 +35,8 @@ public class RootThreadGroupHelper {
          */
         static final Class<?> TYPE = ClassLookup.load(ThreadGroupFields.class, ThreadGroup.class);
 
-        static StaticFieldAccessor<List<ThreadGroup>> groups;
-        static StaticFieldAccessor<ThreadGroup> parent;
+        static FieldRef<List<ThreadGroup>> groups;
+        static FieldRef<ThreadGroup> parent;
 
         private ThreadGroupFields() {
         }
@@ -50,9 +50,9 @@ public class RootThreadGroupHelper {
          */
         static final Class<?> TYPE = ClassLookup.load(ThreadGroupFieldsV24.class, ThreadGroup.class);
 
-        static StaticFieldAccessor<ThreadGroup[]> groups;
-        static StaticFieldAccessor<ThreadGroup> parent;
-        static StaticFieldAccessor<Integer> ngroups;
+        static FieldRef<ThreadGroup[]> groups;
+        static FieldRef<ThreadGroup> parent;
+        static FieldRef<Integer> ngroups;
 
         private ThreadGroupFieldsV24() {
         }

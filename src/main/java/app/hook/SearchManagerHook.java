@@ -35,6 +35,6 @@ public class SearchManagerHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(SearchManagerStub.class, "android.app.ISearchManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -11,10 +11,10 @@ import java.util.Map;
 public class ServiceCache {
     public static final Class<?> TYPE = ClassLookup.resolve(ServiceCache.class, "android.os.ServiceManager");
 
-    static LegacyFieldRef<Map<String, IBinder>> sCache;
+    static StaticFieldRef<Map<String, IBinder>> sCache;
 
     @ParamTypes(String.class)
-    static StaticFieldRef<IBinder> getService;
+    static StaticMethodRef<IBinder> getService;
 
     /**
      * The cached binder, else the service manager's; null when the service does not exist.

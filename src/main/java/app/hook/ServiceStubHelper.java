@@ -16,6 +16,6 @@ public class ServiceStubHelper {
         static final Class<?> TYPE = ClassLookup.resolve(BluetoothManagerStub.class, "android.bluetooth.IBluetoothManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -8,6 +8,6 @@ public class ShortcutServiceHolder {
         public static final Class<?> TYPE = ClassLookup.resolve(ShortcutServiceStub.class, "android.content.pm.IShortcutService$Stub");
 
         @ParamTypes(IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -13,7 +13,7 @@ public class SmsStubHolder {
         public static final Class<?> TYPE = ClassLookup.load(SmsStub.class, "com.android.internal.telephony.ISms$Stub");
 
         @MethodParams(value = IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
 
     }
 

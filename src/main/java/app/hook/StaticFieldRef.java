@@ -1,43 +1,38 @@
 package app.hook;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
- * A static method of the target class, bound by ClassLookup.
+ * A static field of the target class.
  */
 public class StaticFieldRef<T> {
-    private final Method method;
+    private final Field field;
 
-    StaticFieldRef(Class<?> target, Field field) throws Exception {
-        method = ClassLookup.findMethod(target, field, true);
+    StaticFieldRef(Class<?> target, Field holderField) throws Exception {
+        field = ClassLookup.findField(target, holderField, true);
     }
 
     /**
-     * Returns null when the call fails.
+     * Returns null when the field cannot be read.
      */
-    public T call(Object... args) {
+    @SuppressWarnings("unchecked")
+    public T access() {
         try {
-            return invokeChecked(args);
+            return (T) field.get(null);
         } catch (Throwable e) {
             return null;
         }
     }
 
-    public T access(Object... args) {
-        return call(args);
-    }
-
     /**
-     * Rethrows what the method itself threw.
+     * Returns whether the value was written.
      */
-    @SuppressWarnings("unchecked")
-    public T invokeChecked(Object... args) throws Throwable {
+    public boolean access(T value) {
         try {
-            return (T) method.invoke(null, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() != null ? e.getCause() : e;
+            field.set(null, value);
+            return true;
+        } catch (Throwable e) {
+            return false;
         }
     }
 }

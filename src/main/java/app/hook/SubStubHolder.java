@@ -13,7 +13,7 @@ public class SubStubHolder {
         public static final Class<?> TYPE = ClassLookup.load(SubStub.class, "com.android.internal.telephony.ISub$Stub");
 
         @MethodParams(value = IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
 
     }
 

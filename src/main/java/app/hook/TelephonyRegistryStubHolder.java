@@ -13,7 +13,7 @@ public class TelephonyRegistryStubHolder {
         public static final Class<?> TYPE = ClassLookup.load(TelephonyRegistryStub.class, "com.android.internal.telephony.ITelephonyRegistry$Stub" );
 
         @MethodParams(value = IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
 
     }
 

@@ -13,7 +13,7 @@ public class TelephonyStubHolder {
         public static final Class<?> TYPE = ClassLookup.load(TelephonyStub.class, "com.android.internal.telephony.ITelephony$Stub");
 
         @MethodParams(value = IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
 
     }
 

@@ -53,6 +53,6 @@ public class TimeServiceHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(AlarmManagerStub.class, "android.app.IAlarmManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -42,6 +42,6 @@ public class UserManagerHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(UserManagerStub.class, "android.os.IUserManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

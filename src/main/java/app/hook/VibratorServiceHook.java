@@ -49,6 +49,6 @@ public class VibratorServiceHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(VibratorManagerStub.class, "android.os.IVibratorManagerService$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -4,7 +4,7 @@ public class VmRuntime {
 
     public static final Class<?> TYPE = ClassLookup.load(VmRuntime.class, "dalvik.system.VMRuntime");
 
-    private static StaticFieldRef<Object> getRuntime;
+    private static StaticMethodRef<Object> getRuntime;
 
     private static MethodRef<Boolean> is64Bit;
 

@@ -54,6 +54,6 @@ public class WallpaperServiceHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(WallpaperManagerStub.class, "android.app.IWallpaperManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -8,5 +8,5 @@ public class WifiInfoHolder {
     /**
      * The MAC address field on WifiInfo, typed as String.
      */
-    public static StaticFieldAccessor<String> mMacAddress;
+    public static FieldRef<String> mMacAddress;
 }

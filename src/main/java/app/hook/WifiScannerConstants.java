@@ -4,7 +4,7 @@ public final class WifiScannerConstants {
     public static final Class<?> TYPE = ClassLookup.resolve(WifiScannerConstants.class, "android.net.wifi.WifiScanner");
 
     /**
-     * A String constant read through LegacyFieldRef without an instance.
+     * A String constant read through StaticFieldRef without an instance.
      */
-    public static LegacyFieldRef<String> GET_AVAILABLE_CHANNELS_EXTRA;
+    public static StaticFieldRef<String> GET_AVAILABLE_CHANNELS_EXTRA;
 }

@@ -11,6 +11,6 @@ public class WifiServiceHolder {
          * asInterface takes a single IBinder argument, as ParamTypes declares.
          */
         @ParamTypes(IBinder.class)
-        public static StaticFieldRef<IInterface> asInterface;
+        public static StaticMethodRef<IInterface> asInterface;
     }
 }

@@ -35,6 +35,6 @@ public class WindowManagerHook extends ServiceBinderProxy {
         static final Class<?> TYPE = ClassLookup.resolve(WindowManagerStub.class, "android.view.IWindowManager$Stub");
 
         @ParamTypes(IBinder.class)
-        static StaticFieldRef<IInterface> asInterface;
+        static StaticMethodRef<IInterface> asInterface;
     }
 }

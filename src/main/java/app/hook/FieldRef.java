@@ -5,10 +5,10 @@ import java.lang.reflect.Field;
 /**
  * An instance field of the target class, final ones included.
  */
-public class StaticFieldAccessor<T> {
+public class FieldRef<T> {
     private final Field field;
 
-    StaticFieldAccessor(Class<?> target, Field holderField) throws Exception {
+    FieldRef(Class<?> target, Field holderField) throws Exception {
         field = ClassLookup.findField(target, holderField, false);
     }
 
