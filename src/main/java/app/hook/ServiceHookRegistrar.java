@@ -50,7 +50,7 @@ public class ServiceHookRegistrar {
             hookService("clipboard", ClipboardServiceHook.class);
             hookService("connectivity", ConnectivityServiceHook.class);
             hookService("dropbox", DropBoxManagerHook.class);
-            hookService("location", LocationServiceHook2.class);
+            hookService("location", LocationServiceHook.class);
             hookService("notification", NotificationManagerHook.class);
             hookService("power", PowerServiceHook.class);
             hookService("search", SearchManagerHook.class);
@@ -70,9 +70,9 @@ public class ServiceHookRegistrar {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 hookService("user", UserManagerHook.class);
                 hookService("display", DisplayServiceHook.class);
-                hookService("bluetooth_manager", LocationServiceHook.class);
+                hookService("bluetooth_manager", BluetoothManagerHook.class);
             } else {
-                hookService("bluetooth", LocationServiceHook.class);
+                hookService("bluetooth", BluetoothManagerHook.class);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 hookService(Build.VERSION.SDK_INT >= 31 ? "vibrator_manager" : "vibrator", VibratorServiceHook.class);
@@ -80,9 +80,9 @@ public class ServiceHookRegistrar {
             }
             // Services in the guarded blocks exist only from the API level checked.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                hookService("alarm", TimeServiceHook.class);
+                hookService("alarm", AlarmManagerHook.class);
                 hookService("appops", AppOpsServiceHook.class);
-                hookService("media_router", UserServiceHook.class);
+                hookService("media_router", MediaRouterServiceHook.class);
                 hookService("media.camera", CameraServiceHook.class);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -90,16 +90,16 @@ public class ServiceHookRegistrar {
                 hookService("media_session", SessionServiceHook.class);
                 hookService("jobscheduler", JobSchedulerServiceHook.class);
                 hookService("restrictions", RestrictionsServiceHook.class);
-                hookService("wifiscanner", WifiP2pServiceHook.class);
+                hookService("wifiscanner", WifiScannerServiceHook.class);
                 hookService("persistent_data_block", PersistentDataBlockHook.class);
                 hookService("imms", MmsServiceHook.class);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 hookService("graphicsstats", GraphicsStatsHook.class);
-                hookService("network_management", NetworkPolicyServiceHook.class);
+                hookService("network_management", NetworkManagementServiceHook.class);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                hookService(Context.CONTEXTHUB_SERVICE, RegistrationServiceHook.class);
+                hookService(Context.CONTEXTHUB_SERVICE, ContextHubServiceHook.class);
                 hookService("shortcut", ShortcutServiceHook.class);
             }
         }

@@ -9,11 +9,11 @@ import java.lang.reflect.Method;
  * Wraps the network management binder. Its calls name interfaces and no calling package, so each
  * passes through.
  */
-public class NetworkPolicyServiceHook extends ServiceBinderProxy {
+public class NetworkManagementServiceHook extends ServiceBinderProxy {
 
     @Override
     protected HookInvocationHandler createHandler() {
-        return new NetworkPolicyServiceHandler();
+        return new NetworkManagementServiceHandler();
     }
 
     @Override
@@ -21,13 +21,13 @@ public class NetworkPolicyServiceHook extends ServiceBinderProxy {
         return NetworkManagementStubHolder.NetworkManagementStub.asInterface.call(baseBinder);
     }
 
-    class NetworkPolicyServiceHandler extends HookInvocationHandler {
+    class NetworkManagementServiceHandler extends HookInvocationHandler {
 
-        private NetworkPolicyServiceHandler() {}
+        private NetworkManagementServiceHandler() {}
 
         @Override
         public IBinder asBinder(Method method, Object... args) {
-            return NetworkPolicyServiceHook.this;
+            return NetworkManagementServiceHook.this;
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.IInterface;
 /**
  * The Bluetooth manager's interface ("bluetooth_manager").
  */
-public class ServiceStubHelper {
+public class BluetoothManagerHolder {
 
     public static IInterface asInterface(IBinder binder) {
         return BluetoothManagerStub.asInterface.call(binder);

@@ -9,11 +9,11 @@ import java.lang.reflect.Method;
  * Wraps the Wi-Fi scanner binder: scans and their results are asked for as the host's, without a
  * work source (which only the system may give).
  */
-public class WifiP2pServiceHook extends ServiceBinderProxy {
+public class WifiScannerServiceHook extends ServiceBinderProxy {
 
     @Override
     protected HookInvocationHandler createHandler() {
-        return new WifiP2pServiceHandler();
+        return new WifiScannerServiceHandler();
     }
 
     @Override
@@ -21,13 +21,13 @@ public class WifiP2pServiceHook extends ServiceBinderProxy {
         return WifiScannerServiceHolder.WifiScannerStub.asInterface.call(baseBinder);
     }
 
-    class WifiP2pServiceHandler extends HookInvocationHandler {
+    class WifiScannerServiceHandler extends HookInvocationHandler {
 
-        private WifiP2pServiceHandler() {}
+        private WifiScannerServiceHandler() {}
 
         @Override
         public IBinder asBinder(Method method, Object... args) {
-            return WifiP2pServiceHook.this;
+            return WifiScannerServiceHook.this;
         }
 
         public Object getAvailableChannels(Method method, Object... args) {

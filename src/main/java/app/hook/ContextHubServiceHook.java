@@ -8,11 +8,11 @@ import java.lang.reflect.Method;
 /**
  * Wraps the context hub service binder: a client is created as the host's.
  */
-public class RegistrationServiceHook extends ServiceBinderProxy {
+public class ContextHubServiceHook extends ServiceBinderProxy {
 
     @Override
     protected HookInvocationHandler createHandler() {
-        return new RegistrationServiceHandler();
+        return new ContextHubServiceHandler();
     }
 
     @Override
@@ -20,13 +20,13 @@ public class RegistrationServiceHook extends ServiceBinderProxy {
         return ContextHubServiceHolder.ContextHubServiceStub.asInterface.call(baseBinder);
     }
 
-    class RegistrationServiceHandler extends HookInvocationHandler {
+    class ContextHubServiceHandler extends HookInvocationHandler {
 
-        private RegistrationServiceHandler() {}
+        private ContextHubServiceHandler() {}
 
         @Override
         public IBinder asBinder(Method method, Object... args) {
-            return RegistrationServiceHook.this;
+            return ContextHubServiceHook.this;
         }
 
         public Object createClient(Method method, Object... args) {

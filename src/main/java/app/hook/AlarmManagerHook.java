@@ -9,11 +9,11 @@ import java.lang.reflect.Method;
  * Wraps the alarm service binder: an alarm is set as the host's, without a work source (which
  * only the system may give).
  */
-public class TimeServiceHook extends ServiceBinderProxy {
+public class AlarmManagerHook extends ServiceBinderProxy {
 
     @Override
     protected HookInvocationHandler createHandler() {
-        return new TimeServiceHandler();
+        return new AlarmManagerHandler();
     }
 
     @Override
@@ -21,13 +21,13 @@ public class TimeServiceHook extends ServiceBinderProxy {
         return AlarmManagerStub.asInterface.call(baseBinder);
     }
 
-    class TimeServiceHandler extends HookInvocationHandler {
+    class AlarmManagerHandler extends HookInvocationHandler {
 
-        private TimeServiceHandler() {}
+        private AlarmManagerHandler() {}
 
         @Override
         public IBinder asBinder(Method method, Object... args) {
-            return TimeServiceHook.this;
+            return AlarmManagerHook.this;
         }
 
         public Object set(Method method, Object... args) {

@@ -8,11 +8,11 @@ import java.lang.reflect.Method;
 /**
  * Wraps the media router service binder: a client or router registers as the host's.
  */
-public class UserServiceHook extends ServiceBinderProxy {
+public class MediaRouterServiceHook extends ServiceBinderProxy {
 
     @Override
     protected HookInvocationHandler createHandler() {
-        return new UserServiceHandler();
+        return new MediaRouterServiceHandler();
     }
 
     @Override
@@ -20,13 +20,13 @@ public class UserServiceHook extends ServiceBinderProxy {
         return MediaRouterServiceHolder.MediaRouterServiceStub.asInterface.call(baseBinder);
     }
 
-    class UserServiceHandler extends HookInvocationHandler {
+    class MediaRouterServiceHandler extends HookInvocationHandler {
 
-        private UserServiceHandler() {}
+        private MediaRouterServiceHandler() {}
 
         @Override
         public IBinder asBinder(Method method, Object... args) {
-            return UserServiceHook.this;
+            return MediaRouterServiceHook.this;
         }
 
         public Object registerClientAsUser(Method method, Object... args) {

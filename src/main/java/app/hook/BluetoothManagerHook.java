@@ -1,0 +1,40 @@
+package app.hook;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.baidu.multiaccount.engine.helper.MASDKHelper;
+
+import java.lang.reflect.Method;
+
+public class BluetoothManagerHook extends ServiceBinderProxy {
+
+    @Override
+    protected HookInvocationHandler createHandler() {
+        return new BluetoothManagerHandler();
+    }
+
+    @Override
+    protected IInterface createInterface(IBinder baseBinder) {
+        return BluetoothManagerHolder.asInterface(baseBinder);
+    }
+
+    class BluetoothManagerHandler extends HookInvocationHandler {
+
+        private BluetoothManagerHandler() {}
+
+        @Override
+        public IBinder asBinder(Method method, Object... args) {
+            return BluetoothManagerHook.this;
+        }
+
+        @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
+        public Object getAddress(Method method, Object[] args) {
+            Object o = invokeOriginal(method, args);
+            MASDKHelper.CustomerDelegate m = MASDKHelper.getmCustomerDelegate();
+            if (m != null)
+                return m.getDelegateInfo(2, o, getTargetUid());
+            return o;
+        }
+    }
+}
