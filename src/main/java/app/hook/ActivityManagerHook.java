@@ -54,7 +54,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean installHook() {
         IInterface oldInterface = ResultSender.getDefault();
         IInterface newInterface = this.getHookProxy();
         return oldInterface == newInterface
@@ -209,7 +209,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 return invokeOriginal(method, args);
             }
             if (Build.VERSION.SDK_INT >= 18) {
-                args[intentIndex - 1] = this.getPackageName2();
+                args[intentIndex - 1] = this.getHostPackageName();
             }
             ActivityInfo info = PackageHelper.resolveActivityInfo(intent, FlagConverter.getUserId(userId));
             if (info == null) {
@@ -263,7 +263,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 }
             }
 
-            args[1] = this.getPackageName2();
+            args[1] = this.getHostPackageName();
             {
                 int count = args.length;
                 if (args[count - 1] instanceof Integer) {
@@ -337,7 +337,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                     userId = service.getIntExtra("_MA_e_vuserid_", userId);
                     service = service.getParcelableExtra("_MA_e_intent_");
                 } else if (RuntimeConfig.isHostProcess()) {
-                    if (service.getComponent() != null && this.getPackageName2().equals(service.getComponent().getPackageName())) {
+                    if (service.getComponent() != null && this.getHostPackageName().equals(service.getComponent().getPackageName())) {
                         return invokeOriginal(method, args);
                     }
                     userId = service.getIntExtra("_MA_e_vuserid_", -10000);
@@ -432,7 +432,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object setPackageAskScreenCompat(Method method, Object... args) {
             if (Build.VERSION.SDK_INT >= 15 && args.length > 0 && args[0] instanceof String) {
-                args[0] = this.getPackageName2();
+                args[0] = this.getHostPackageName();
             }
             return this.invokeOriginal(method, args);
         }
@@ -452,7 +452,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object getContentProvider(Method method, Object... args) {
             if (Build.VERSION.SDK_INT >= 29) {
-                args[1] = getPackageName2();
+                args[1] = getHostPackageName();
                 return hookContentProvider(method, 2, args);
             }
             return hookContentProvider(method, 1, args);
@@ -485,7 +485,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object getPackageAskScreenCompat(Method method, Object... args) {
             if (Build.VERSION.SDK_INT >= 15 && args.length > 0 && args[0] instanceof String) {
-                args[0] = this.getPackageName2();
+                args[0] = this.getHostPackageName();
             }
             return invokeOriginal(method, args);
         }
@@ -504,12 +504,12 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
 
         public Object getPackageScreenCompatMode(Method method, Object... args) {
-            args[0] = this.getPackageName2();
+            args[0] = this.getHostPackageName();
             return invokeOriginal(method, args);
         }
 
         public Object setPackageScreenCompatMode(Method method, Object... args) {
-            args[0] = this.getPackageName2();
+            args[0] = this.getHostPackageName();
             return invokeOriginal(method, args);
         }
 
@@ -558,7 +558,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         public Object handleIncomingUser(Method method, Object... args) {
             int lastIndex = args.length - 1;
             if (args[lastIndex] instanceof String) {
-                args[lastIndex] = this.getPackageName2();
+                args[lastIndex] = this.getHostPackageName();
             }
             return invokeOriginal(method, args);
         }
@@ -691,7 +691,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                     component = new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name);
                 }
             }
-            if (component != null && !getPackageName2().equals(component.getPackageName())) {
+            if (component != null && !getHostPackageName().equals(component.getPackageName())) {
                 return ActivityManagerFacade.stopService(caller, service, resolvedType);
             }
             return (Object) invokeOriginal(method, args);

@@ -239,7 +239,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
             IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
             return iinterface instanceof ActivityManagerInterface ? (ActivityManagerInterface) iinterface
-                    : new Proxy2(binder);
+                    : new Proxy(binder);
         }
 
         @Override
@@ -552,10 +552,10 @@ public interface ActivityManagerInterface extends IInterface {
             }
         }
 
-        static class Proxy2 implements ActivityManagerInterface {
+        static class Proxy implements ActivityManagerInterface {
             private final IBinder binder;
 
-            Proxy2(IBinder binder) {
+            Proxy(IBinder binder) {
                 this.binder = binder;
             }
 

@@ -31,7 +31,7 @@ public class AlarmManagerHook extends ServiceBinderProxy {
         }
 
         public Object set(Method method, Object... args) {
-            args[0] = getPackageName2();
+            args[0] = getHostPackageName();
             args[9] = null;
             return invokeOriginal(method, args);
         }

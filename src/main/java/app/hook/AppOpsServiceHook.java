@@ -31,27 +31,27 @@ public class AppOpsServiceHook extends ServiceBinderProxy {
         }
 
         public Object checkOperation(Method method, Object... args) {
-            args[2] = getPackageName2();
+            args[2] = getHostPackageName();
             return replaceUidArg(method, args);
         }
 
         public Object noteOperation(Method method, Object... args) {
-            args[2] = getPackageName2();
+            args[2] = getHostPackageName();
             return replaceUidArg(method, args);
         }
 
         public Object startOperation(Method method, Object... args) {
-            args[3] = getPackageName2();
+            args[3] = getHostPackageName();
             return replaceUidArg(method, args);
         }
 
         public Object finishOperation(Method method, Object... args) {
-            args[3] = getPackageName2();
+            args[3] = getHostPackageName();
             return replaceUidArg(method, args);
         }
 
         public Object checkPackage(Method method, Object... args) {
-            args[1] = getPackageName2();
+            args[1] = getHostPackageName();
             return replaceUidArg(method, args);
         }
     }

@@ -22,7 +22,7 @@ public class ClipboardServiceHook extends ServiceBinderProxy {
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean installHook() {
         IInterface actualProxy = ClipboardServiceCompat.getClipboardService();
         IInterface hookProxy = getHookProxy();
         // Thanks to the short-circuit, the service is replaced only when the installed one is not

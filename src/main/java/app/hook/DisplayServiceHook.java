@@ -24,7 +24,7 @@ public class DisplayServiceHook extends ServiceBinderProxy {
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean installHook() {
         Object global = DisplayManagerGlobalHolder.getInstance.call();
         IInterface hookProxy = getHookProxy();
         return global != null && (DisplayManagerGlobalHolder.mDm.access(global) == hookProxy

@@ -99,7 +99,7 @@ public abstract class HookInvocationHandler implements InvocationHandler {
         return uid;
     }
 
-    protected String getPackageName2() {
+    protected String getHostPackageName() {
         return packageName;
     }
 

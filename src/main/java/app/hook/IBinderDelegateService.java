@@ -18,7 +18,7 @@ public interface IBinderDelegateService extends IInterface {
 
     static abstract class Stub extends Binder implements IBinderDelegateService {
         /**
-         * Proxy2 writes this token and onTransact checks it with enforceInterface. Both sides must
+         * Proxy writes this token and onTransact checks it with enforceInterface. Both sides must
          * use the identical string.
          */
         private static final String DESCRIPTOR = "com.baidu.multiaccount.engine.server.IBinderDelegateService";
@@ -33,12 +33,12 @@ public interface IBinderDelegateService extends IInterface {
                 result = null;
             } else {
                 // A caller in the same process gets the local Stub back with no marshalling. Any
-                // other binder is wrapped in Proxy2.
+                // other binder is wrapped in Proxy.
                 IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
                 if (iinterface != null && iinterface instanceof IBinderDelegateService) {
                     result = (IBinderDelegateService) iinterface;
                 } else {
-                    result = new Proxy2(binder);
+                    result = new Proxy(binder);
                 }
             }
             return result;
@@ -64,12 +64,12 @@ public interface IBinderDelegateService extends IInterface {
                 case 0x1:
                     data.enforceInterface(DESCRIPTOR);
                     ComponentName componentname = getComponentName();
-                    // The no-exception header must come before the result, because Proxy2 calls
+                    // The no-exception header must come before the result, because Proxy calls
                     // readException before reading anything else.
                     reply.writeNoException();
                     if (componentname != null) {
                         // A 1/0 presence marker comes before the component, so a null result can
-                        // cross the wire. Proxy2 reads this marker to decide whether to build a
+                        // cross the wire. Proxy reads this marker to decide whether to build a
                         // ComponentName.
                         reply.writeInt(1);
                         componentname.writeToParcel(reply, 1);
@@ -89,10 +89,10 @@ public interface IBinderDelegateService extends IInterface {
             return flag;
         }
 
-        static class Proxy2 implements IBinderDelegateService {
+        static class Proxy implements IBinderDelegateService {
             private IBinder binder;
 
-            Proxy2(IBinder ibinder) {
+            Proxy(IBinder ibinder) {
                 binder = ibinder;
             }
 

@@ -40,7 +40,7 @@ public interface IJobService extends IInterface {
                 return null;
             }
             IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
-            return iinterface instanceof IJobService ? (IJobService) iinterface : new Proxy2(binder);
+            return iinterface instanceof IJobService ? (IJobService) iinterface : new Proxy(binder);
         }
 
         @Override
@@ -89,10 +89,10 @@ public interface IJobService extends IInterface {
             return true;
         }
 
-        static class Proxy2 implements IJobService {
+        static class Proxy implements IJobService {
             private final IBinder binder;
 
-            Proxy2(IBinder binder) {
+            Proxy(IBinder binder) {
                 this.binder = binder;
             }
 

@@ -47,7 +47,7 @@ public interface INotificationService extends IInterface {
                 return null;
             }
             IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
-            return iinterface instanceof INotificationService ? (INotificationService) iinterface : new Proxy2(binder);
+            return iinterface instanceof INotificationService ? (INotificationService) iinterface : new Proxy(binder);
         }
 
         @Override
@@ -104,10 +104,10 @@ public interface INotificationService extends IInterface {
             return true;
         }
 
-        static class Proxy2 implements INotificationService {
+        static class Proxy implements INotificationService {
             private final IBinder binder;
 
-            Proxy2(IBinder binder) {
+            Proxy(IBinder binder) {
                 this.binder = binder;
             }
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Six calls, numbered 1–6 in declaration order. Each Proxy2 method writes its arguments in exactly
+ * Six calls, numbered 1–6 in declaration order. Each Proxy method writes its arguments in exactly
  * the order the matching onTransact case reads them.
  */
 public interface IVStorageService extends IInterface {
@@ -36,9 +36,9 @@ public interface IVStorageService extends IInterface {
                 result = null;
             } else {
                 IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
-                // A same-process caller gets the local Stub. Any other binder gets a Proxy2.
+                // A same-process caller gets the local Stub. Any other binder gets a Proxy.
                 result = iinterface != null && iinterface instanceof IVStorageService ?
-                        (IVStorageService) iinterface : new Proxy2(binder);
+                        (IVStorageService) iinterface : new Proxy(binder);
             }
             return result;
         }
@@ -63,7 +63,7 @@ public interface IVStorageService extends IInterface {
                 case 0x1:
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the reads happen as name, userId,
-                    // value. That is the order Proxy2.setString writes them.
+                    // value. That is the order Proxy.setString writes them.
                     setString(data.readString(), data.readInt(), data.readString());
                     reply.writeNoException();
                     flag = true;
@@ -110,10 +110,10 @@ public interface IVStorageService extends IInterface {
             return flag;
         }
 
-        static class Proxy2 implements IVStorageService {
+        static class Proxy implements IVStorageService {
             private IBinder binder;
 
-            Proxy2(IBinder ibinder) {
+            Proxy(IBinder ibinder) {
                 binder = ibinder;
             }
 

@@ -43,7 +43,7 @@ public class InputMethodManagerHook extends ServiceBinderProxy {
         private void setEditorPackage(Object... args) {
             EditorInfo editorInfo = (EditorInfo) ArgIndexUtils.findFirst(args, EditorInfo.class);
             if (editorInfo != null) {
-                editorInfo.packageName = getPackageName2();
+                editorInfo.packageName = getHostPackageName();
             }
         }
     }

@@ -30,7 +30,7 @@ public class MountServiceHook extends ServiceBinderProxy {
         }
 
         public Object getVolumeList(Method method, Object... args) {
-            args[1] = getPackageName2();
+            args[1] = getHostPackageName();
             return replaceUidArg(method, args);
         }
 

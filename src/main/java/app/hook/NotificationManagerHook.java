@@ -58,7 +58,7 @@ public class NotificationManagerHook extends ServiceBinderProxy {
                     notification.setSmallIcon(Icon.createWithBitmap(BitmapUtils.toBitmap(drawable)));
                 }
             }
-            args[0] = args[1] = getPackageName2();
+            args[0] = args[1] = getHostPackageName();
             args[2] = key;
             return invokeOriginal(method, args);
         }
@@ -93,12 +93,12 @@ public class NotificationManagerHook extends ServiceBinderProxy {
         }
 
         public Object getNotificationChannels(Method method, Object... args) {
-            args[0] = args[1] = getPackageName2();
+            args[0] = args[1] = getHostPackageName();
             return invokeOriginal(method, args);
         }
 
         public Object getNotificationChannel(Method method, Object... args) {
-            args[0] = args[2] = getPackageName2();
+            args[0] = args[2] = getHostPackageName();
             return invokeOriginal(method, args);
         }
     }

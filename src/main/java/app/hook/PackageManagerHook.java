@@ -37,7 +37,7 @@ public class PackageManagerHook extends ServiceBinderProxy {
      * ActivityThread and the process's PackageManager keep the interface from the start.
      */
     @Override
-    protected boolean isReady() {
+    protected boolean installHook() {
         IInterface hookProxy = getHookProxy();
         PackageManager pm = context.getPackageManager();
         return ActivityThreadAccess.sPackageManager.access(hookProxy)

@@ -31,13 +31,13 @@ public class PowerServiceHook extends ServiceBinderProxy {
         }
 
         public Object acquireWakeLock(Method method, Object... args) {
-            args[3] = getPackageName2();
+            args[3] = getHostPackageName();
             args[4] = null;
             return invokeOriginal(method, args);
         }
 
         public Object acquireWakeLockAsync(Method method, Object... args) {
-            args[3] = getPackageName2();
+            args[3] = getHostPackageName();
             args[4] = null;
             return invokeOriginal(method, args);
         }

@@ -39,7 +39,7 @@ public interface ProviderHolder extends IInterface {
                 return null;
             }
             IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
-            return iinterface instanceof ProviderHolder ? (ProviderHolder) iinterface : new Proxy2(binder);
+            return iinterface instanceof ProviderHolder ? (ProviderHolder) iinterface : new Proxy(binder);
         }
 
         @Override
@@ -76,10 +76,10 @@ public interface ProviderHolder extends IInterface {
             }
         }
 
-        static class Proxy2 implements ProviderHolder {
+        static class Proxy implements ProviderHolder {
             private final IBinder binder;
 
-            Proxy2(IBinder binder) {
+            Proxy(IBinder binder) {
                 this.binder = binder;
             }
 

@@ -23,7 +23,7 @@ public abstract class ServiceBinderProxy implements IBinder {
     private volatile IInterface hookProxy;
     protected Context context;
 
-    protected boolean isReady() {
+    protected boolean installHook() {
         return true;
     }
 
@@ -33,7 +33,7 @@ public abstract class ServiceBinderProxy implements IBinder {
     public void attachBinder(IBinder binder) {
         this.context = AppContextHolder.getContext();
         this.binder = binder;
-        isReady();
+        installHook();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ServiceHookRegistrar {
                 // An already wrapped binder is left in place, so a second call never nests
                 // proxies.
                 if (bind instanceof ServiceBinderProxy) {
-                    ((ServiceBinderProxy) bind).isReady();
+                    ((ServiceBinderProxy) bind).installHook();
                     return;
                 }
                 // Each proxy class needs an accessible no-argument constructor.

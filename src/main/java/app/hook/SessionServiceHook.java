@@ -38,12 +38,12 @@ public class SessionServiceHook extends ServiceBinderProxy {
         }
 
         public Object dispatchVolumeKeyEvent(Method method, Object... args) {
-            args[0] = args[1] = getPackageName2();
+            args[0] = args[1] = getHostPackageName();
             return invokeOriginal(method, args);
         }
 
         public Object dispatchAdjustVolume(Method method, Object... args) {
-            args[0] = args[1] = getPackageName2();
+            args[0] = args[1] = getHostPackageName();
             return invokeOriginal(method, args);
         }
     }

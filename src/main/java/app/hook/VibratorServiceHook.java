@@ -30,17 +30,17 @@ public class VibratorServiceHook extends ServiceBinderProxy {
         }
 
         public Object vibrate(Method method, Object... args) {
-            args[2] = getPackageName2();
+            args[2] = getHostPackageName();
             return replaceUidArg(method, args);
         }
 
         public Object performHapticFeedback(Method method, Object... args) {
-            args[2] = getPackageName2();
+            args[2] = getHostPackageName();
             return replaceUidArg(method, args);
         }
 
         public Object setAlwaysOnEffect(Method method, Object... args) {
-            args[1] = getPackageName2();
+            args[1] = getHostPackageName();
             return replaceUidArg(method, args);
         }
     }

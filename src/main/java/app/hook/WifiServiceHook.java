@@ -64,7 +64,7 @@ public class WifiServiceHook extends ServiceBinderProxy {
 
         public Object acquireWifiLock(Method method, Object... args) {
             args[3] = null;
-            args[4] = getPackageName2();
+            args[4] = getHostPackageName();
             return invokeOriginal(method, args);
         }
     }

@@ -341,7 +341,7 @@ public class VirtualActivityManagerTest {
     @Test
     public void callsCrossAProcessThroughTheBinder() throws Exception {
         attachSlot(0);
-        ActivityManagerInterface remote = new ActivityManagerInterface.Stub.Proxy2(activityManager());
+        ActivityManagerInterface remote = new ActivityManagerInterface.Stub.Proxy(activityManager());
         assertEquals(0, remote.checkPermission(PKG, PKG, 0));
         ComponentName started = remote.startService(null, new Intent().setComponent(sync), null, 0);
         assertEquals(sync, started);
