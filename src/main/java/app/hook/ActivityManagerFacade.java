@@ -54,9 +54,9 @@ public class ActivityManagerFacade {
     /**
      * The slot of the clone process, started when needed; -1 when it cannot run.
      */
-    public static int getPackageUid(String packageName, String processName, int userId) {
+    public static int obtainProcessSlot(String packageName, String processName, int userId) {
         try {
-            return getService().checkPermission(packageName, processName, userId);
+            return getService().obtainProcessSlot(packageName, processName, userId);
         } catch (RemoteException | RuntimeException e) {
             return -1;
         }
@@ -123,7 +123,7 @@ public class ActivityManagerFacade {
         }
         Activity activity = ActivityThreadCalls.getActivity.call(PackageEnv.getActivityThread(), token);
         try {
-            getService().attachService(null, ActivityInfoUtils.getComponentName(info), token, intent, info.taskAffinity,
+            getService().onActivityLaunched(null, ActivityInfoUtils.getComponentName(info), token, intent, info.taskAffinity,
                     activity != null ? activity.getTaskId() : -1, info.launchMode, userId);
         } catch (RemoteException | RuntimeException ignored) {
         }
@@ -138,7 +138,7 @@ public class ActivityManagerFacade {
         }
         try {
             ActivityManagerInterface am = getService();
-            boolean known = am.isTopActivity(token);
+            boolean known = am.isKnownActivity(token);
             am.finishActivity(token);
             return !known;
         } catch (RemoteException | RuntimeException e) {
@@ -154,17 +154,17 @@ public class ActivityManagerFacade {
         }
     }
 
-    public static ProcessConfig<ActivityManager.RunningServiceInfo> getProcessInfo(int maxNum, int flags) {
+    public static ProcessConfig<ActivityManager.RunningServiceInfo> getServices(int maxNum, int flags) {
         try {
-            return getService().getConfig(maxNum, flags, getUserId());
+            return getService().getServices(maxNum, flags, getUserId());
         } catch (RemoteException | RuntimeException e) {
             return new ProcessConfig<>(new ArrayList<ActivityManager.RunningServiceInfo>());
         }
     }
 
-    public static String getActivityProcessName(IBinder token) {
+    public static String getPackageForToken(IBinder token) {
         try {
-            return getService().getPackageName(token);
+            return getService().getPackageForToken(token);
         } catch (RemoteException | RuntimeException e) {
             return null;
         }
@@ -172,29 +172,29 @@ public class ActivityManagerFacade {
 
     public static ComponentName getActivityClassForToken(IBinder token) {
         try {
-            return getService().getCallingService(token);
+            return getService().getActivityClassForToken(token);
         } catch (RemoteException | RuntimeException e) {
             return null;
         }
     }
 
-    public static String getActivityPackage(IBinder token) {
+    public static String getCallingPackage(IBinder token) {
         try {
-            return getService().getProcessNameFor(token);
+            return getService().getCallingPackage(token);
         } catch (RemoteException | RuntimeException e) {
             return null;
         }
     }
 
-    public static ComponentName getActivityComponent(IBinder token) {
+    public static ComponentName getCallingActivity(IBinder token) {
         try {
-            return getService().getActivityComponent(token);
+            return getService().getCallingActivity(token);
         } catch (RemoteException | RuntimeException e) {
             return null;
         }
     }
 
-    public static TaskInfo getTaskRecord(int taskId) {
+    public static TaskInfo getTaskInfo(int taskId) {
         try {
             return getService().getTaskInfo(taskId);
         } catch (RemoteException | RuntimeException e) {
@@ -245,7 +245,7 @@ public class ActivityManagerFacade {
     /**
      * A receiver of an ordered broadcast finished.
      */
-    public static void reportActivityStatus(IBinder token, int resultCode, String resultData, Bundle resultExtras,
+    public static void finishReceiver(IBinder token, int resultCode, String resultData, Bundle resultExtras,
                                             boolean abort) {
         try {
             getService().setResult(token, resultCode, resultData, resultExtras, abort);
@@ -256,9 +256,9 @@ public class ActivityManagerFacade {
     /**
      * Remembers the clone that created the intent sender.
      */
-    public static boolean attachClient(IBinder token, String creator) {
+    public static boolean setPackageForIntentSender(IBinder token, String creator) {
         try {
-            getService().setTaskName(token, creator);
+            getService().setPackageForIntentSender(token, creator);
             return true;
         } catch (RemoteException | RuntimeException e) {
             return false;
@@ -268,16 +268,16 @@ public class ActivityManagerFacade {
     /**
      * Keeps the clone's own intent of the intent sender.
      */
-    public static void finishReceiver(IBinder token, Intent intent) {
+    public static void setIntentForIntentSender(IBinder token, Intent intent) {
         try {
-            getService().setRootIntent(token, intent);
+            getService().setIntentForIntentSender(token, intent);
         } catch (RemoteException | RuntimeException ignored) {
         }
     }
 
-    public static Parcelable getReceiverIntent(IBinder token) {
+    public static Parcelable getIntentForIntentSender(IBinder token) {
         try {
-            return getService().getRootIntent(token);
+            return getService().getIntentForIntentSender(token);
         } catch (RemoteException | RuntimeException e) {
             return null;
         }
@@ -286,9 +286,9 @@ public class ActivityManagerFacade {
     /**
      * The clone that created the intent sender.
      */
-    public static String getCallingPackage(IBinder token) {
+    public static String getPackageForIntentSender(IBinder token) {
         try {
-            return getService().getTaskName(token);
+            return getService().getPackageForIntentSender(token);
         } catch (RemoteException | RuntimeException e) {
             return null;
         }
@@ -297,9 +297,9 @@ public class ActivityManagerFacade {
     /**
      * The intent sender was cancelled.
      */
-    public static void unstableProviderDied(IBinder token) {
+    public static void cancelIntentSender(IBinder token) {
         try {
-            getService().releaseToken(token);
+            getService().cancelIntentSender(token);
         } catch (RemoteException | RuntimeException ignored) {
         }
     }
@@ -307,9 +307,9 @@ public class ActivityManagerFacade {
     /**
      * Whether the token is a clone service's.
      */
-    public static boolean isRootActivity(IBinder token) {
+    public static boolean isServiceToken(IBinder token) {
         try {
-            return getService().isBackground(token);
+            return getService().isServiceToken(token);
         } catch (RemoteException | RuntimeException e) {
             return false;
         }
@@ -318,9 +318,9 @@ public class ActivityManagerFacade {
     /**
      * The service published its binder for the intent.
      */
-    public static void attachServiceToken(IBinder token, Intent intent, IBinder service) {
+    public static void publishService(IBinder token, Intent intent, IBinder service) {
         try {
-            getService().sendResult(token, intent, service, getUserId());
+            getService().publishService(token, intent, service, getUserId());
         } catch (RemoteException | RuntimeException ignored) {
         }
     }
@@ -328,9 +328,9 @@ public class ActivityManagerFacade {
     /**
      * The service's onUnbind returned hasBound.
      */
-    public static void publishService(IBinder token, Intent intent, boolean hasBound) {
+    public static void unbindFinished(IBinder token, Intent intent, boolean hasBound) {
         try {
-            getService().setIntentFlag(token, intent, hasBound, getUserId());
+            getService().unbindFinished(token, intent, hasBound, getUserId());
         } catch (RemoteException | RuntimeException ignored) {
         }
     }
@@ -346,7 +346,7 @@ public class ActivityManagerFacade {
     /**
      * Starts the clone service; null when none matches.
      */
-    public static ComponentName resolveService(IInterface caller, Intent service, String resolvedType, int userId) {
+    public static ComponentName startService(IInterface caller, Intent service, String resolvedType, int userId) {
         try {
             return getService().startService(caller != null ? caller.asBinder() : null, service, resolvedType, userId);
         } catch (RemoteException | RuntimeException e) {
@@ -382,7 +382,7 @@ public class ActivityManagerFacade {
     public static void setServiceForeground(ComponentName component, IBinder token, int id, Notification notification,
                                             int flags) {
         try {
-            getService().setNotification(component, token, id, notification, flags, getUserId());
+            getService().setServiceForeground(component, token, id, notification, flags, getUserId());
         } catch (RemoteException | RuntimeException ignored) {
         }
     }
@@ -397,7 +397,7 @@ public class ActivityManagerFacade {
 
     public static void serviceDoneExecuting(IBinder token, int type, int startId, int res) {
         try {
-            getService().notifyEvent(token, type, startId, res, Process.myPid());
+            getService().serviceDoneExecuting(token, type, startId, res, Process.myPid());
         } catch (RemoteException | RuntimeException ignored) {
         }
     }

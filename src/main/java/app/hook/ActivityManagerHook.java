@@ -118,7 +118,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                     return null;
                 }
             } else {
-                int uid = ActivityManagerFacade.getPackageUid(providerInfo.packageName, providerInfo.processName, userId);
+                int uid = ActivityManagerFacade.obtainProcessSlot(providerInfo.packageName, providerInfo.processName, userId);
                 if (uid == -1) {
                     return null;
                 }
@@ -272,10 +272,10 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             }
             IInterface intentSender = (IInterface) invokeOriginal(method, args);
             if (intentSender != null && creator != null) {
-                if (!ActivityManagerFacade.attachClient(intentSender.asBinder(), creator)) {
+                if (!ActivityManagerFacade.setPackageForIntentSender(intentSender.asBinder(), creator)) {
                     return null;
                 }
-                ActivityManagerFacade.finishReceiver(intentSender.asBinder(), proxyIntent);
+                ActivityManagerFacade.setIntentForIntentSender(intentSender.asBinder(), proxyIntent);
             }
             return intentSender;
         }
@@ -344,7 +344,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 }
                 service.setDataAndType(service.getData(), resolvedType);
                 if (PackageHelper.resolveServiceInfo(service, userId) != null) {
-                    return ActivityManagerFacade.resolveService(caller, service, resolvedType, userId);
+                    return ActivityManagerFacade.startService(caller, service, resolvedType, userId);
                 } else {
                     return invokeOriginal(method, args);
                 }
@@ -362,15 +362,15 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object publishService(Method method, Object... args) {
             IBinder token = (IBinder) args[0];
-            if (!ActivityManagerFacade.isRootActivity(token)) {
+            if (!ActivityManagerFacade.isServiceToken(token)) {
                 return invokeOriginal(method, args);
             }
-            ActivityManagerFacade.attachServiceToken(token, (Intent) args[1], (IBinder) args[2]);
+            ActivityManagerFacade.publishService(token, (Intent) args[1], (IBinder) args[2]);
             return 0;
         }
 
         public void unbindFinished(Method method, Object... args) {
-            ActivityManagerFacade.publishService((IBinder) args[0], (Intent) args[1], (boolean) args[2]);
+            ActivityManagerFacade.unbindFinished((IBinder) args[0], (Intent) args[1], (boolean) args[2]);
         }
 
         synchronized public Object getRunningAppProcesses(Method method, Object... args) {
@@ -402,7 +402,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public Object getServices(Method method, Object... args) {
-            return ActivityManagerFacade.getProcessInfo((int) args[0], (int) args[1]).getList();
+            return ActivityManagerFacade.getServices((int) args[0], (int) args[1]).getList();
         }
 
         public Object startActivity(Method method, Object... args) {
@@ -438,7 +438,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public Object getPackageForToken(Method method, Object... args) {
-            Object ret = (Object) ActivityManagerFacade.getActivityProcessName((IBinder) args[0]);
+            Object ret = (Object) ActivityManagerFacade.getPackageForToken((IBinder) args[0]);
             if (ret == null) {
                 ret = replaceStringArg(method, args);
             }
@@ -526,19 +526,19 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object getCallingPackage(Method method, Object... args) {
             IBinder binder = (IBinder) args[0];
-            return ActivityManagerFacade.getActivityPackage(binder);
+            return ActivityManagerFacade.getCallingPackage(binder);
         }
 
         public Object getCallingActivity(Method method, Object... args) {
             IBinder binder = (IBinder) args[0];
-            ComponentName component = ActivityManagerFacade.getActivityComponent(binder);
+            ComponentName component = ActivityManagerFacade.getCallingActivity(binder);
             return component;
         }
 
         public Object getTasks(Method method, Object... args) {
             List<ActivityManager.RunningTaskInfo> initialTasks = (List<ActivityManager.RunningTaskInfo>) invokeOriginal(method, args);
             for (ActivityManager.RunningTaskInfo task : initialTasks) {
-                TaskInfo info = ActivityManagerFacade.getTaskRecord(task.id);
+                TaskInfo info = ActivityManagerFacade.getTaskInfo(task.id);
                 if (info != null) {
                     task.topActivity = info.topActivity;
                     task.baseActivity = info.baseActivity;
@@ -650,7 +650,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 return ParceledListSliceHelper.wrapAsSlice(method, tasksNew);
             }
             for (ActivityManager.RecentTaskInfo task : tasks) {
-                TaskInfo info = ActivityManagerFacade.getTaskRecord(task.id);
+                TaskInfo info = ActivityManagerFacade.getTaskInfo(task.id);
                 if (info != null) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         task.baseActivity = info.baseActivity;
@@ -667,7 +667,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         public Object stopServiceToken(Method method, Object... args) {
             ComponentName className = (ComponentName) args[0];
             IBinder token = (IBinder) args[1];
-            if (!ActivityManagerFacade.isRootActivity(token)) {
+            if (!ActivityManagerFacade.isServiceToken(token)) {
                 return invokeOriginal(method, args);
             }
             int startId = (int) args[2];
@@ -703,7 +703,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object getIntentForIntentSender(Method method, Object... args) {
             IBinder token = ((IInterface) args[0]).asBinder();
-            Parcelable parcelable = ActivityManagerFacade.getReceiverIntent(token);
+            Parcelable parcelable = ActivityManagerFacade.getIntentForIntentSender(token);
             if (parcelable == null) {
                 Intent intent = (Intent) invokeOriginal(method, args);
                 parcelable = intent;
@@ -718,7 +718,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             IInterface sender = (IInterface) args[0];
             if (sender != null) {
                 IBinder token = sender.asBinder();
-                String packageName = ActivityManagerFacade.getCallingPackage(token);
+                String packageName = ActivityManagerFacade.getPackageForIntentSender(token);
                 if (packageName != null) {
                     return packageName;
                 }
@@ -727,7 +727,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public Object finishReceiver(Method method, Object... args) {
-            ActivityManagerFacade.reportActivityStatus((IBinder) args[0], (int) args[1], (String) args[2], (Bundle) args[3], (boolean) args[4]);
+            ActivityManagerFacade.finishReceiver((IBinder) args[0], (int) args[1], (String) args[2], (Bundle) args[3], (boolean) args[4]);
             return 0;
         }
 
@@ -756,7 +756,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object cancelIntentSender(Method method, Object... args) {
             IInterface sender = (IInterface) args[0];
-            ActivityManagerFacade.unstableProviderDied(sender.asBinder());
+            ActivityManagerFacade.cancelIntentSender(sender.asBinder());
             return (Object) invokeOriginal(method, args);
         }
 
@@ -797,7 +797,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object serviceDoneExecuting(Method method, Object... args) {
             IBinder token = (IBinder) args[0];
-            if (!ActivityManagerFacade.isRootActivity(token)) {
+            if (!ActivityManagerFacade.isServiceToken(token)) {
                 return invokeOriginal(method, args);
             }
             ActivityManagerFacade.serviceDoneExecuting(token, (int) args[1], (int) args[2], (int) args[3]);

@@ -38,27 +38,27 @@ public interface ActivityManagerInterface extends IInterface {
     /**
      * The package of the clone that created the intent sender.
      */
-    String getTaskName(IBinder token) throws RemoteException;
+    String getPackageForIntentSender(IBinder token) throws RemoteException;
 
-    BinderRecord getReceiverInfo(IBinder token) throws RemoteException;
+    BinderRecord getIntentSenderRecord(IBinder token) throws RemoteException;
 
     /**
      * Remembers the package of the clone that created the intent sender.
      */
-    void setTaskName(IBinder token, String name) throws RemoteException;
+    void setPackageForIntentSender(IBinder token, String name) throws RemoteException;
 
-    void releaseToken(IBinder token) throws RemoteException;
+    void cancelIntentSender(IBinder token) throws RemoteException;
 
     /**
      * The uid the engine core runs as.
      */
-    int getProcessCount() throws RemoteException;
+    int getEngineUid() throws RemoteException;
 
     /**
      * A clone activity was created in the calling slot process: its caller, component, token,
      * intent, task affinity, real task id and launch mode.
      */
-    void attachService(ComponentName caller, ComponentName component, IBinder token, Intent intent, String affinity,
+    void onActivityLaunched(ComponentName caller, ComponentName component, IBinder token, Intent intent, String affinity,
             int taskId, int launchMode, int userId) throws RemoteException;
 
     void finishActivity(IBinder token) throws RemoteException;
@@ -66,7 +66,7 @@ public interface ActivityManagerInterface extends IInterface {
     /**
      * Whether the token is a clone activity the manager knows.
      */
-    boolean isTopActivity(IBinder token) throws RemoteException;
+    boolean isKnownActivity(IBinder token) throws RemoteException;
 
     /**
      * The clone activities of a real task, or null.
@@ -74,14 +74,14 @@ public interface ActivityManagerInterface extends IInterface {
     TaskInfo getTaskInfo(int taskId) throws RemoteException;
 
     /**
-     * The package of the activity that started the one of token (getCallingPackage).
+     * The package of the activity that started the one of token.
      */
-    String getProcessNameFor(IBinder token) throws RemoteException;
+    String getCallingPackage(IBinder token) throws RemoteException;
 
     /**
-     * The component of the activity of token (getActivityClassForToken).
+     * The component of the activity of token.
      */
-    ComponentName getCallingService(IBinder token) throws RemoteException;
+    ComponentName getActivityClassForToken(IBinder token) throws RemoteException;
 
     /**
      * The clone provider's binder from the slot process that runs it; for attached slot processes
@@ -90,14 +90,14 @@ public interface ActivityManagerInterface extends IInterface {
     IBinder getProvider(int userId, ProviderInfo info) throws RemoteException;
 
     /**
-     * The component of the activity that started the one of token (getCallingActivity).
+     * The component of the activity that started the one of token.
      */
-    ComponentName getActivityComponent(IBinder token) throws RemoteException;
+    ComponentName getCallingActivity(IBinder token) throws RemoteException;
 
     /**
-     * The package of the activity of token (getPackageForToken).
+     * The package of the activity of token.
      */
-    String getPackageName(IBinder token) throws RemoteException;
+    String getPackageForToken(IBinder token) throws RemoteException;
 
     /**
      * Null when no clone service matches or its process cannot run.
@@ -111,7 +111,7 @@ public interface ActivityManagerInterface extends IInterface {
     /**
      * Service.startForeground (id not 0) and stopForeground (id 0, flags its STOP_FOREGROUND_*).
      */
-    void setNotification(ComponentName component, IBinder token, int id, Notification notification, int flags,
+    void setServiceForeground(ComponentName component, IBinder token, int id, Notification notification, int flags,
             int userId) throws RemoteException;
 
     int bindService(IBinder caller, IBinder token, Intent service, String resolvedType,
@@ -120,58 +120,58 @@ public interface ActivityManagerInterface extends IInterface {
     boolean unbindService(IServiceConnection connection, int userId) throws RemoteException;
 
     /**
-     * The service's onUnbind returned hasBound (unbindFinished).
+     * The service's onUnbind returned hasBound.
      */
-    void setIntentFlag(IBinder token, Intent intent, boolean hasBound, int userId) throws RemoteException;
+    void unbindFinished(IBinder token, Intent intent, boolean hasBound, int userId) throws RemoteException;
 
     /**
      * Whether the token is a clone service's.
      */
-    boolean isBackground(IBinder token) throws RemoteException;
+    boolean isServiceToken(IBinder token) throws RemoteException;
 
     /**
-     * A service finished a lifecycle call (serviceDoneExecuting); event 2: it was destroyed.
+     * A service finished a lifecycle call; event 2: it was destroyed.
      */
-    void notifyEvent(IBinder token, int event, int arg1, int arg2, int pid) throws RemoteException;
+    void serviceDoneExecuting(IBinder token, int event, int arg1, int arg2, int pid) throws RemoteException;
 
     IBinder peekService(Intent service, String resolvedType, int userId) throws RemoteException;
 
     /**
-     * The service published its binder for the intent (publishService).
+     * The service published its binder for the intent.
      */
-    void sendResult(IBinder token, Intent intent, IBinder service, int userId) throws RemoteException;
+    void publishService(IBinder token, Intent intent, IBinder service, int userId) throws RemoteException;
 
     /**
-     * The running clone services of the user (getServices).
+     * The running clone services of the user.
      */
-    ProcessConfig<ActivityManager.RunningServiceInfo> getConfig(int limit, int flags,
+    ProcessConfig<ActivityManager.RunningServiceInfo> getServices(int limit, int flags,
             int userId) throws RemoteException;
 
     /**
      * A slot process claims its slot for the clone process; true when it holds it.
      */
-    boolean isPackageAllowed(int slot, String packageName, String processName, int userId) throws RemoteException;
+    boolean claimSlot(int slot, String packageName, String processName, int userId) throws RemoteException;
 
     /**
      * The slot process attaches its client; the answer names the clone process it runs
      * (_MA_e_vuid_, _MA_e_pname_, _MA_e_pkgname_), null when the slot is free.
      */
-    Bundle fetchExtras(int slot, ProviderHolder holder) throws RemoteException;
+    Bundle attachClient(int slot, ProviderHolder holder) throws RemoteException;
 
     /**
      * The slot of the clone process, started when needed; -1 when it cannot run.
      */
-    int checkPermission(String packageName, String processName, int userId) throws RemoteException;
+    int obtainProcessSlot(String packageName, String processName, int userId) throws RemoteException;
 
     /**
      * The vuid of the clone process of a real pid, else this process's uid.
      */
-    int getUidState(int pid) throws RemoteException;
+    int getVuidForPid(int pid) throws RemoteException;
 
     /**
      * Kills every clone process.
      */
-    void onSystemReady() throws RemoteException;
+    void killAllProcesses() throws RemoteException;
 
     /**
      * Kills the processes running the package for the virtual user, -1 for all users.
@@ -192,19 +192,19 @@ public interface ActivityManagerInterface extends IInterface {
     /**
      * Kills the clone processes of the virtual user.
      */
-    int getMode(int userId) throws RemoteException;
+    int killUserProcesses(int userId) throws RemoteException;
 
     /**
      * Keeps the original intent of an intent sender a clone created.
      */
-    void setRootIntent(IBinder token, Intent intent) throws RemoteException;
+    void setIntentForIntentSender(IBinder token, Intent intent) throws RemoteException;
 
-    Intent getRootIntent(IBinder token) throws RemoteException;
+    Intent getIntentForIntentSender(IBinder token) throws RemoteException;
 
     /**
      * Sends a broadcast from the host to the clones of the user.
      */
-    boolean canResolve(Intent intent, String[] packages, int userId) throws RemoteException;
+    boolean sendHostBroadcast(Intent intent, String[] packages, int userId) throws RemoteException;
 
     /**
      * Delivers to the matching registered receivers and manifest receivers of clones; an ordered
@@ -274,35 +274,35 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 3: {
-                    String result = getTaskName(data.readStrongBinder());
+                    String result = getPackageForIntentSender(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
                 case 4: {
-                    BinderRecord result = getReceiverInfo(data.readStrongBinder());
+                    BinderRecord result = getIntentSenderRecord(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case 5: {
-                    setTaskName(data.readStrongBinder(), data.readString());
+                    setPackageForIntentSender(data.readStrongBinder(), data.readString());
                     reply.writeNoException();
                     return true;
                 }
                 case 6: {
-                    releaseToken(data.readStrongBinder());
+                    cancelIntentSender(data.readStrongBinder());
                     reply.writeNoException();
                     return true;
                 }
                 case 7: {
-                    int result = getProcessCount();
+                    int result = getEngineUid();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
                 case 8: {
-                    attachService(data.readTypedObject(ComponentName.CREATOR),
+                    onActivityLaunched(data.readTypedObject(ComponentName.CREATOR),
                             data.readTypedObject(ComponentName.CREATOR), data.readStrongBinder(),
                             data.readTypedObject(Intent.CREATOR), data.readString(), data.readInt(), data.readInt(),
                             data.readInt());
@@ -315,7 +315,7 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 10: {
-                    boolean result = isTopActivity(data.readStrongBinder());
+                    boolean result = isKnownActivity(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -327,13 +327,13 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 12: {
-                    String result = getProcessNameFor(data.readStrongBinder());
+                    String result = getCallingPackage(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
                 case 13: {
-                    ComponentName result = getCallingService(data.readStrongBinder());
+                    ComponentName result = getActivityClassForToken(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
@@ -345,13 +345,13 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 15: {
-                    ComponentName result = getActivityComponent(data.readStrongBinder());
+                    ComponentName result = getCallingActivity(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case 16: {
-                    String result = getPackageName(data.readStrongBinder());
+                    String result = getPackageForToken(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -378,7 +378,7 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 20: {
-                    setNotification(data.readTypedObject(ComponentName.CREATOR), data.readStrongBinder(),
+                    setServiceForeground(data.readTypedObject(ComponentName.CREATOR), data.readStrongBinder(),
                             data.readInt(), data.readTypedObject(Notification.CREATOR), data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
@@ -400,19 +400,19 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 23: {
-                    setIntentFlag(data.readStrongBinder(), data.readTypedObject(Intent.CREATOR), data.readInt() != 0,
+                    unbindFinished(data.readStrongBinder(), data.readTypedObject(Intent.CREATOR), data.readInt() != 0,
                             data.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 24: {
-                    boolean result = isBackground(data.readStrongBinder());
+                    boolean result = isServiceToken(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 25: {
-                    notifyEvent(data.readStrongBinder(), data.readInt(), data.readInt(), data.readInt(),
+                    serviceDoneExecuting(data.readStrongBinder(), data.readInt(), data.readInt(), data.readInt(),
                             data.readInt());
                     reply.writeNoException();
                     return true;
@@ -425,46 +425,46 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 27: {
-                    sendResult(data.readStrongBinder(), data.readTypedObject(Intent.CREATOR),
+                    publishService(data.readStrongBinder(), data.readTypedObject(Intent.CREATOR),
                             data.readStrongBinder(), data.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 28: {
-                    ProcessConfig<ActivityManager.RunningServiceInfo> result = getConfig(data.readInt(),
+                    ProcessConfig<ActivityManager.RunningServiceInfo> result = getServices(data.readInt(),
                             data.readInt(), data.readInt());
                     reply.writeNoException();
                     reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case 29: {
-                    boolean result = isPackageAllowed(data.readInt(), data.readString(), data.readString(),
+                    boolean result = claimSlot(data.readInt(), data.readString(), data.readString(),
                             data.readInt());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 30: {
-                    Bundle result = fetchExtras(data.readInt(),
+                    Bundle result = attachClient(data.readInt(),
                             ProviderHolder.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeBundle(result);
                     return true;
                 }
                 case 31: {
-                    int result = checkPermission(data.readString(), data.readString(), data.readInt());
+                    int result = obtainProcessSlot(data.readString(), data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
                 case 32: {
-                    int result = getUidState(data.readInt());
+                    int result = getVuidForPid(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
                 case 33: {
-                    onSystemReady();
+                    killAllProcesses();
                     reply.writeNoException();
                     return true;
                 }
@@ -496,24 +496,24 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 39: {
-                    int result = getMode(data.readInt());
+                    int result = killUserProcesses(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
                 case 40: {
-                    setRootIntent(data.readStrongBinder(), data.readTypedObject(Intent.CREATOR));
+                    setIntentForIntentSender(data.readStrongBinder(), data.readTypedObject(Intent.CREATOR));
                     reply.writeNoException();
                     return true;
                 }
                 case 41: {
-                    Intent result = getRootIntent(data.readStrongBinder());
+                    Intent result = getIntentForIntentSender(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 case 42: {
-                    boolean result = canResolve(data.readTypedObject(Intent.CREATOR), data.createStringArray(),
+                    boolean result = sendHostBroadcast(data.readTypedObject(Intent.CREATOR), data.createStringArray(),
                             data.readInt());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
@@ -624,7 +624,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public String getTaskName(IBinder token) throws RemoteException {
+            public String getPackageForIntentSender(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(3, data);
@@ -636,7 +636,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public BinderRecord getReceiverInfo(IBinder token) throws RemoteException {
+            public BinderRecord getIntentSenderRecord(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(4, data);
@@ -648,7 +648,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void setTaskName(IBinder token, String name) throws RemoteException {
+            public void setPackageForIntentSender(IBinder token, String name) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 data.writeString(name);
@@ -656,14 +656,14 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void releaseToken(IBinder token) throws RemoteException {
+            public void cancelIntentSender(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 transact(6, data).recycle();
             }
 
             @Override
-            public int getProcessCount() throws RemoteException {
+            public int getEngineUid() throws RemoteException {
                 Parcel data = newData();
                 Parcel reply = transact(7, data);
                 try {
@@ -674,7 +674,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void attachService(ComponentName caller, ComponentName component, IBinder token, Intent intent,
+            public void onActivityLaunched(ComponentName caller, ComponentName component, IBinder token, Intent intent,
                     String affinity, int taskId, int launchMode, int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeTypedObject(caller, 0);
@@ -696,7 +696,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public boolean isTopActivity(IBinder token) throws RemoteException {
+            public boolean isKnownActivity(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(10, data);
@@ -720,7 +720,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public String getProcessNameFor(IBinder token) throws RemoteException {
+            public String getCallingPackage(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(12, data);
@@ -732,7 +732,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public ComponentName getCallingService(IBinder token) throws RemoteException {
+            public ComponentName getActivityClassForToken(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(13, data);
@@ -757,7 +757,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public ComponentName getActivityComponent(IBinder token) throws RemoteException {
+            public ComponentName getCallingActivity(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(15, data);
@@ -769,7 +769,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public String getPackageName(IBinder token) throws RemoteException {
+            public String getPackageForToken(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(16, data);
@@ -829,7 +829,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void setNotification(ComponentName component, IBinder token, int id, Notification notification,
+            public void setServiceForeground(ComponentName component, IBinder token, int id, Notification notification,
                     int flags, int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeTypedObject(component, 0);
@@ -874,7 +874,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void setIntentFlag(IBinder token, Intent intent, boolean hasBound,
+            public void unbindFinished(IBinder token, Intent intent, boolean hasBound,
                     int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
@@ -885,7 +885,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public boolean isBackground(IBinder token) throws RemoteException {
+            public boolean isServiceToken(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(24, data);
@@ -897,7 +897,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void notifyEvent(IBinder token, int event, int arg1, int arg2, int pid) throws RemoteException {
+            public void serviceDoneExecuting(IBinder token, int event, int arg1, int arg2, int pid) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 data.writeInt(event);
@@ -922,7 +922,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void sendResult(IBinder token, Intent intent, IBinder service, int userId) throws RemoteException {
+            public void publishService(IBinder token, Intent intent, IBinder service, int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 data.writeTypedObject(intent, 0);
@@ -933,7 +933,7 @@ public interface ActivityManagerInterface extends IInterface {
 
             @SuppressWarnings("unchecked")
             @Override
-            public ProcessConfig<ActivityManager.RunningServiceInfo> getConfig(int limit, int flags,
+            public ProcessConfig<ActivityManager.RunningServiceInfo> getServices(int limit, int flags,
                     int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeInt(limit);
@@ -949,7 +949,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public boolean isPackageAllowed(int slot, String packageName, String processName,
+            public boolean claimSlot(int slot, String packageName, String processName,
                     int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeInt(slot);
@@ -965,7 +965,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public Bundle fetchExtras(int slot, ProviderHolder holder) throws RemoteException {
+            public Bundle attachClient(int slot, ProviderHolder holder) throws RemoteException {
                 Parcel data = newData();
                 data.writeInt(slot);
                 data.writeStrongInterface(holder);
@@ -978,7 +978,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public int checkPermission(String packageName, String processName, int userId) throws RemoteException {
+            public int obtainProcessSlot(String packageName, String processName, int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeString(packageName);
                 data.writeString(processName);
@@ -992,7 +992,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public int getUidState(int pid) throws RemoteException {
+            public int getVuidForPid(int pid) throws RemoteException {
                 Parcel data = newData();
                 data.writeInt(pid);
                 Parcel reply = transact(32, data);
@@ -1004,7 +1004,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void onSystemReady() throws RemoteException {
+            public void killAllProcesses() throws RemoteException {
                 Parcel data = newData();
                 transact(33, data).recycle();
             }
@@ -1057,7 +1057,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public int getMode(int userId) throws RemoteException {
+            public int killUserProcesses(int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeInt(userId);
                 Parcel reply = transact(39, data);
@@ -1069,7 +1069,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void setRootIntent(IBinder token, Intent intent) throws RemoteException {
+            public void setIntentForIntentSender(IBinder token, Intent intent) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 data.writeTypedObject(intent, 0);
@@ -1077,7 +1077,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public Intent getRootIntent(IBinder token) throws RemoteException {
+            public Intent getIntentForIntentSender(IBinder token) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 Parcel reply = transact(41, data);
@@ -1089,7 +1089,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public boolean canResolve(Intent intent, String[] packages, int userId) throws RemoteException {
+            public boolean sendHostBroadcast(Intent intent, String[] packages, int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeTypedObject(intent, 0);
                 data.writeStringArray(packages);

@@ -23,7 +23,7 @@ public class JobSchedulerService extends IJobService.Stub {
                 LocalServiceRegistry.get(ActivityManagerInterface.SERVICE_NAME));
         if (am != null) {
             try {
-                return am.getUidState(Binder.getCallingPid());
+                return am.getVuidForPid(Binder.getCallingPid());
             } catch (RemoteException ignored) {
             }
         }

@@ -144,7 +144,7 @@ public class ServiceRecordManager {
     /**
      * The component of the activity that started the one of token.
      */
-    public synchronized ComponentName getActivityComponent(IBinder token) {
+    public synchronized ComponentName getCallingActivity(IBinder token) {
         ActivityEntry entry = find(token);
         return entry != null ? entry.caller : null;
     }

@@ -149,33 +149,33 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public String getTaskName(IBinder token) {
+    public String getPackageForIntentSender(IBinder token) {
         BinderRecord record = binderRegistry.getRecord(token);
         return record != null ? record.name : null;
     }
 
     @Override
-    public BinderRecord getReceiverInfo(IBinder token) {
+    public BinderRecord getIntentSenderRecord(IBinder token) {
         return binderRegistry.getRecord(token);
     }
 
     @Override
-    public void setTaskName(IBinder token, String name) {
+    public void setPackageForIntentSender(IBinder token, String name) {
         binderRegistry.addRecord(token, name);
     }
 
     @Override
-    public void releaseToken(IBinder token) {
+    public void cancelIntentSender(IBinder token) {
         binderRegistry.removeRecord(token);
     }
 
     @Override
-    public int getProcessCount() {
+    public int getEngineUid() {
         return PackageEnv.getUid();
     }
 
     @Override
-    public void attachService(ComponentName caller, ComponentName service, IBinder token, Intent intent, String msg,
+    public void onActivityLaunched(ComponentName caller, ComponentName service, IBinder token, Intent intent, String msg,
                               int fromId, int startId, int userId) {
         int pid = Binder.getCallingPid();
         ProcessRecord process = null;
@@ -192,7 +192,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public boolean isTopActivity(IBinder token) {
+    public boolean isKnownActivity(IBinder token) {
         return serviceRecords.findActivityRecord(token) != null;
     }
 
@@ -202,12 +202,12 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public String getProcessNameFor(IBinder token) {
+    public String getCallingPackage(IBinder token) {
         return serviceRecords.getServiceProcessName(token);
     }
 
     @Override
-    public ComponentName getCallingService(IBinder token) {
+    public ComponentName getActivityClassForToken(IBinder token) {
         return serviceRecords.getServiceComponent(token);
     }
 
@@ -235,12 +235,12 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public ComponentName getActivityComponent(IBinder token) {
-        return serviceRecords.getActivityComponent(token);
+    public ComponentName getCallingActivity(IBinder token) {
+        return serviceRecords.getCallingActivity(token);
     }
 
     @Override
-    public String getPackageName(IBinder token) {
+    public String getPackageForToken(IBinder token) {
         return serviceRecords.getActivityPackage(token);
     }
 
@@ -424,7 +424,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public void setNotification(ComponentName component, IBinder token, int id, Notification notification, int flags,
+    public void setServiceForeground(ComponentName component, IBinder token, int id, Notification notification, int flags,
                                 int userId) {
         synchronized (this) {
             ServiceRecord sr = getServiceRecord(userId, component);
@@ -577,7 +577,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public void setIntentFlag(IBinder token, Intent intent, boolean hasBound, int userId) {
+    public void unbindFinished(IBinder token, Intent intent, boolean hasBound, int userId) {
         synchronized (this) {
             ServiceRecord sr = (ServiceRecord) token;
             if (sr == null)
@@ -590,12 +590,12 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public boolean isBackground(IBinder token) {
+    public boolean isServiceToken(IBinder token) {
         return token instanceof ServiceRecord;
     }
 
     @Override
-    public void notifyEvent(IBinder token, int event, int arg1, int arg2, int pid) {
+    public void serviceDoneExecuting(IBinder token, int event, int arg1, int arg2, int pid) {
         synchronized (this) {
             ServiceRecord sr = (ServiceRecord) token;
             if (sr == null)
@@ -625,7 +625,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public void sendResult(IBinder token, Intent intent, IBinder service, int userId) {
+    public void publishService(IBinder token, Intent intent, IBinder service, int userId) {
         synchronized (this) {
             ServiceRecord sr = (ServiceRecord) token;
             if (sr == null)
@@ -650,7 +650,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public ProcessConfig<ActivityManager.RunningServiceInfo> getConfig(int limit, int flags, int userId) {
+    public ProcessConfig<ActivityManager.RunningServiceInfo> getServices(int limit, int flags, int userId) {
         synchronized (servicesByUser) {
             SimpleMap<ComponentName, ServiceRecord> group = servicesByUser.get(userId);
             if (group != null) {
@@ -683,7 +683,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public boolean isPackageAllowed(int requestUid, String packageName, String processName, int userId) {
+    public boolean claimSlot(int requestUid, String packageName, String processName, int userId) {
         synchronized (this) {
             synchronized (lock) {
                 if (processesBySlot.get(requestUid) != null)
@@ -699,7 +699,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public Bundle fetchExtras(int requestUid, ProviderHolder holder) {
+    public Bundle attachClient(int requestUid, ProviderHolder holder) {
         int pid = CallerUtils.getCallingPid();
         ProcessRecord record;
         synchronized (lock) {
@@ -795,16 +795,16 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public int checkPermission(String permission, String processName, int userId) {
+    public int obtainProcessSlot(String packageName, String processName, int userId) {
         synchronized (this) {
-            ProcessRecord process = obtainProcessRecord(processName, userId, permission);
+            ProcessRecord process = obtainProcessRecord(processName, userId, packageName);
             return process != null ? process.pid : -1;
         }
     }
 
     ProcessRecord obtainProcessRecord(String processName, int userId, String packageName) {
         if (getRunningCount() < 3)
-            onSystemReady();
+            killAllProcesses();
         ApplicationInfo appInfo = VirtualPackageManager.getApplicationInfo(packageName, 0, userId);
         if (appInfo == null)
             return null;
@@ -828,7 +828,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public int getUidState(int uid) {
+    public int getVuidForPid(int uid) {
         synchronized (lock) {
             ProcessRecord app = processesByPid.get(uid);
             if (app != null)
@@ -848,7 +848,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public void onSystemReady() {
+    public void killAllProcesses() {
         synchronized (lock) {
             for (int i = processesByPid.size() - 1; i >= 0; i--)
                 android.os.Process.killProcess(processesByPid.valueAt(i).userId);
@@ -926,7 +926,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public int getMode(int uid) {
+    public int killUserProcesses(int uid) {
         synchronized (lock) {
             for (int i = processesByPid.size() - 1; i >= 0; i--) {
                 ProcessRecord pr = processesByPid.valueAt(i);
@@ -938,17 +938,17 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public void setRootIntent(IBinder token, Intent target) throws RemoteException {
+    public void setIntentForIntentSender(IBinder token, Intent target) throws RemoteException {
         pendingIntents.putIntent(token, target);
     }
 
     @Override
-    public Intent getRootIntent(IBinder token) throws RemoteException {
+    public Intent getIntentForIntentSender(IBinder token) throws RemoteException {
         return pendingIntents.takeIntent(token);
     }
 
     @Override
-    public boolean canResolve(Intent intent, String[] packages, int flags) throws RemoteException {
+    public boolean sendHostBroadcast(Intent intent, String[] packages, int flags) throws RemoteException {
         String type = intent.resolveTypeIfNeeded(AppContextHolder.getContext().getContentResolver());
         synchronized (this) {
             return enqueueBroadcast(-1, intent, type, null, 0, null, null, packages, false, flags);

@@ -49,7 +49,7 @@ public class EngineManager {
             return;
         }
         try {
-            Bundle extras = am.fetchExtras(slot, new ProcessClient(am));
+            Bundle extras = am.attachClient(slot, new ProcessClient(am));
             if (extras != null) {
                 EngineEnvironment.getInstance().setStartupConfig(extras);
             }

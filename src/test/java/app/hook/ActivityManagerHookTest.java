@@ -84,8 +84,8 @@ public class ActivityManagerHookTest {
     public void answersRunningProcessesServicesAndIntentSendersFromTheVirtualActivityManager() throws Exception {
         ShadowProcess.setPid(4321);
         VirtualActivityManager vam = VirtualActivityManagerTest.activityManager();
-        vam.isPackageAllowed(0, PKG, PKG, 0);
-        vam.fetchExtras(0, new VirtualActivityManagerTest.Client(new VirtualActivityManagerTest.AppThread()));
+        vam.claimSlot(0, PKG, PKG, 0);
+        vam.attachClient(0, new VirtualActivityManagerTest.Client(new VirtualActivityManagerTest.AppThread()));
         ActivityManager.RunningAppProcessInfo slot = new ActivityManager.RunningAppProcessInfo(HOST + ":p0", Process.myPid(), null);
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.example.other", 99, null);
         IIntentSender sender = IIntentSender.Stub.asInterface(new Binder());
@@ -112,9 +112,9 @@ public class ActivityManagerHookTest {
         assertEquals(PendingIntent.FLAG_UPDATE_CURRENT, sent[8]);
 
         assertEquals(open.getComponent(), am.getIntentForIntentSender(sender).getComponent());
-        assertEquals(PKG, vam.getTaskName(sender.asBinder()));
+        assertEquals(PKG, vam.getPackageForIntentSender(sender.asBinder()));
         am.cancelIntentSender(sender);
-        assertNull(vam.getTaskName(sender.asBinder()));
+        assertNull(vam.getPackageForIntentSender(sender.asBinder()));
     }
 
     /**
@@ -124,7 +124,7 @@ public class ActivityManagerHookTest {
     @Test
     public void cloneProviderIsInstalledInItsSlotOnTheFirstAskAndAnswers() throws Exception {
         ShadowProcess.setPid(4321);
-        VirtualActivityManagerTest.activityManager().isPackageAllowed(0, PKG, PKG, 0);
+        VirtualActivityManagerTest.activityManager().claimSlot(0, PKG, PKG, 0);
         ContentProviderHolder stub = new ContentProviderHolder(null);
         stub.provider = ContentProviderNative.asInterface(new Binder());
         IActivityManager am = hookedSlot(stub);
@@ -143,7 +143,7 @@ public class ActivityManagerHookTest {
     @Test
     public void chooserStartOpensTheHostsChooserWhichStartsTheChosenCloneActivity() throws Exception {
         ShadowProcess.setPid(4321);
-        VirtualActivityManagerTest.activityManager().isPackageAllowed(0, PKG, PKG, 0);
+        VirtualActivityManagerTest.activityManager().claimSlot(0, PKG, PKG, 0);
         IActivityManager am = hookedSlot();
 
         Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "Open");
@@ -170,7 +170,7 @@ public class ActivityManagerHookTest {
     @Test
     public void stickyAskFromACloneAndHostStartOfARealServiceReachTheHostsActivityManager() throws Exception {
         ShadowProcess.setPid(4321);
-        VirtualActivityManagerTest.activityManager().isPackageAllowed(0, PKG, PKG, 0);
+        VirtualActivityManagerTest.activityManager().claimSlot(0, PKG, PKG, 0);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         IActivityManager am = hookedSlot(battery);
         assertSame(battery, am.registerReceiver(null, PKG, null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), null, 0, 0));

@@ -194,13 +194,13 @@ public class VirtualActivityManagerTest {
         assertEquals(1, am.bindService(null, null, bind, null, connection, Context.BIND_AUTO_CREATE, 0));
         assertEquals(codes("scheduleCreateService", "scheduleServiceArgs", "scheduleBindService"), thread.codes);
         IBinder token = thread.tokens.get(2);
-        assertTrue(am.isBackground(token));
+        assertTrue(am.isServiceToken(token));
         Binder service = new Binder();
-        am.sendResult(token, bind, service, 0);
+        am.publishService(token, bind, service, 0);
         assertEquals(sync, connection.name);
         assertSame(service, IBinderDelegateService.Stub.asInterface(connection.service).getBinder());
         assertSame(service, am.peekService(bind, null, 0));
-        assertEquals(sync, am.getConfig(10, 0, 0).getList().get(0).service);
+        assertEquals(sync, am.getServices(10, 0, 0).getList().get(0).service);
 
         assertTrue(am.unbindService(connection, 0));
         assertEquals(1, am.stopService(null, bind, null, 0));
@@ -283,7 +283,7 @@ public class VirtualActivityManagerTest {
         Notification notification = new Notification.Builder(app).setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setContentTitle("Syncing").setContentText("3 new").build();
 
-        activityManager().setNotification(sync, token, 7, notification, 0, 0);
+        activityManager().setServiceForeground(sync, token, 7, notification, 0, 0);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -292,7 +292,7 @@ public class VirtualActivityManagerTest {
         });
 
         PrefsHelper.getInstance().putBoolean(app, "shared_pre_noti", PKG, true);
-        activityManager().setNotification(sync, token, 8, notification, 0, 0);
+        activityManager().setServiceForeground(sync, token, 8, notification, 0, 0);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -342,13 +342,13 @@ public class VirtualActivityManagerTest {
     public void callsCrossAProcessThroughTheBinder() throws Exception {
         attachSlot(0);
         ActivityManagerInterface remote = new ActivityManagerInterface.Stub.Proxy(activityManager());
-        assertEquals(0, remote.checkPermission(PKG, PKG, 0));
+        assertEquals(0, remote.obtainProcessSlot(PKG, PKG, 0));
         ComponentName started = remote.startService(null, new Intent().setComponent(sync), null, 0);
         assertEquals(sync, started);
-        ProcessConfig<android.app.ActivityManager.RunningServiceInfo> services = remote.getConfig(5, 0, 0);
+        ProcessConfig<android.app.ActivityManager.RunningServiceInfo> services = remote.getServices(5, 0, 0);
         assertEquals(PKG, services.getList().get(0).clientPackage);
-        assertFalse(remote.isPackageAllowed(3, "com.example.absent", "p", 0));
-        assertNull(remote.getRootIntent(new Binder()));
+        assertFalse(remote.claimSlot(3, "com.example.absent", "p", 0));
+        assertNull(remote.getIntentForIntentSender(new Binder()));
     }
 
     /**
@@ -358,8 +358,8 @@ public class VirtualActivityManagerTest {
     private AppThread attachSlot(int slot) {
         AppThread thread = new AppThread();
         VirtualActivityManager am = activityManager();
-        assertTrue(am.isPackageAllowed(slot, PKG, PKG, 0));
-        Bundle extras = am.fetchExtras(slot, new Client(thread));
+        assertTrue(am.claimSlot(slot, PKG, PKG, 0));
+        Bundle extras = am.attachClient(slot, new Client(thread));
         assertEquals(PKG, extras.getString("_MA_e_pkgname_"));
         return thread;
     }

@@ -218,7 +218,7 @@ public class MASDKHelper {
         ActivityManagerInterface am = getActivityManager();
         if (am != null) {
             try {
-                am.canResolve(new Intent(intent).setPackage(packageName), new String[]{packageName}, 0);
+                am.sendHostBroadcast(new Intent(intent).setPackage(packageName), new String[]{packageName}, 0);
             } catch (RemoteException ignored) {
             }
         }

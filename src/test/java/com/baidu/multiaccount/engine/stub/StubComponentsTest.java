@@ -73,7 +73,7 @@ public class StubComponentsTest {
     @Test
     public void pendingTrampolinesUnwrapAndForwardToTheClone() throws Exception {
         VirtualActivityManager am = VirtualActivityManagerTest.activityManager();
-        am.isPackageAllowed(0, PKG, PKG, 0);
+        am.claimSlot(0, PKG, PKG, 0);
         VirtualActivityManagerTest.Receiver receiver = new VirtualActivityManagerTest.Receiver();
         am.registerReceiver(0, receiver, new IntentFilter("com.example.chat.ALARM"), null, 0);
         int vuid = MASDKHelper.getApplicationInfo(PKG, 0).uid;

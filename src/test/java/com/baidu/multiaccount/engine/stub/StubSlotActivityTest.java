@@ -88,7 +88,7 @@ public class StubSlotActivityTest {
         assertEquals(launch.getComponent(), ReflectionHelpers.<Intent>getField(item, "mIntent").getComponent());
         assertEquals(PKG + ".Main", ReflectionHelpers.<ActivityInfo>getField(item, "mInfo").name);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(VirtualActivityManagerTest.activityManager().isTopActivity(token));
+        assertTrue(VirtualActivityManagerTest.activityManager().isKnownActivity(token));
         assertEquals(PKG + ".Main", ActivityManagerFacade.getActivityRecord(token).info.name);
     }
 
