@@ -326,11 +326,11 @@ public class ActivityManagerFacade {
     }
 
     /**
-     * The service's onUnbind returned hasBound.
+     * The service's onUnbind returned doRebind.
      */
-    public static void unbindFinished(IBinder token, Intent intent, boolean hasBound) {
+    public static void unbindFinished(IBinder token, Intent intent, boolean doRebind) {
         try {
-            getService().unbindFinished(token, intent, hasBound, getUserId());
+            getService().unbindFinished(token, intent, doRebind, getUserId());
         } catch (RemoteException | RuntimeException ignored) {
         }
     }

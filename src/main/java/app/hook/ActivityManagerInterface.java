@@ -120,9 +120,9 @@ public interface ActivityManagerInterface extends IInterface {
     boolean unbindService(IServiceConnection connection, int userId) throws RemoteException;
 
     /**
-     * The service's onUnbind returned hasBound.
+     * The service's onUnbind returned doRebind.
      */
-    void unbindFinished(IBinder token, Intent intent, boolean hasBound, int userId) throws RemoteException;
+    void unbindFinished(IBinder token, Intent intent, boolean doRebind, int userId) throws RemoteException;
 
     /**
      * Whether the token is a clone service's.
@@ -874,12 +874,12 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public void unbindFinished(IBinder token, Intent intent, boolean hasBound,
+            public void unbindFinished(IBinder token, Intent intent, boolean doRebind,
                     int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeStrongBinder(token);
                 data.writeTypedObject(intent, 0);
-                data.writeInt(hasBound ? 1 : 0);
+                data.writeInt(doRebind ? 1 : 0);
                 data.writeInt(userId);
                 transact(23, data).recycle();
             }

@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The bindings of a service with one intent. requested: the service was asked to bind; received:
- * it holds the binding; hasBound: it wants onRebind; doRebind: its binder was published and is in
+ * The bindings of a service with one intent. requested: the service was asked to bind; hasBound:
+ * it holds the binding; doRebind: it wants onRebind; received: its binder was published and is in
  * service.
  */
 public class BindingRecord {
     public final Intent intent;
     public IBinder service;
     public boolean requested;
-    public boolean received;
     public boolean hasBound;
     public boolean doRebind;
+    public boolean received;
     public final List<ConnectionRecord> connectionRecords = new ArrayList<ConnectionRecord>();
 
     public BindingRecord(Intent intent) {

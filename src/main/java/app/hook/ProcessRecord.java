@@ -7,21 +7,20 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A clone process running in a stub slot. As the activity manager names them: pid is the slot,
- * uid the virtual uid, appId the virtual user, and userId the real pid once the slot process has
- * attached (0 before).
+ * A clone process running in a stub slot. pid is the real pid once the slot process
+ * has attached (0 before).
  */
 public class ProcessRecord {
     public final ApplicationInfo appInfo;
     public final String processName;
-    public final int pid;
+    public final int slot;
     public final int uid;
-    public final int appId;
-    public int userId;
+    public final int userId;
+    public int pid;
     /**
      * The slot process's client, and its application thread, once it has attached.
      */
-    public ProviderHolder activity;
+    public ProviderHolder client;
     public IInterface appThread;
     /**
      * The packages whose components run in the process.
@@ -31,9 +30,9 @@ public class ProcessRecord {
     public ProcessRecord(ApplicationInfo appInfo, String processName, int slot) {
         this.appInfo = appInfo;
         this.processName = processName;
-        this.pid = slot;
+        this.slot = slot;
         this.uid = appInfo.uid;
-        this.appId = FlagConverter.toUserId(appInfo.uid);
+        this.userId = FlagConverter.toUserId(appInfo.uid);
         packages.add(appInfo.packageName);
     }
 }

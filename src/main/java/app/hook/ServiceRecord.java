@@ -11,22 +11,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A clone's service; the record itself is the token its process knows the service by. As the
- * activity manager names them: flags is the virtual user, allowStop tells the service was started
- * (not only bound), created that it was destroyed.
+ * A clone's service; the record itself is the token its process knows the service by.
  */
 public class ServiceRecord extends Binder {
-    public int flags;
+    public int userId;
     public int lastStartId;
-    public boolean allowStop;
+    public boolean startRequested;
     public ServiceInfo serviceInfo;
     public ProcessRecord process;
     /**
      * When the service was created (elapsed realtime) and last started or bound (uptime).
      */
-    public long bindTime;
-    public long startTime;
-    public boolean created;
+    public long createTime;
+    public long lastActivityTime;
+    public boolean destroyed;
     public final List<BindingRecord> bindings = new ArrayList<BindingRecord>();
     public boolean foreground;
     public int foregroundId;

@@ -43,7 +43,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     private final SparseArray<ProcessRecord> processesByPid = new SparseArray<ProcessRecord>();
     private final SparseArray<ProcessRecord> processesBySlot = new SparseArray<ProcessRecord>();
     private final SparseArray<SimpleMap<String, ProcessRecord>> processesByUid = new SparseArray<SimpleMap<String, ProcessRecord>>();
-    private final ServiceRecordManager serviceRecords = new ServiceRecordManager(this);
+    private final ActivityStack activityStack = new ActivityStack(this);
     private final NotificationManager notificationManager;
     private final SparseArray<SimpleMap<ComponentName, ServiceRecord>> servicesByUser = new SparseArray<SimpleMap<ComponentName, ServiceRecord>>();
     private final BinderRegistry binderRegistry = new BinderRegistry();
@@ -130,7 +130,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     public int startActivity(Intent intent, ActivityInfo info, IBinder resultTo, Bundle options, String resultWho,
                              int requestCode, int userId) {
         synchronized (this) {
-            return serviceRecords.startActivityRecord(userId, intent, info, resultTo, options, resultWho, requestCode);
+            return activityStack.startActivityRecord(userId, intent, info, resultTo, options, resultWho, requestCode);
         }
     }
 
@@ -144,7 +144,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                     return -1;
                 infos[i] = info;
             }
-            return serviceRecords.startActivityRecords(userId, intents, infos, resolvedTypes, resultTo, options);
+            return activityStack.startActivityRecords(userId, intents, infos, resolvedTypes, resultTo, options);
         }
     }
 
@@ -175,40 +175,40 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public void onActivityLaunched(ComponentName caller, ComponentName service, IBinder token, Intent intent, String msg,
-                              int fromId, int startId, int userId) {
+    public void onActivityLaunched(ComponentName caller, ComponentName component, IBinder token, Intent intent, String affinity,
+                              int taskId, int launchMode, int userId) {
         int pid = Binder.getCallingPid();
         ProcessRecord process = null;
         synchronized (lock) {
             process = processesByPid.get(pid);
         }
         if (process != null)
-            serviceRecords.attachServiceRecord(process, caller, service, token, intent, msg, fromId, startId, userId);
+            activityStack.attachActivityRecord(process, caller, component, token, intent, affinity, taskId, launchMode, userId);
     }
 
     @Override
     public void finishActivity(IBinder token) {
-        serviceRecords.finishActivityRecord(token);
+        activityStack.finishActivityRecord(token);
     }
 
     @Override
     public boolean isKnownActivity(IBinder token) {
-        return serviceRecords.findActivityRecord(token) != null;
+        return activityStack.findActivityRecord(token) != null;
     }
 
     @Override
     public TaskInfo getTaskInfo(int taskId) {
-        return serviceRecords.getTaskRecord(taskId);
+        return activityStack.getTaskRecord(taskId);
     }
 
     @Override
     public String getCallingPackage(IBinder token) {
-        return serviceRecords.getServiceProcessName(token);
+        return activityStack.getCallingPackage(token);
     }
 
     @Override
     public ComponentName getActivityClassForToken(IBinder token) {
-        return serviceRecords.getServiceComponent(token);
+        return activityStack.getActivityClassForToken(token);
     }
 
     @Override
@@ -225,10 +225,10 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             process = obtainProcessRecord(processName, uid, provider.packageName);
         }
         if (process != null) {
-            if (process.activity == null || !process.activity.asBinder().isBinderAlive())
+            if (process.client == null || !process.client.asBinder().isBinderAlive())
                 return null;
             try {
-                return process.activity.acquireProvider(provider);
+                return process.client.acquireProvider(provider);
             } catch (RemoteException e) {}
         }
         return result;
@@ -236,12 +236,12 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
 
     @Override
     public ComponentName getCallingActivity(IBinder token) {
-        return serviceRecords.getCallingActivity(token);
+        return activityStack.getCallingActivity(token);
     }
 
     @Override
     public String getPackageForToken(IBinder token) {
-        return serviceRecords.getActivityPackage(token);
+        return activityStack.getPackageForToken(token);
     }
 
     private ServiceRecord getServiceRecord(int userId, ComponentName component) {
@@ -250,7 +250,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             if (group == null)
                 return null;
             ServiceRecord record = group.get(component);
-            if (record != null && record.created)
+            if (record != null && record.destroyed)
                 return null;
             return record;
         }
@@ -285,9 +285,9 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             ServiceRecord sr = getServiceRecord(userId, component);
             if (sr == null) {
                 sr = new ServiceRecord();
-                sr.flags = userId;
+                sr.userId = userId;
                 sr.lastStartId = 0;
-                sr.allowStop = true;
+                sr.startRequested = true;
                 sr.serviceInfo = serviceInfo;
                 putServiceRecord(userId, component, sr);
             }
@@ -305,13 +305,13 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         if (appThread == null)
             return result;
         if (sr.process == null) {
-            sr.bindTime = SystemClock.elapsedRealtime();
+            sr.createTime = SystemClock.elapsedRealtime();
             sr.process = process;
             try {
                 ServiceStateHelper.sendCreate(appThread, sr, sr.serviceInfo, 0);
             } catch (RemoteException e) {}
         }
-        sr.startTime = SystemClock.uptimeMillis();
+        sr.lastActivityTime = SystemClock.uptimeMillis();
         if (callStart) {
             sr.lastStartId++;
             boolean oldApp = sr.serviceInfo.applicationInfo != null
@@ -335,8 +335,8 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             ServiceStateHelper.sendBind(sr.process.appThread, sr, binding.intent, rebind, 0);
             if (!rebind)
                 binding.requested = true;
-            binding.received = true;
-            binding.hasBound = false;
+            binding.hasBound = true;
+            binding.doRebind = false;
         } catch (Throwable t) {
             result = false;
         }
@@ -350,13 +350,13 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     private void tryDestroyService(ServiceRecord sr) {
-        if (!sr.allowStop) {
+        if (!sr.startRequested) {
             // Keep the service while a connection still auto-creates it.
             for (BindingRecord binding : sr.bindings)
                 for (ConnectionRecord conn : binding.connectionRecords)
                     if (conn.autoCreate)
                         return;
-            sr.created = true;
+            sr.destroyed = true;
             destroyServiceRecord(sr);
         }
     }
@@ -372,8 +372,8 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                 }
                 binding.connectionRecords.clear();
             }
-            if (binding.received) {
-                binding.received = false;
+            if (binding.hasBound) {
+                binding.hasBound = false;
                 if (sr.process == null || sr.process.appThread == null)
                     continue;
                 try {
@@ -389,7 +389,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                 ServiceStateHelper.sendDestroy(sr.process.appThread, sr);
         } catch (RemoteException e) {}
         if (Build.VERSION.SDK_INT < 21)
-            removeServiceRecord(sr.flags, ActivityInfoUtils.getComponentName(sr.serviceInfo));
+            removeServiceRecord(sr.userId, ActivityInfoUtils.getComponentName(sr.serviceInfo));
     }
 
     @Override
@@ -402,7 +402,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             ServiceRecord sr = getServiceRecord(userId, ActivityInfoUtils.getComponentName(serviceInfo));
             if (sr == null || sr.process == null)
                 return result;
-            sr.allowStop = false;
+            sr.startRequested = false;
             tryDestroyService(sr);
             result = 1;
         }
@@ -416,7 +416,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             ServiceRecord sr = (ServiceRecord) token;
             if (sr == null || sr.lastStartId != startId && startId != -1)
                 return result;
-            sr.allowStop = false;
+            sr.startRequested = false;
             tryDestroyService(sr);
             result = true;
         }
@@ -466,7 +466,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             return;
         final String packageName = sr.serviceInfo.packageName;
         final int id = sr.foregroundId;
-        final int targetUid = sr.flags;
+        final int targetUid = sr.userId;
         final Notification notification = sr.foregroundNotification;
         handler.post(new Runnable() {
             @Override
@@ -493,7 +493,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             return;
         final String packageName = r.serviceInfo.packageName;
         final int id = r.foregroundId;
-        final int targetUid = r.flags;
+        final int targetUid = r.userId;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -515,7 +515,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             ServiceRecord sr = getServiceRecord(userId, component);
             if (sr == null) {
                 sr = new ServiceRecord();
-                sr.flags = userId;
+                sr.userId = userId;
                 sr.lastStartId = 0;
                 sr.serviceInfo = serviceInfo;
                 putServiceRecord(userId, component, sr);
@@ -528,15 +528,15 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             BindingRecord binding = sr.findBinding(service);
             if (binding == null)
                 return res;
-            if (binding.doRebind) {
+            if (binding.received) {
                 try {
                     connectClient(connection, component, binding);
                 } catch (Throwable t) {}
-                if (binding.hasBound)
+                if (binding.doRebind)
                     publishBinding(sr, binding, true);
             } else if (!binding.requested)
                 publishBinding(sr, binding, false);
-            sr.startTime = SystemClock.uptimeMillis();
+            sr.lastActivityTime = SystemClock.uptimeMillis();
             res = 1;
         }
         return res;
@@ -557,9 +557,9 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                             if (conn == null)
                                 continue;
                             if (sr.process != null && sr.process.appThread != null
-                                    && binding.connectionRecords.size() <= 0 && binding.received) {
-                                binding.received = false;
+                                    && binding.connectionRecords.size() <= 0 && binding.hasBound) {
                                 binding.hasBound = false;
+                                binding.doRebind = false;
                                 try {
                                     ServiceStateHelper.sendUnbind(sr.process.appThread, sr, binding.intent);
                                 } catch (RemoteException e) {}
@@ -577,7 +577,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public void unbindFinished(IBinder token, Intent intent, boolean hasBound, int userId) {
+    public void unbindFinished(IBinder token, Intent intent, boolean doRebind, int userId) {
         synchronized (this) {
             ServiceRecord sr = (ServiceRecord) token;
             if (sr == null)
@@ -585,7 +585,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             BindingRecord binding = sr.findBinding(intent);
             if (binding == null)
                 return;
-            binding.hasBound = hasBound;
+            binding.doRebind = doRebind;
         }
     }
 
@@ -601,7 +601,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             if (sr == null)
                 return;
             if (2 == event)
-                removeServiceRecord(sr.flags, ActivityInfoUtils.getComponentName(sr.serviceInfo));
+                removeServiceRecord(sr.userId, ActivityInfoUtils.getComponentName(sr.serviceInfo));
         }
     }
 
@@ -631,11 +631,11 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             if (sr == null)
                 return;
             BindingRecord binding = sr.findBinding(intent);
-            if (binding == null || binding.doRebind)
+            if (binding == null || binding.received)
                 return;
             binding.service = service;
             binding.requested = true;
-            binding.doRebind = true;
+            binding.received = true;
             for (ConnectionRecord conn : binding.connectionRecords) {
                 ComponentName component = ActivityInfoUtils.getComponentName(sr.serviceInfo);
                 connectClient(conn.connection, component, binding);
@@ -665,11 +665,11 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                         loaded++;
                         ActivityManager.RunningServiceInfo serviceInfo = new ActivityManager.RunningServiceInfo();
                         serviceInfo.uid = sr.process.uid;
-                        serviceInfo.pid = sr.process.userId;
+                        serviceInfo.pid = sr.process.pid;
                         serviceInfo.process = sr.process.processName;
                         serviceInfo.clientPackage = sr.serviceInfo.packageName;
-                        serviceInfo.activeSince = sr.bindTime;
-                        serviceInfo.lastActivityTime = sr.startTime;
+                        serviceInfo.activeSince = sr.createTime;
+                        serviceInfo.lastActivityTime = sr.lastActivityTime;
                         serviceInfo.clientCount = sr.bindings.size();
                         serviceInfo.service = ActivityInfoUtils.getComponentName(sr.serviceInfo);
                         serviceInfo.started = sr.lastStartId > 0;
@@ -683,30 +683,30 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public boolean claimSlot(int requestUid, String packageName, String processName, int userId) {
+    public boolean claimSlot(int slot, String packageName, String processName, int userId) {
         synchronized (this) {
             synchronized (lock) {
-                if (processesBySlot.get(requestUid) != null)
+                if (processesBySlot.get(slot) != null)
                     return true;
             }
             ApplicationInfo applicationInfo = VirtualPackageManager.getApplicationInfo(packageName, 0, userId);
             if (applicationInfo == null)
                 return false;
             applicationInfo.flags |= ApplicationInfo.FLAG_HAS_CODE;
-            createProcessRecord(applicationInfo, processName, requestUid);
+            createProcessRecord(applicationInfo, processName, slot);
             return true;
         }
     }
 
     @Override
-    public Bundle attachClient(int requestUid, ProviderHolder holder) {
+    public Bundle attachClient(int slot, ProviderHolder holder) {
         int pid = CallerUtils.getCallingPid();
         ProcessRecord record;
         synchronized (lock) {
-            record = processesBySlot.get(requestUid);
+            record = processesBySlot.get(slot);
             if (record == null)
                 return null;
-            if (record.activity != null && record.appThread != null)
+            if (record.client != null && record.appThread != null)
                 return buildProviderExtras(record);
             if (holder == null) {
                 android.os.Process.killProcess(pid);
@@ -730,10 +730,10 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                     }
                 }, 0);
             } catch (RemoteException e) {}
-            record.activity = holder;
+            record.client = holder;
             record.appThread = appThread;
-            record.userId = pid;
-            processesByPid.put(record.userId, record);
+            record.pid = pid;
+            processesByPid.put(record.pid, record);
         }
         return buildProviderExtras(record);
     }
@@ -749,10 +749,10 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         return extras;
     }
 
-    private ProcessRecord createProcessRecord(ApplicationInfo appInfo, String processName, int requestUid) {
-        ProcessRecord r = new ProcessRecord(appInfo, processName, requestUid);
+    private ProcessRecord createProcessRecord(ApplicationInfo appInfo, String processName, int slot) {
+        ProcessRecord r = new ProcessRecord(appInfo, processName, slot);
         synchronized (lock) {
-            processesBySlot.put(requestUid, r);
+            processesBySlot.put(slot, r);
             SimpleMap<String, ProcessRecord> group = processesByUid.get(r.uid);
             if (group == null) {
                 group = new SimpleMap<String, ProcessRecord>();
@@ -765,14 +765,14 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
 
     private void removeServicesOf(ProcessRecord process) {
         synchronized (servicesByUser) {
-            SimpleMap<ComponentName, ServiceRecord> group = servicesByUser.get(process.appId);
+            SimpleMap<ComponentName, ServiceRecord> group = servicesByUser.get(process.userId);
             if (group != null) {
                 for (int i = group.size() - 1; i >= 0; i--) {
                     ServiceRecord sr = group.valueAt(i);
-                    if (sr.process != null && sr.process.userId == process.userId)
+                    if (sr.process != null && sr.process.pid == process.pid)
                         group.removeAt(i);
                 }
-                serviceRecords.removeProcessServices(process);
+                activityStack.removeProcessActivities(process);
             }
         }
     }
@@ -782,8 +782,8 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             SimpleMap<String, ProcessRecord> group = processesByUid.get(record.uid);
             if (group != null)
                 group.remove(record.processName);
-            processesBySlot.remove(record.pid);
-            processesByPid.remove(record.userId);
+            processesBySlot.remove(record.slot);
+            processesByPid.remove(record.pid);
         }
         removeServicesOf(record);
     }
@@ -798,7 +798,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     public int obtainProcessSlot(String packageName, String processName, int userId) {
         synchronized (this) {
             ProcessRecord process = obtainProcessRecord(processName, userId, packageName);
-            return process != null ? process.pid : -1;
+            return process != null ? process.slot : -1;
         }
     }
 
@@ -814,14 +814,14 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             SimpleMap<String, ProcessRecord> group = processesByUid.get(appInfo.uid);
             process = group != null ? group.get(processName) : null;
         }
-        if (process != null && (process.activity == null || process.activity.asBinder().isBinderAlive())) {
+        if (process != null && (process.client == null || process.client.asBinder().isBinderAlive())) {
             process.packages.add(packageName);
         } else {
-            int requestUid = findFreeSlot();
-            if (requestUid == -1)
+            int slot = findFreeSlot();
+            if (slot == -1)
                 return null;
-            process = createProcessRecord(appInfo, processName, requestUid);
-            if (PackageEnv.callInitProvider(requestUid) == null)
+            process = createProcessRecord(appInfo, processName, slot);
+            if (PackageEnv.callInitProvider(slot) == null)
                 return null;
         }
         return process;
@@ -851,7 +851,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     public void killAllProcesses() {
         synchronized (lock) {
             for (int i = processesByPid.size() - 1; i >= 0; i--)
-                android.os.Process.killProcess(processesByPid.valueAt(i).userId);
+                android.os.Process.killProcess(processesByPid.valueAt(i).pid);
         }
     }
 
@@ -864,11 +864,11 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                     continue;
                 for (int j = group.size() - 1; j >= 0; j--) {
                     ProcessRecord pr = group.valueAt(j);
-                    if (appId == -1 || pr.appId == appId)
+                    if (appId == -1 || pr.userId == appId)
                         if (pr.packages.contains(packageName))
-                            if (pr.userId > 0) {
-                                serviceRecords.removeProcessServices(pr);
-                                android.os.Process.killProcess(pr.userId);
+                            if (pr.pid > 0) {
+                                activityStack.removeProcessActivities(pr);
+                                android.os.Process.killProcess(pr.pid);
                             }
                 }
             }
@@ -880,7 +880,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         synchronized (lock) {
             for (int i = processesBySlot.size() - 1; i >= 0; i--) {
                 ProcessRecord pr = processesBySlot.valueAt(i);
-                if (pr.appId == userId && pr.appInfo.packageName.equals(packageName))
+                if (pr.userId == userId && pr.appInfo.packageName.equals(packageName))
                     return true;
             }
         }
@@ -893,8 +893,8 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             SimpleMap<String, ProcessRecord> group = processesByUid.get(uid);
             ProcessRecord pr = group != null ? group.get(packageName) : null;
             if (pr != null)
-                if (pr.userId > 0)
-                    android.os.Process.killProcess(pr.userId);
+                if (pr.pid > 0)
+                    android.os.Process.killProcess(pr.pid);
         }
     }
 
@@ -930,8 +930,8 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         synchronized (lock) {
             for (int i = processesByPid.size() - 1; i >= 0; i--) {
                 ProcessRecord pr = processesByPid.valueAt(i);
-                if (pr.appId == uid)
-                    android.os.Process.killProcess(pr.userId);
+                if (pr.userId == uid)
+                    android.os.Process.killProcess(pr.pid);
             }
         }
         return 0;
@@ -948,21 +948,21 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public boolean sendHostBroadcast(Intent intent, String[] packages, int flags) throws RemoteException {
+    public boolean sendHostBroadcast(Intent intent, String[] packages, int userId) throws RemoteException {
         String type = intent.resolveTypeIfNeeded(AppContextHolder.getContext().getContentResolver());
         synchronized (this) {
-            return enqueueBroadcast(-1, intent, type, null, 0, null, null, packages, false, flags);
+            return enqueueBroadcast(-1, intent, type, null, 0, null, null, packages, false, userId);
         }
     }
 
     @Override
-    public boolean sendBroadcast(int callerPackage, Intent intent, String action, IIntentReceiver resultTo,
+    public boolean sendBroadcast(int callerSlot, Intent intent, String resolvedType, IIntentReceiver resultTo,
                                  int resultCode, String resultData, Bundle resultExtras, String[] requiredPermissions,
-                                 boolean serialized, int flags) {
+                                 boolean serialized, int userId) {
         relayToHost(intent);
         synchronized (this) {
-            return enqueueBroadcast(callerPackage, intent, action, resultTo, resultCode, resultData, resultExtras,
-                    requiredPermissions, serialized, flags);
+            return enqueueBroadcast(callerSlot, intent, resolvedType, resultTo, resultCode, resultData, resultExtras,
+                    requiredPermissions, serialized, userId);
         }
     }
 
@@ -980,7 +980,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         }
     }
 
-    private boolean enqueueBroadcast(int callerPackage, Intent intent, String type, IIntentReceiver resultTo,
+    private boolean enqueueBroadcast(int callerSlot, Intent intent, String type, IIntentReceiver resultTo,
                                      int resultCode, String resultData, Bundle resultExtras, String[] requiredPermissions,
                                      boolean serialized, int userId) {
         List infos = null;
@@ -991,7 +991,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             ibinders = receiverRegistry.queryIntent(intent, type, false, userId);
         if (!serialized && ibinders != null) {
             if (ibinders.size() > 0) {
-                BroadcastRecord r = new BroadcastRecord(callerPackage, intent, type, ibinders, resultTo, resultCode,
+                BroadcastRecord r = new BroadcastRecord(callerSlot, intent, type, ibinders, resultTo, resultCode,
                         resultData, resultExtras, requiredPermissions, serialized, userId);
                 parallelBroadcasts.add(r);
                 scheduleDispatch();
@@ -1043,7 +1043,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             infos = ibinders;
         }
         if ((infos != null && infos.size() > 0) || resultTo != null) {
-            BroadcastRecord r = new BroadcastRecord(callerPackage, intent, type, infos, resultTo, resultCode, resultData,
+            BroadcastRecord r = new BroadcastRecord(callerSlot, intent, type, infos, resultTo, resultCode, resultData,
                     resultExtras, requiredPermissions, serialized, userId);
             orderedBroadcasts.add(r);
             scheduleDispatch();
@@ -1138,11 +1138,11 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                 BroadcastRecord r = orderedBroadcasts.get(0);
                 if (r.currentToken != null)
                     break;
-                if (!r.abortable && r.deliverOrdered()) {
+                if (!r.aborted && r.deliverOrdered()) {
                     scheduleTimeout();
                     break;
                 }
-                if (r.receivers == null || r.receiverIndex >= r.receivers.size() || r.abortable) {
+                if (r.receivers == null || r.receiverIndex >= r.receivers.size() || r.aborted) {
                     if (r.resultTo != null) {
                         try {
                             r.resultTo.performReceive(r.intent, r.resultCode, r.resultData, r.resultExtras, r.ordered,
@@ -1161,7 +1161,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         synchronized (this) {
             if (orderedBroadcasts.size() > 0) {
                 BroadcastRecord r = orderedBroadcasts.get(0);
-                r.setResult(r.resultCode, r.resultData, r.resultExtras, r.abortable);
+                r.setResult(r.resultCode, r.resultData, r.resultExtras, r.aborted);
                 scheduleDispatch();
             }
         }
@@ -1171,8 +1171,8 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         final Intent intent;
         final boolean ordered;
         final int userId;
-        final int callingUid;
-        final String callerPackage;
+        final int callerSlot;
+        final String resolvedType;
         final String[] requiredPermissions;
         final List<?> receivers;
         int resultCode;
@@ -1182,18 +1182,18 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         IBinder currentToken;
         Object current;
         int receiverIndex = 0;
-        boolean abortable;
+        boolean aborted;
 
-        public BroadcastRecord(int callerPackage, Intent intent, String type, List<?> ibinders, IIntentReceiver resultTo,
+        public BroadcastRecord(int callerSlot, Intent intent, String type, List<?> receivers, IIntentReceiver resultTo,
                                int resultCode, String resultData, Bundle resultExtras, String[] requiredPermissions,
                                boolean serialized, int userId) {
             this.intent = intent;
             this.userId = userId;
-            this.callingUid = callerPackage;
+            this.callerSlot = callerSlot;
             this.ordered = serialized;
-            this.callerPackage = type;
+            this.resolvedType = type;
             this.requiredPermissions = requiredPermissions;
-            this.receivers = ibinders;
+            this.receivers = receivers;
             this.resultTo = resultTo;
             this.resultCode = resultCode;
             this.resultData = resultData;
@@ -1257,9 +1257,9 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                         }
                         try {
                             intent.setComponent(ActivityInfoUtils.getComponentName(activityInfo));
-                            processRecord.activity.scheduleReceiver(intent, activityInfo, resultCode, resultData,
+                            processRecord.client.scheduleReceiver(intent, activityInfo, resultCode, resultData,
                                     resultExtras, ordered, userId);
-                            currentToken = processRecord.activity.asBinder();
+                            currentToken = processRecord.client.asBinder();
                         } catch (Throwable e) {
                             removeProcessRecord(processRecord);
                             currentToken = null;
@@ -1281,7 +1281,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             this.resultCode = resultCode;
             this.resultData = resultData;
             this.resultExtras = resultExtras;
-            this.abortable = ordered &&
+            this.aborted = ordered &&
                     (intent.getFlags() & Intent.FLAG_RECEIVER_NO_ABORT) == 0 ? abortBroadcast : false;
         }
     }

@@ -19,7 +19,7 @@ import ma.engine.StubIntentInfo;
  * process's slot, which carries the real intent; the slot process reports each activity once it
  * is created, with the real task it runs in.
  */
-public class ServiceRecordManager {
+public class ActivityStack {
     private static final String STUB_ACTIVITY = "com.baidu.multiaccount.stub.StubDialog$DialogSlot";
     /**
      * The launch flags a clone's intent passes on to its stub.
@@ -32,7 +32,7 @@ public class ServiceRecordManager {
     private final VirtualActivityManager activityManager;
     private final ArrayList<ActivityEntry> activities = new ArrayList<ActivityEntry>();
 
-    public ServiceRecordManager(VirtualActivityManager activityManager) {
+    public ActivityStack(VirtualActivityManager activityManager) {
         this.activityManager = activityManager;
     }
 
@@ -57,7 +57,7 @@ public class ServiceRecordManager {
             return -1;
         }
         Intent stub = new Intent();
-        stub.setClassName(MASDKHelper.REAL_PACKAGE_NAME, STUB_ACTIVITY + process.pid);
+        stub.setClassName(MASDKHelper.REAL_PACKAGE_NAME, STUB_ACTIVITY + process.slot);
         stub.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (intent.getFlags() & PASSED_FLAGS));
         if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
             stub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -86,7 +86,7 @@ public class ServiceRecordManager {
         return 0;
     }
 
-    public synchronized void attachServiceRecord(ProcessRecord process, ComponentName caller, ComponentName component,
+    public synchronized void attachActivityRecord(ProcessRecord process, ComponentName caller, ComponentName component,
                                                  IBinder token, Intent intent, String affinity, int taskId,
                                                  int launchMode, int userId) {
         ActivityEntry entry = find(token);
@@ -128,7 +128,7 @@ public class ServiceRecordManager {
     /**
      * The package of the activity that started the one of token.
      */
-    public synchronized String getServiceProcessName(IBinder token) {
+    public synchronized String getCallingPackage(IBinder token) {
         ActivityEntry entry = find(token);
         return entry != null && entry.caller != null ? entry.caller.getPackageName() : null;
     }
@@ -136,7 +136,7 @@ public class ServiceRecordManager {
     /**
      * The component of the activity of token.
      */
-    public synchronized ComponentName getServiceComponent(IBinder token) {
+    public synchronized ComponentName getActivityClassForToken(IBinder token) {
         ActivityEntry entry = find(token);
         return entry != null ? entry.component : null;
     }
@@ -149,7 +149,7 @@ public class ServiceRecordManager {
         return entry != null ? entry.caller : null;
     }
 
-    public synchronized String getActivityPackage(IBinder token) {
+    public synchronized String getPackageForToken(IBinder token) {
         ActivityEntry entry = find(token);
         return entry != null && entry.component != null ? entry.component.getPackageName() : null;
     }
@@ -157,7 +157,7 @@ public class ServiceRecordManager {
     /**
      * Forgets the activities of a process that died or was killed.
      */
-    public synchronized void removeProcessServices(ProcessRecord process) {
+    public synchronized void removeProcessActivities(ProcessRecord process) {
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (activities.get(i).process == process) {
                 activities.remove(i);
