@@ -39,7 +39,7 @@ public class AccountManagerAccess {
         private static File getFile() {
             File dir = new File(StoragePaths.getDataDir(), "system" + File.separator + "accounts");
             dir.mkdirs();
-            return new File(dir, FlagConverter.getCurrentUserId() + ".dat");
+            return new File(dir, VirtualUids.getCurrentUserId() + ".dat");
         }
 
         AccountRecord find(Account account) {

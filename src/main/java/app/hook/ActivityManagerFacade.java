@@ -40,7 +40,7 @@ public class ActivityManagerFacade {
     }
 
     private static int getUserId() {
-        return FlagConverter.getCurrentUserId();
+        return VirtualUids.getCurrentUserId();
     }
 
     /**
@@ -74,7 +74,7 @@ public class ActivityManagerFacade {
     public static int startActivity(Intent intent, ActivityInfo info, IBinder resultTo, Bundle options, String resultWho,
                                     int requestCode, int vuid) {
         try {
-            return getService().startActivity(intent, info, resultTo, options, resultWho, requestCode, FlagConverter.toUserId(vuid));
+            return getService().startActivity(intent, info, resultTo, options, resultWho, requestCode, VirtualUids.toUserId(vuid));
         } catch (RemoteException | RuntimeException e) {
             return -1;
         }
@@ -82,7 +82,7 @@ public class ActivityManagerFacade {
 
     public static int startActivities(Intent[] intents, String[] resolvedTypes, IBinder resultTo, Bundle options, int vuid) {
         try {
-            return getService().startActivities(intents, resolvedTypes, resultTo, options, FlagConverter.toUserId(vuid));
+            return getService().startActivities(intents, resolvedTypes, resultTo, options, VirtualUids.toUserId(vuid));
         } catch (RemoteException | RuntimeException e) {
             return -1;
         }
@@ -154,11 +154,11 @@ public class ActivityManagerFacade {
         }
     }
 
-    public static ProcessConfig<ActivityManager.RunningServiceInfo> getServices(int maxNum, int flags) {
+    public static ParcelableList<ActivityManager.RunningServiceInfo> getServices(int maxNum, int flags) {
         try {
             return getService().getServices(maxNum, flags, getUserId());
         } catch (RemoteException | RuntimeException e) {
-            return new ProcessConfig<>(new ArrayList<ActivityManager.RunningServiceInfo>());
+            return new ParcelableList<>(new ArrayList<ActivityManager.RunningServiceInfo>());
         }
     }
 

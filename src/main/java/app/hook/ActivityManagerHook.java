@@ -45,7 +45,7 @@ import app.net.RuntimeConfig;
 public class ActivityManagerHook extends ServiceBinderProxy {
     @Override
     protected IInterface createInterface(IBinder baseInterface) {
-        return ResultSender.getDefault();
+        return ActivityManagerRefs.getDefault();
     }
 
     @Override
@@ -55,10 +55,10 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
     @Override
     protected boolean installHook() {
-        IInterface oldInterface = ResultSender.getDefault();
+        IInterface oldInterface = ActivityManagerRefs.getDefault();
         IInterface newInterface = this.getHookProxy();
         return oldInterface == newInterface
-                || ResultSender.isHooked(newInterface);
+                || ActivityManagerRefs.setDefault(newInterface);
     }
 
     abstract class BaseMethodHook extends HookInvocationHandler {
@@ -95,7 +95,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         protected Object hookContentProvider(Method method, int arg, Object... args) {
             String authority = (String) args[arg];
-            int userId = FlagConverter.getCurrentUserId();
+            int userId = VirtualUids.getCurrentUserId();
             if (MACoreProvider.AUTHORITY.equals(authority)) {
                 return invokeOriginal(method, args);
             }
@@ -107,12 +107,12 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             if (providerInfo == null || !providerInfo.enabled || !PackageHelper.isVirtualPackage(providerInfo.packageName)) {
                 Object result = invokeOriginal(method, args);
                 if (result != null) {
-                    IInterface provider = ResultSender.getProvider(result);
-                    ProviderInfo info = ResultSender.getProviderInfo(result);
+                    IInterface provider = ActivityManagerRefs.getProvider(result);
+                    ProviderInfo info = ActivityManagerRefs.getProviderInfo(result);
                     if (provider != null) {
-                        provider = BaseHook.createProviderProxy(true, info.authority, provider);
+                        provider = ProviderProxyFactory.createProviderProxy(true, info.authority, provider);
                     }
-                    ResultSender.setProvider(result, provider);
+                    ActivityManagerRefs.setProvider(result, provider);
                     return result;
                 } else {
                     return null;
@@ -127,15 +127,15 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 if (result == null) {
                     return null;
                 }
-                IInterface provider = ResultSender.getProvider(result);
+                IInterface provider = ActivityManagerRefs.getProvider(result);
                 if (provider != null) {
                     provider = ActivityManagerFacade.getContentProvider(userId, providerInfo);
                     if (provider == null) {
                         return null;
                     }
                 }
-                ResultSender.setProvider(result, provider);
-                ResultSender.setProviderInfo(result, providerInfo);
+                ActivityManagerRefs.setProvider(result, provider);
+                ActivityManagerRefs.setProviderInfo(result, providerInfo);
                 return result;
             }
         }
@@ -198,7 +198,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 resultWho = (String) args[resultToIndex + 1];
                 requestCode = (int) args[resultToIndex + 2];
             }
-            int userId = FlagConverter.getCurrentVuid();
+            int userId = VirtualUids.getCurrentVuid();
 
             if (TextUtils.equals(getChooserAction(), action) || TextUtils.equals("android.intent.action.CHOOSER", action)) {
                 intent.setClassName(MASDKHelper.REAL_PACKAGE_NAME, MASDKHelper.STUB_CHOOSER_ACTIVITY);
@@ -211,7 +211,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             if (Build.VERSION.SDK_INT >= 18) {
                 args[intentIndex - 1] = this.getHostPackageName();
             }
-            ActivityInfo info = PackageHelper.resolveActivityInfo(intent, FlagConverter.getUserId(userId));
+            ActivityInfo info = PackageHelper.resolveActivityInfo(intent, VirtualUids.getUserId(userId));
             if (info == null) {
                 if (intent.getPackage() != null && PackageHelper.isVirtualPackage(intent.getPackage())) {
                     return -1;
@@ -246,7 +246,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             String creator = (String) args[1];
             String[] resolveType = (String[]) args[6];
             int type = (int) args[0];
-            int userId = FlagConverter.getCurrentVuid();
+            int userId = VirtualUids.getCurrentVuid();
             Intent proxyIntent = null;
             Intent newIntent;
             if (args[5] instanceof Intent[]) {
@@ -256,7 +256,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                     if (resolveType != null && resolveType.length > 0) {
                         proxyIntent.setDataAndType(proxyIntent.getData(), resolveType[resolveType.length - 1]);
                     }
-                    newIntent = IntentUnwrapper.redirectIntent(this.context, type, creator, proxyIntent, userId);
+                    newIntent = IntentRedirector.redirectIntent(this.context, type, creator, proxyIntent, userId);
                     if (newIntent != null) {
                         args[5] = new Intent[]{newIntent};
                     }
@@ -289,7 +289,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public void forceStopPackage(Method method, Object... args) {
-            ActivityManagerFacade.forceStopPackage((String) args[0], FlagConverter.getCurrentUserId());
+            ActivityManagerFacade.forceStopPackage((String) args[0], VirtualUids.getCurrentUserId());
         }
 
         public Object unstableProviderDied(Method method, Object... args) {
@@ -307,7 +307,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             IServiceConnection conn = (IServiceConnection) args[4];
             int flags = (int) args[5];
             int userId;
-            userId = FlagConverter.getCurrentUserId();
+            userId = VirtualUids.getCurrentUserId();
             if (RuntimeConfig.isHostProcess()) {
                 userId = service.getIntExtra("_MA_e_vuserid_", -10000);
             }
@@ -332,7 +332,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             Intent service = (Intent) args[1];
             String resolvedType = (String) args[2];
             {
-                int userId = FlagConverter.getCurrentUserId();
+                int userId = VirtualUids.getCurrentUserId();
                 if (service.getBooleanExtra("_MA_e_isinner_", false)) {
                     userId = service.getIntExtra("_MA_e_vuserid_", userId);
                     service = service.getParcelableExtra("_MA_e_intent_");
@@ -388,7 +388,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                             process.processName = pname;
                         }
                         process.pkgList = extras.getStringArray("_MA_e_pkglist_");
-                        process.uid = FlagConverter.getUid(extras.getInt("_MA_e_vuid_", -1));
+                        process.uid = VirtualUids.getAppId(extras.getInt("_MA_e_vuid_", -1));
                         if (notMARunningAppList != null) {
                             notMARunningAppList.add(process);
                         }
@@ -427,7 +427,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             int resultToIndex = ArgIndexUtils.indexOf(args, IBinder.class, 2);
             return ActivityManagerFacade.startActivities(intents, resolvedTypes,
                     resultToIndex != -1 ? (IBinder) args[resultToIndex] : null,
-                    (Bundle) ArgIndexUtils.findFirst(args, Bundle.class), FlagConverter.getCurrentVuid());
+                    (Bundle) ArgIndexUtils.findFirst(args, Bundle.class), VirtualUids.getCurrentVuid());
         }
 
         public Object setPackageAskScreenCompat(Method method, Object... args) {
@@ -581,7 +581,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             }
             return (Object) ActivityManagerFacade.registerReceiver(
                     RuntimeConfig.getContext(), (IIntentReceiver) args[2],
-                    (IntentFilter) args[3], (String) args[4], FlagConverter.getCurrentUserId());
+                    (IntentFilter) args[3], (String) args[4], VirtualUids.getCurrentUserId());
         }
 
         public Object unregisterReceiver(Method method, Object... args) {
@@ -596,20 +596,20 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         public Object broadcastIntent(Method method, Object... args) {
             Intent intent = (Intent) args[1];
             String action = intent.getAction();
-            PermissionBypass.handleAction(action);
-            if (IntentUnwrapper.isBlockedAction(action)) {
+            PermissionEnforcer.checkBroadcastAllowed(action);
+            if (IntentRedirector.isBlockedAction(action)) {
                 return 0;
             }
             String resolvedType = (String) args[2];
             intent.setDataAndType(intent.getData(), resolvedType);
-            ActivityManagerFacade.broadcastIntent(RuntimeConfig.getContext(), intent, (String) args[2], (IIntentReceiver) args[3], (int) args[4], (String) args[5], (Bundle) args[6], null, (boolean) args[args.length - 3], FlagConverter.getCurrentUserId());
+            ActivityManagerFacade.broadcastIntent(RuntimeConfig.getContext(), intent, (String) args[2], (IIntentReceiver) args[3], (int) args[4], (String) args[5], (Bundle) args[6], null, (boolean) args[args.length - 3], VirtualUids.getCurrentUserId());
             return 0;
         }
 
         public Object unbroadcastIntent(Method method, Object... args) {
             Intent intent = (Intent) args[1];
             String action = intent.getAction();
-            PermissionBypass.handleAction(action);
+            PermissionEnforcer.checkBroadcastAllowed(action);
             return (Object) invokeOriginal(method, args);
         }
 
@@ -619,7 +619,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             String label = descriptionInit.getLabel();
             Bitmap icon = descriptionInit.getIcon();
             if (label == null || icon == null) {
-                Application application = ActivityManagerAccess.getInstance().getApplication();
+                Application application = CloneProcessInfo.getInstance().getApplication();
                 if (application != null) {
                     try {
                         if (label == null) {
@@ -811,7 +811,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object checkPermission(Method method, Object... args) {
             String permission = (String) args[0];
-            if (IntentUnwrapper.isGrantedPermission(permission)) {
+            if (IntentRedirector.isGrantedPermission(permission)) {
                 return 0;
             }
             if (permission.startsWith("com.google")) {

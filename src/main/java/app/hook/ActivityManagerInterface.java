@@ -144,7 +144,7 @@ public interface ActivityManagerInterface extends IInterface {
     /**
      * The running clone services of the user.
      */
-    ProcessConfig<ActivityManager.RunningServiceInfo> getServices(int limit, int flags,
+    ParcelableList<ActivityManager.RunningServiceInfo> getServices(int limit, int flags,
             int userId) throws RemoteException;
 
     /**
@@ -156,7 +156,7 @@ public interface ActivityManagerInterface extends IInterface {
      * The slot process attaches its client; the answer names the clone process it runs
      * (_MA_e_vuid_, _MA_e_pname_, _MA_e_pkgname_), null when the slot is free.
      */
-    Bundle attachClient(int slot, ProviderHolder holder) throws RemoteException;
+    Bundle attachClient(int slot, SlotClient holder) throws RemoteException;
 
     /**
      * The slot of the clone process, started when needed; -1 when it cannot run.
@@ -431,7 +431,7 @@ public interface ActivityManagerInterface extends IInterface {
                     return true;
                 }
                 case 28: {
-                    ProcessConfig<ActivityManager.RunningServiceInfo> result = getServices(data.readInt(),
+                    ParcelableList<ActivityManager.RunningServiceInfo> result = getServices(data.readInt(),
                             data.readInt(), data.readInt());
                     reply.writeNoException();
                     reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
@@ -446,7 +446,7 @@ public interface ActivityManagerInterface extends IInterface {
                 }
                 case 30: {
                     Bundle result = attachClient(data.readInt(),
-                            ProviderHolder.Stub.asInterface(data.readStrongBinder()));
+                            SlotClient.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeBundle(result);
                     return true;
@@ -933,7 +933,7 @@ public interface ActivityManagerInterface extends IInterface {
 
             @SuppressWarnings("unchecked")
             @Override
-            public ProcessConfig<ActivityManager.RunningServiceInfo> getServices(int limit, int flags,
+            public ParcelableList<ActivityManager.RunningServiceInfo> getServices(int limit, int flags,
                     int userId) throws RemoteException {
                 Parcel data = newData();
                 data.writeInt(limit);
@@ -941,8 +941,8 @@ public interface ActivityManagerInterface extends IInterface {
                 data.writeInt(userId);
                 Parcel reply = transact(28, data);
                 try {
-                    return (ProcessConfig<ActivityManager.RunningServiceInfo>) reply.readTypedObject(
-                            ProcessConfig.CREATOR);
+                    return (ParcelableList<ActivityManager.RunningServiceInfo>) reply.readTypedObject(
+                            ParcelableList.CREATOR);
                 } finally {
                     reply.recycle();
                 }
@@ -965,7 +965,7 @@ public interface ActivityManagerInterface extends IInterface {
             }
 
             @Override
-            public Bundle attachClient(int slot, ProviderHolder holder) throws RemoteException {
+            public Bundle attachClient(int slot, SlotClient holder) throws RemoteException {
                 Parcel data = newData();
                 data.writeInt(slot);
                 data.writeStrongInterface(holder);

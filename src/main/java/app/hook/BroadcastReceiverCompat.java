@@ -21,7 +21,7 @@ public class BroadcastReceiverCompat {
      * Uses the widest constructor available: nine arguments first, then eight without sendingUid,
      * then seven without sendingUser. Arguments the chosen constructor lacks are silently dropped.
      */
-    public static BroadcastReceiver.PendingResult receivePendingResult(int resultCode, String resultData, Bundle resultExtras, int type, boolean ordered, boolean sticky, IBinder token, int sendingUser, int sendingUid) {
+    public static BroadcastReceiver.PendingResult newPendingResult(int resultCode, String resultData, Bundle resultExtras, int type, boolean ordered, boolean sticky, IBinder token, int sendingUser, int sendingUid) {
         if (PendingResultFull.receiveMethod != null) {
             return PendingResultFull.receiveMethod.newInstance(resultCode, resultData, resultExtras, type,
                     ordered, sticky, token, sendingUser, sendingUid);
@@ -45,7 +45,7 @@ public class BroadcastReceiverCompat {
 
     /**
      * Seven-argument form. The ParamTypes order must match the argument order used in
-     * receivePendingResult.
+     * newPendingResult.
      */
     static class PendingResultBasic {
         private static final Class<?> TYPE = ClassLookup.resolve(PendingResultBasic.class, BroadcastReceiver.PendingResult.class);

@@ -92,7 +92,7 @@ public abstract class HookInvocationHandler implements InvocationHandler {
     }
 
     protected int getTargetUid() {
-        return FlagConverter.getTargetUid();
+        return VirtualUids.getTargetUid();
     }
 
     protected int getUid() {
@@ -162,7 +162,7 @@ public abstract class HookInvocationHandler implements InvocationHandler {
      * The check runs first. If it throws, the original call is skipped.
      */
     protected Object checkAndInvoke(Method method, String permCode, Object... args) {
-        PermissionBypass.check(new String[]{permCode});
+        PermissionEnforcer.check(new String[]{permCode});
         return invokeOriginal(method, args);
     }
 

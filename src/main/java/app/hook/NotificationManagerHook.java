@@ -40,7 +40,7 @@ public class NotificationManagerHook extends ServiceBinderProxy {
             String packageName = (String) args[0];
             int id = (int) args[3];
             Notification notification = (Notification) args[4];
-            int userId = FlagConverter.getCurrentUserId();
+            int userId = VirtualUids.getCurrentUserId();
             String key = NotificationProxy.buildKey(packageName, (String) args[2], userId);
             if (!NotificationProxy.isNotificationAllowed(id, notification, packageName)
                     || !NotificationProxy.checkAndRecord(id, key, packageName, userId)) {
@@ -65,14 +65,14 @@ public class NotificationManagerHook extends ServiceBinderProxy {
 
         public Object cancelNotificationWithTag(Method method, Object... args) {
             String packageName = (String) args[0];
-            int userId = FlagConverter.getCurrentUserId();
+            int userId = VirtualUids.getCurrentUserId();
             NotificationProxy.cancelNotification(packageName, NotificationProxy.buildKey(packageName, (String) args[2], userId),
                     (int) args[3], userId);
             return 0;
         }
 
         public Object cancelAllNotifications(Method method, Object... args) {
-            NotificationProxy.cancelNotification((String) args[0], FlagConverter.getCurrentUserId());
+            NotificationProxy.cancelNotification((String) args[0], VirtualUids.getCurrentUserId());
             return 0;
         }
 

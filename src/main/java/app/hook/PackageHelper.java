@@ -31,7 +31,7 @@ public class PackageHelper {
      */
     public static boolean isVirtualPackage(String packageName) {
         try {
-            return getService().getApplicationInfo(packageName, 0, FlagConverter.getCurrentUserId()) != null;
+            return getService().getApplicationInfo(packageName, 0, VirtualUids.getCurrentUserId()) != null;
         } catch (RemoteException | RuntimeException e) {
             return false;
         }

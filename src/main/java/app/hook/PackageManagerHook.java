@@ -55,13 +55,13 @@ public class PackageManagerHook extends ServiceBinderProxy {
 
         public Object getPackageInfo(Method method, Object... args) {
             PackageInfo info = RuntimeConfig.isVirtualProcess() ? MASDKHelper.getPackageInfo((String) args[0],
-                    ((Number) args[1]).intValue(), FlagConverter.getCurrentUserId()) : null;
+                    ((Number) args[1]).intValue(), VirtualUids.getCurrentUserId()) : null;
             return info != null ? info : invokeOriginal(method, args);
         }
 
         public Object getApplicationInfo(Method method, Object... args) {
             ApplicationInfo info = RuntimeConfig.isVirtualProcess() ? MASDKHelper.getApplicationInfo((String) args[0],
-                    FlagConverter.getCurrentUserId()) : null;
+                    VirtualUids.getCurrentUserId()) : null;
             return info != null ? info : invokeOriginal(method, args);
         }
 

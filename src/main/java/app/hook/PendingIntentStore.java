@@ -25,7 +25,7 @@ public class PendingIntentStore {
     /**
      * The intent stays: a sender may be asked for it again.
      */
-    public synchronized Intent takeIntent(IBinder token) {
+    public synchronized Intent getIntent(IBinder token) {
         return intents.get(token);
     }
 }

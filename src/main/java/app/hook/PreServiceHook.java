@@ -28,7 +28,7 @@ public class PreServiceHook implements InvocationHandler {
             return;
         }
         LibcoreRef.os.access(Proxy.newProxyInstance(PreServiceHook.class.getClassLoader(),
-                ArgumentFilter.getInterfaces(os.getClass()), new PreServiceHook(os)));
+                InterfaceUtils.getInterfaces(os.getClass()), new PreServiceHook(os)));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ProcessRecord {
     /**
      * The slot process's client, and its application thread, once it has attached.
      */
-    public ProviderHolder client;
+    public SlotClient client;
     public IInterface appThread;
     /**
      * The packages whose components run in the process.
@@ -32,7 +32,7 @@ public class ProcessRecord {
         this.processName = processName;
         this.slot = slot;
         this.uid = appInfo.uid;
-        this.userId = FlagConverter.toUserId(appInfo.uid);
+        this.userId = VirtualUids.toUserId(appInfo.uid);
         packages.add(appInfo.packageName);
     }
 }

@@ -15,11 +15,11 @@ public class RootThreadGroupHelper {
 
         /**
          * Uncaught exceptions from threads under this group go to the handler held by
-         * ActivityManagerAccess. If there is none, the process exits with status 0.
+         * CloneProcessInfo. If there is none, the process exits with status 0.
          */
         @Override
         public void uncaughtException(Thread t, Throwable e) {
-            Thread.UncaughtExceptionHandler handler = ActivityManagerAccess.getInstance().getUncaughtExceptionHandler();
+            Thread.UncaughtExceptionHandler handler = CloneProcessInfo.getInstance().getUncaughtExceptionHandler();
             if (handler != null) {
                 handler.uncaughtException(t, e);
             } else {

@@ -64,7 +64,7 @@ public abstract class ServiceBinderProxy implements IBinder {
                     handler.init(context, interface_, handler.getClass());
                     // The proxy implements the real interface object's interfaces, so casts to the
                     // AIDL type succeed.
-                    Class<?>[] interfaces = ArgumentFilter.getInterfaces(interface_.getClass());
+                    Class<?>[] interfaces = InterfaceUtils.getInterfaces(interface_.getClass());
                     hookProxy = (IInterface) Proxy.newProxyInstance(ServiceBinderProxy.class.getClassLoader(), interfaces, handler);
                 }
             }

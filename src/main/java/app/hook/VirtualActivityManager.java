@@ -139,7 +139,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         synchronized (this) {
             ActivityInfo[] infos = new ActivityInfo[intents.length];
             for (int i = 0; i < intents.length; i++) {
-                ActivityInfo info = VirtualPackageManager.getActivityInfo(intents[i], FlagConverter.toUserId(userId));
+                ActivityInfo info = VirtualPackageManager.getActivityInfo(intents[i], VirtualUids.toUserId(userId));
                 if (info == null)
                     return -1;
                 infos[i] = info;
@@ -650,7 +650,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public ProcessConfig<ActivityManager.RunningServiceInfo> getServices(int limit, int flags, int userId) {
+    public ParcelableList<ActivityManager.RunningServiceInfo> getServices(int limit, int flags, int userId) {
         synchronized (servicesByUser) {
             SimpleMap<ComponentName, ServiceRecord> group = servicesByUser.get(userId);
             if (group != null) {
@@ -676,9 +676,9 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                         services.add(serviceInfo);
                     }
                 }
-                return new ProcessConfig<ActivityManager.RunningServiceInfo>(services);
+                return new ParcelableList<ActivityManager.RunningServiceInfo>(services);
             }
-            return new ProcessConfig<ActivityManager.RunningServiceInfo>(new ArrayList<ActivityManager.RunningServiceInfo>(0));
+            return new ParcelableList<ActivityManager.RunningServiceInfo>(new ArrayList<ActivityManager.RunningServiceInfo>(0));
         }
     }
 
@@ -699,7 +699,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     @Override
-    public Bundle attachClient(int slot, ProviderHolder holder) {
+    public Bundle attachClient(int slot, SlotClient holder) {
         int pid = CallerUtils.getCallingPid();
         ProcessRecord record;
         synchronized (lock) {
@@ -714,7 +714,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             }
             IInterface appThread = null;
             try {
-                appThread = InterfaceCast.asInterface(holder.getBinder());
+                appThread = ApplicationThreadHolder.asInterface(holder.getBinder());
             } catch (RemoteException e) {}
             if (appThread == null) {
                 android.os.Process.killProcess(pid);
@@ -944,7 +944,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
 
     @Override
     public Intent getIntentForIntentSender(IBinder token) throws RemoteException {
-        return pendingIntents.takeIntent(token);
+        return pendingIntents.getIntent(token);
     }
 
     @Override
@@ -1249,7 +1249,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                         int uid = activityInfo.applicationInfo.uid;
                         ProcessRecord processRecord = findProcessRecord(activityInfo.processName, uid);
                         if (processRecord == null)
-                            processRecord = obtainProcessRecord(activityInfo.processName, FlagConverter.toUserId(uid),
+                            processRecord = obtainProcessRecord(activityInfo.processName, VirtualUids.toUserId(uid),
                                     activityInfo.packageName);
                         if (processRecord == null || processRecord.appThread == null) {
                             receiverIndex++;

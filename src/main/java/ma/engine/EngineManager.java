@@ -20,7 +20,7 @@ import java.util.HashMap;
 import app.hook.ActivityManagerInterface;
 import app.hook.ActivityThreadAccess;
 import app.hook.BroadcastReceiverCompat;
-import app.hook.ProviderHolder;
+import app.hook.SlotClient;
 import app.net.RuntimeConfig;
 import ma.net.ServiceBridge;
 
@@ -81,7 +81,7 @@ public class EngineManager {
     /**
      * The slot process as the activity manager sees it.
      */
-    private static class ProcessClient extends ProviderHolder.Stub {
+    private static class ProcessClient extends SlotClient.Stub {
         private final ActivityManagerInterface am;
         private final HashMap<String, ContentProvider> providers = new HashMap<>();
 
@@ -138,7 +138,7 @@ public class EngineManager {
                         Context context = EngineEnvironment.getInstance().getContext();
                         ClassLoader loader = getCodeLoader(context, info.packageName);
                         BroadcastReceiver receiver = (BroadcastReceiver) loader.loadClass(info.name).newInstance();
-                        BroadcastReceiverCompat.setPendingResult(receiver, BroadcastReceiverCompat.receivePendingResult(
+                        BroadcastReceiverCompat.setPendingResult(receiver, BroadcastReceiverCompat.newPendingResult(
                                 resultCode, resultData, resultExtras, 0, ordered, false, asBinder(), userId, 0));
                         intent.setExtrasClassLoader(loader);
                         receiver.onReceive(context, intent);

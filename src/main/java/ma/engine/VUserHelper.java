@@ -1,17 +1,17 @@
 package ma.engine;
 
-import app.hook.FlagConverter;
+import app.hook.VirtualUids;
 
 /**
- * Other name of FlagConverter's user calls.
+ * Other name of VirtualUids's user calls.
  */
 public class VUserHelper {
 
     public static int getCurrentUserId() {
-        return FlagConverter.getCurrentUserId();
+        return VirtualUids.getCurrentUserId();
     }
 
     public static int getUserId(int vuid) {
-        return FlagConverter.getUserId(vuid);
+        return VirtualUids.getUserId(vuid);
     }
 }

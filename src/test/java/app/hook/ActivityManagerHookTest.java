@@ -97,7 +97,7 @@ public class ActivityManagerHookTest {
         assertEquals(1, processes.size());
         assertEquals(PKG, processes.get(0).processName);
         assertArrayEquals(new String[]{PKG}, processes.get(0).pkgList);
-        assertEquals(FlagConverter.getUid(FlagConverter.getCurrentVuid()), processes.get(0).uid);
+        assertEquals(VirtualUids.getAppId(VirtualUids.getCurrentVuid()), processes.get(0).uid);
         assertEquals(sync, am.getServices(10, 0).get(0).service);
 
         Intent open = new Intent().setClassName(PKG, PKG + ".Main");
@@ -108,7 +108,7 @@ public class ActivityManagerHookTest {
         Intent wrapper = ((Intent[]) sent[6])[0];
         assertEquals(StubPendingActivity.class.getName(), wrapper.getComponent().getClassName());
         assertEquals(open.getComponent(), wrapper.<Intent>getParcelableExtra("_MA_e_intent_").getComponent());
-        assertEquals(FlagConverter.getCurrentVuid(), wrapper.getIntExtra("_MA_e_vuid_", -1));
+        assertEquals(VirtualUids.getCurrentVuid(), wrapper.getIntExtra("_MA_e_vuid_", -1));
         assertEquals(PendingIntent.FLAG_UPDATE_CURRENT, sent[8]);
 
         assertEquals(open.getComponent(), am.getIntentForIntentSender(sender).getComponent());

@@ -168,7 +168,7 @@ public class VirtualActivityManagerTest {
 
         assertEquals(PKG, EngineEnvironment.getInstance().getStartupConfig().getString("_MA_e_pkgname_"));
         assertEquals(PKG, ProcessHelper.getCurrentProcessName());
-        assertEquals(MASDKHelper.getApplicationInfo(PKG, 0).uid, FlagConverter.getCurrentVuid());
+        assertEquals(MASDKHelper.getApplicationInfo(PKG, 0).uid, VirtualUids.getCurrentVuid());
         ShadowApplication.setProcessName(HOST + ":core");
         assertEquals(PKG, activityManager().getAppExtras(Process.myPid()).getString("_MA_e_pname_"));
         assertTrue(activityManager().isProcessRunning(PKG, 0));
@@ -345,7 +345,7 @@ public class VirtualActivityManagerTest {
         assertEquals(0, remote.obtainProcessSlot(PKG, PKG, 0));
         ComponentName started = remote.startService(null, new Intent().setComponent(sync), null, 0);
         assertEquals(sync, started);
-        ProcessConfig<android.app.ActivityManager.RunningServiceInfo> services = remote.getServices(5, 0, 0);
+        ParcelableList<android.app.ActivityManager.RunningServiceInfo> services = remote.getServices(5, 0, 0);
         assertEquals(PKG, services.getList().get(0).clientPackage);
         assertFalse(remote.claimSlot(3, "com.example.absent", "p", 0));
         assertNull(remote.getIntentForIntentSender(new Binder()));
@@ -399,7 +399,7 @@ public class VirtualActivityManagerTest {
         }
     }
 
-    static class Client extends ProviderHolder.Stub {
+    static class Client extends SlotClient.Stub {
         private final IBinder thread;
 
         Client(IBinder thread) {

@@ -8,7 +8,7 @@ import ma.engine.EngineEnvironment;
  * Virtual uids and users: a clone's uid is userId * 100000 + its app id, as the virtual package
  * manager gives them. A slot process knows its vuid once it has attached to the activity manager.
  */
-public class FlagConverter {
+public class VirtualUids {
     private static final int PER_USER_RANGE = 100000;
 
     public static int toUserId(int uid) {
@@ -22,7 +22,7 @@ public class FlagConverter {
     /**
      * The app id of a vuid: its uid for user 0.
      */
-    public static int getUid(int vuid) {
+    public static int getAppId(int vuid) {
         return vuid % PER_USER_RANGE;
     }
 

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * A list of parcelables that travels as one.
  */
-public class ProcessConfig<T extends Parcelable> implements Parcelable {
+public class ParcelableList<T extends Parcelable> implements Parcelable {
     private final List<T> list;
 
-    public ProcessConfig(List<T> list) {
+    public ParcelableList(List<T> list) {
         this.list = list;
     }
 
@@ -34,20 +34,20 @@ public class ProcessConfig<T extends Parcelable> implements Parcelable {
     }
 
     @SuppressWarnings("rawtypes")
-    public static final Creator<ProcessConfig> CREATOR = new Creator<ProcessConfig>() {
+    public static final Creator<ParcelableList> CREATOR = new Creator<ParcelableList>() {
         @Override
-        public ProcessConfig createFromParcel(Parcel source) {
+        public ParcelableList createFromParcel(Parcel source) {
             int size = source.readInt();
             ArrayList<Parcelable> list = new ArrayList<Parcelable>(size);
             for (int i = 0; i < size; i++) {
-                list.add(source.readParcelable(ProcessConfig.class.getClassLoader()));
+                list.add(source.readParcelable(ParcelableList.class.getClassLoader()));
             }
-            return new ProcessConfig<Parcelable>(list);
+            return new ParcelableList<Parcelable>(list);
         }
 
         @Override
-        public ProcessConfig[] newArray(int size) {
-            return new ProcessConfig[size];
+        public ParcelableList[] newArray(int size) {
+            return new ParcelableList[size];
         }
     };
 }

@@ -10,7 +10,7 @@ import com.baidu.multiaccount.engine.stub.StubPendingReceiver;
  * A clone's pending intents point at the host's trampolines, which hand the clone's own intent to
  * the engine when they are sent (PendingIntentHelper unwraps them).
  */
-public class IntentUnwrapper {
+public class IntentRedirector {
 
     /**
      * The trampoline intent for a broadcast (type 1) or activity (type 2) intent sender, else null.
@@ -40,7 +40,7 @@ public class IntentUnwrapper {
      * The clone's own permissions, which the host does not hold but the clone has in the engine.
      */
     public static boolean isGrantedPermission(String permission) {
-        String packageName = ActivityManagerAccess.getInstance().getPackageName();
+        String packageName = CloneProcessInfo.getInstance().getPackageName();
         return packageName != null && permission != null && permission.startsWith(packageName + ".");
     }
 }

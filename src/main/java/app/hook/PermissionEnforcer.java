@@ -9,18 +9,18 @@ import com.baidu.multiaccount.engine.helper.MASDKHelper;
  * A clone's calls reach the system as the host's, which may hold permissions the clone never
  * asked for.
  */
-public class PermissionBypass {
+public class PermissionEnforcer {
 
     /**
      * Throws SecurityException when the clone of this process requests none of the permissions.
      * Outside a clone process nothing is checked.
      */
     public static void check(String[] permissions) {
-        String packageName = ActivityManagerAccess.getInstance().getPackageName();
+        String packageName = CloneProcessInfo.getInstance().getPackageName();
         if (packageName == null) {
             return;
         }
-        PackageInfo info = MASDKHelper.getPackageInfo(packageName, 0, FlagConverter.getCurrentUserId());
+        PackageInfo info = MASDKHelper.getPackageInfo(packageName, 0, VirtualUids.getCurrentUserId());
         if (info != null && info.requestedPermissions != null) {
             for (String requested : info.requestedPermissions) {
                 for (String permission : permissions) {
@@ -37,7 +37,7 @@ public class PermissionBypass {
      * A broadcast only the system may send (a protected broadcast) is refused to a clone, as the
      * system refuses it to an app: the clone's broadcasts go to the engine, not to the system.
      */
-    public static void handleAction(String action) {
+    public static void checkBroadcastAllowed(String action) {
         IInterface pm = PackageManagerHook.ActivityThreadFields.getPackageManager.call();
         if (action != null && pm != null && Boolean.TRUE.equals(PackageManagerCalls.isProtectedBroadcast.call(pm, action))) {
             throw new SecurityException("Permission Denial: not allowed to send broadcast " + action);

@@ -11,10 +11,10 @@ import ma.engine.EngineEnvironment;
  * What a slot process knows of the clone it runs: its package and, once the clone is loaded, its
  * Application.
  */
-public class ActivityManagerAccess {
-    private static final ActivityManagerAccess sInstance = new ActivityManagerAccess();
+public class CloneProcessInfo {
+    private static final CloneProcessInfo sInstance = new CloneProcessInfo();
 
-    public static ActivityManagerAccess getInstance() {
+    public static CloneProcessInfo getInstance() {
         return sInstance;
     }
 

@@ -7,7 +7,7 @@ import android.os.IInterface;
  * The process's activity manager interface, as ActivityManager keeps it, and the holders of the
  * content providers it hands out.
  */
-public class ResultSender {
+public class ActivityManagerRefs {
 
     /**
      * The interface the process's calls to the activity manager go through.
@@ -19,7 +19,7 @@ public class ResultSender {
     /**
      * Puts the hook in place of that interface; true when it is there.
      */
-    public static boolean isHooked(IInterface hook) {
+    public static boolean setDefault(IInterface hook) {
         Object singleton = ActivityManagerFields.IActivityManagerSingleton.access();
         return singleton != null && SingletonFields.mInstance.access(singleton, hook);
     }

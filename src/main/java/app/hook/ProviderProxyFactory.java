@@ -16,15 +16,15 @@ import app.net.AppContextHolder;
  * A real content provider as a clone gets it: each call reaches it as the host's, since the clone
  * runs with the host's uid.
  */
-public class BaseHook {
+public class ProviderProxyFactory {
 
     public static IInterface createProviderProxy(boolean external, String authority, final IInterface provider) {
-        if (ContentProviderProxy.TYPE == null || Build.VERSION.SDK_INT < 31) {
+        if (IContentProviderHolder.TYPE == null || Build.VERSION.SDK_INT < 31) {
             return provider;
         }
         final String hostPackage = AppContextHolder.getContext().getPackageName();
-        return (IInterface) Proxy.newProxyInstance(BaseHook.class.getClassLoader(),
-                new Class<?>[]{ContentProviderProxy.TYPE}, new InvocationHandler() {
+        return (IInterface) Proxy.newProxyInstance(ProviderProxyFactory.class.getClassLoader(),
+                new Class<?>[]{IContentProviderHolder.TYPE}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         if (args != null && args.length > 0 && args[0] instanceof AttributionSource) {

@@ -2,7 +2,7 @@ package app.hook;
 
 import java.util.LinkedHashSet;
 
-public class ArgumentFilter {
+public class InterfaceUtils {
 
     /**
      * The interfaces a class and its superclasses implement, each once.

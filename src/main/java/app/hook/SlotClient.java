@@ -15,7 +15,7 @@ import android.os.RemoteException;
  * clone providers installed in it, and the delivery of a clone's manifest receiver. Calls are
  * numbered 1–3 in declaration order.
  */
-public interface ProviderHolder extends IInterface {
+public interface SlotClient extends IInterface {
     IBinder getBinder() throws RemoteException;
 
     IBinder acquireProvider(ProviderInfo info) throws RemoteException;
@@ -27,19 +27,19 @@ public interface ProviderHolder extends IInterface {
     void scheduleReceiver(Intent intent, ActivityInfo info, int resultCode, String resultData, Bundle resultExtras,
                           boolean ordered, int userId) throws RemoteException;
 
-    abstract class Stub extends Binder implements ProviderHolder {
+    abstract class Stub extends Binder implements SlotClient {
         private static final String DESCRIPTOR = "com.baidu.multiaccount.engine.server.am.ProviderHolder";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static ProviderHolder asInterface(IBinder binder) {
+        public static SlotClient asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
-            return iinterface instanceof ProviderHolder ? (ProviderHolder) iinterface : new Proxy(binder);
+            return iinterface instanceof SlotClient ? (SlotClient) iinterface : new Proxy(binder);
         }
 
         @Override
@@ -68,7 +68,7 @@ public interface ProviderHolder extends IInterface {
                 case 3:
                     data.enforceInterface(DESCRIPTOR);
                     scheduleReceiver(data.readTypedObject(Intent.CREATOR), data.readTypedObject(ActivityInfo.CREATOR),
-                            data.readInt(), data.readString(), data.readBundle(ProviderHolder.class.getClassLoader()),
+                            data.readInt(), data.readString(), data.readBundle(SlotClient.class.getClassLoader()),
                             data.readInt() != 0, data.readInt());
                     return true;
                 default:
@@ -76,7 +76,7 @@ public interface ProviderHolder extends IInterface {
             }
         }
 
-        static class Proxy implements ProviderHolder {
+        static class Proxy implements SlotClient {
             private final IBinder binder;
 
             Proxy(IBinder binder) {

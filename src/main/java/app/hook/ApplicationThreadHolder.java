@@ -6,8 +6,8 @@ import android.os.IInterface;
 /**
  * An application thread binder as the IApplicationThread it is.
  */
-public class InterfaceCast {
-    public static final Class<?> TYPE = ClassLookup.resolve(InterfaceCast.class, "android.app.IApplicationThread$Stub");
+public class ApplicationThreadHolder {
+    public static final Class<?> TYPE = ClassLookup.resolve(ApplicationThreadHolder.class, "android.app.IApplicationThread$Stub");
 
     @ParamTypes(IBinder.class)
     static StaticMethodRef<IInterface> asInterface;
