@@ -1,6 +1,7 @@
 package app.hook;
 
 import android.os.Parcel;
+import android.util.AtomicFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,10 +11,10 @@ import java.io.FileOutputStream;
  * another magic, or a version onVersionChanged does not accept, is reported to onReadFailed.
  */
 public abstract class BackupHandler {
-    private final AtomicFileWrapper file;
+    private final AtomicFile file;
 
     public BackupHandler(File file) {
-        this.file = new AtomicFileWrapper(file);
+        this.file = new AtomicFile(file);
     }
 
     public abstract int getVersion();

@@ -1,6 +1,7 @@
 package app.hook;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +12,7 @@ import java.util.List;
  * The filters registered with it, matched against an intent: results come from the matching
  * filters, the highest priority first.
  */
-public abstract class IntentFilterResolver<F extends IntentFilterBase, R> {
+public abstract class IntentFilterResolver<F extends IntentFilter, R> {
     private final ArrayList<F> filters = new ArrayList<F>();
 
     public void addFilter(F filter) {

@@ -1,6 +1,7 @@
 package app.hook;
 
 import android.content.Context;
+import android.util.AtomicFile;
 import android.util.SparseArray;
 import android.util.Xml;
 
@@ -15,6 +16,8 @@ import java.util.List;
 
 import app.net.AppContextHolder;
 import app.net.IoUtils;
+
+import com.android.internal.util.FastXmlSerializer;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -123,7 +126,7 @@ public class UserManager {
             return;
         }
         FileInputStream fis = null;
-        AtomicFileWrapper atomicFile = new AtomicFileWrapper(mUserListFile);
+        AtomicFile atomicFile = new AtomicFile(mUserListFile);
         try {
             fis = atomicFile.openRead();
             XmlPullParser parser = Xml.newPullParser();
@@ -250,7 +253,7 @@ public class UserManager {
      */
     private void writeUserFile(UserInfo userInfo) {
         final File userFile = new File(mUserDir, userInfo.id + ".xml");
-        AtomicFileWrapper userFileWrapper = new AtomicFileWrapper(userFile);
+        AtomicFile userFileWrapper = new AtomicFile(userFile);
         FileOutputStream fos = null;
         try {
             fos = userFileWrapper.startWrite();
@@ -295,7 +298,7 @@ public class UserManager {
      */
     private void writeUserList() {
         FileOutputStream fos = null;
-        AtomicFileWrapper atomicFile = new AtomicFileWrapper(mUserListFile);
+        AtomicFile atomicFile = new AtomicFile(mUserListFile);
         try {
             fos = atomicFile.startWrite();
         } catch (Exception e) {
@@ -344,9 +347,9 @@ public class UserManager {
         long creationTime = 0;
         long lastLoggedInTime = 0;
         FileInputStream fis = null;
-        AtomicFileWrapper atomicFile;
+        AtomicFile atomicFile;
         try {
-            atomicFile = new AtomicFileWrapper(new File(mUserDir, Integer.toString(id) + ".xml"));
+            atomicFile = new AtomicFile(new File(mUserDir, Integer.toString(id) + ".xml"));
             fis = atomicFile.openRead();
             final XmlPullParser parser = Xml.newPullParser();
             parser.setInput(fis, null);
@@ -446,7 +449,7 @@ public class UserManager {
         synchronized (mPackagesLock) {
             writeUserList();
         }
-        new AtomicFileWrapper(new File(mUserDir, userHandle + ".xml")).delete();
+        new AtomicFile(new File(mUserDir, userHandle + ".xml")).delete();
         updateUserIds();
     }
 

@@ -1322,7 +1322,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         }
     }
 
-    class ReceiverFilter extends IntentFilterBase {
+    class ReceiverFilter extends IntentFilter {
         final String permission;
         final String packageName;
         public final IBinder binder;
