@@ -69,17 +69,13 @@ public final class ClassLookup {
     }
 
     /**
-     * The parameter types named by ParamTypes, MethodParams or ParamSpecs, or null when the field
+     * The parameter types named by ParamTypes or ParamSpecs, or null when the field
      * carries none of them.
      */
     static Class<?>[] parameterTypes(Field field) throws ClassNotFoundException {
         ParamTypes paramTypes = field.getAnnotation(ParamTypes.class);
         if (paramTypes != null) {
             return paramTypes.value();
-        }
-        MethodParams methodParams = field.getAnnotation(MethodParams.class);
-        if (methodParams != null) {
-            return methodParams.value();
         }
         ParamSpecs paramSpecs = field.getAnnotation(ParamSpecs.class);
         if (paramSpecs != null) {

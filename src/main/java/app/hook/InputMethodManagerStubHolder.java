@@ -10,7 +10,7 @@ public class InputMethodManagerStubHolder {
     public static class InputMethodManagerStub {
         public static final Class<?> TYPE = ClassLookup.load(InputMethodManagerStub.class, "com.android.internal.view.IInputMethodManager$Stub");
 
-        @MethodParams(value = IBinder.class)
+        @ParamTypes(IBinder.class)
         public static StaticMethodRef<IInterface> asInterface;
     }
 }

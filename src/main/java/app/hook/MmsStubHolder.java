@@ -12,7 +12,7 @@ public class MmsStubHolder {
 
         public static final Class<?> TYPE = ClassLookup.load(MmsStub.class, "com.android.internal.telephony.IMms$Stub");
 
-        @MethodParams(value = IBinder.class)
+        @ParamTypes(IBinder.class)
         public static StaticMethodRef<IInterface> asInterface;
 
     }

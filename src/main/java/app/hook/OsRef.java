@@ -5,6 +5,6 @@ public class OsRef {
     /**
      * symlink is looked up by its two String parameter types.
      */
-    @MethodParams(value = {String.class, String.class})
+    @ParamTypes({String.class, String.class})
     public static MethodRef<Void> symlink;
 }

@@ -12,7 +12,7 @@ public class PhoneSubInfoStubHolder {
 
         public static final Class<?> TYPE = ClassLookup.load(PhoneSubInfoStub.class, "com.android.internal.telephony.IPhoneSubInfo$Stub");
 
-        @MethodParams(value = IBinder.class)
+        @ParamTypes(IBinder.class)
         public static StaticMethodRef<IInterface> asInterface;
 
     }

@@ -12,7 +12,7 @@ public class SmsStubHolder {
 
         public static final Class<?> TYPE = ClassLookup.load(SmsStub.class, "com.android.internal.telephony.ISms$Stub");
 
-        @MethodParams(value = IBinder.class)
+        @ParamTypes(IBinder.class)
         public static StaticMethodRef<IInterface> asInterface;
 
     }

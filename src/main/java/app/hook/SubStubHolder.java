@@ -12,7 +12,7 @@ public class SubStubHolder {
 
         public static final Class<?> TYPE = ClassLookup.load(SubStub.class, "com.android.internal.telephony.ISub$Stub");
 
-        @MethodParams(value = IBinder.class)
+        @ParamTypes(IBinder.class)
         public static StaticMethodRef<IInterface> asInterface;
 
     }

@@ -12,7 +12,7 @@ public class TelephonyRegistryStubHolder {
 
         public static final Class<?> TYPE = ClassLookup.load(TelephonyRegistryStub.class, "com.android.internal.telephony.ITelephonyRegistry$Stub" );
 
-        @MethodParams(value = IBinder.class)
+        @ParamTypes(IBinder.class)
         public static StaticMethodRef<IInterface> asInterface;
 
     }

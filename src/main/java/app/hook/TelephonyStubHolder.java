@@ -12,7 +12,7 @@ public class TelephonyStubHolder {
 
         public static final Class<?> TYPE = ClassLookup.load(TelephonyStub.class, "com.android.internal.telephony.ITelephony$Stub");
 
-        @MethodParams(value = IBinder.class)
+        @ParamTypes(IBinder.class)
         public static StaticMethodRef<IInterface> asInterface;
 
     }

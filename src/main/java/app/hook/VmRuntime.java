@@ -8,7 +8,7 @@ public class VmRuntime {
 
     private static MethodRef<Boolean> is64Bit;
 
-    @MethodParams(value = int.class)
+    @ParamTypes(int.class)
     private static MethodRef<Void> setTargetSdkVersion;
 
     /**
