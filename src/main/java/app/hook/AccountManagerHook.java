@@ -61,8 +61,7 @@ public class AccountManagerHook extends ServiceBinderProxy {
          * The requesting package is ignored. A null type returns accounts of every type.
          */
         public Object getAccountsForPackage(Method method, Object... args) {
-            String packageName = (String) args[0];
-            return AccountManagerAccess.getAccounts((String) null);
+            return AccountManagerAccess.getAccounts(null);
         }
 
         /**
@@ -70,7 +69,6 @@ public class AccountManagerHook extends ServiceBinderProxy {
          */
         public Object getAccountsByTypeForPackage(Method method, Object... args) {
             String type = (String) args[0];
-            String packageName = (String) args[1];
             return AccountManagerAccess.getAccounts(type);
         }
 

@@ -355,7 +355,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             IServiceConnection conn = (IServiceConnection) args[0];
             ServiceConnectionWrapper wrapper = ServiceConnectionWrapper.find(conn);
             if (wrapper != null) {
-                return ActivityManagerFacade.unbindService((IServiceConnection) wrapper);
+                return ActivityManagerFacade.unbindService(wrapper);
             }
             return invokeOriginal(method, args);
         }
@@ -438,7 +438,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public Object getPackageForToken(Method method, Object... args) {
-            Object ret = (Object) ActivityManagerFacade.getPackageForToken((IBinder) args[0]);
+            Object ret = ActivityManagerFacade.getPackageForToken((IBinder) args[0]);
             if (ret == null) {
                 ret = replaceStringArg(method, args);
             }
@@ -579,7 +579,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             if (args[2] == null) {
                 return replaceStringArgAt(method, 1, args);
             }
-            return (Object) ActivityManagerFacade.registerReceiver(
+            return ActivityManagerFacade.registerReceiver(
                     RuntimeConfig.getContext(), (IIntentReceiver) args[2],
                     (IntentFilter) args[3], (String) args[4], VirtualUids.getCurrentUserId());
         }
@@ -590,7 +590,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public Object killBackgroundProcesses(Method method, Object... args) {
-            return (Object) checkAndInvoke(method, android.Manifest.permission.KILL_BACKGROUND_PROCESSES, args);
+            return checkAndInvoke(method, android.Manifest.permission.KILL_BACKGROUND_PROCESSES, args);
         }
 
         public Object broadcastIntent(Method method, Object... args) {
@@ -610,7 +610,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             Intent intent = (Intent) args[1];
             String action = intent.getAction();
             PermissionEnforcer.checkBroadcastAllowed(action);
-            return (Object) invokeOriginal(method, args);
+            return invokeOriginal(method, args);
         }
 
         @TargetApi(21)
@@ -644,7 +644,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public Object getRecentTasks(Method method, Object... args) {
-            List<ActivityManager.RecentTaskInfo> tasks = ParceledListSliceHelper.unwrapSlice(method, (Object) invokeOriginal(method, args));
+            List<ActivityManager.RecentTaskInfo> tasks = ParceledListSliceHelper.unwrapSlice(method, invokeOriginal(method, args));
             List<ActivityManager.RecentTaskInfo> tasksNew = new ArrayList<>();
             if (tasks == null) {
                 return ParceledListSliceHelper.wrapAsSlice(method, tasksNew);
@@ -694,7 +694,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             if (component != null && !getHostPackageName().equals(component.getPackageName())) {
                 return ActivityManagerFacade.stopService(caller, service, resolvedType);
             }
-            return (Object) invokeOriginal(method, args);
+            return invokeOriginal(method, args);
         }
 
         public Object overridePendingTransition(Method method, Object... args) {
@@ -757,7 +757,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         public Object cancelIntentSender(Method method, Object... args) {
             IInterface sender = (IInterface) args[0];
             ActivityManagerFacade.cancelIntentSender(sender.asBinder());
-            return (Object) invokeOriginal(method, args);
+            return invokeOriginal(method, args);
         }
 
         public Object isUserRunning(Method method, Object... args) {
@@ -806,16 +806,16 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
         public Object checkUriPermission(Method method, Object... args) {
             invokeOriginal(method, args);
-            return 0;
+            return PackageManager.PERMISSION_GRANTED;
         }
 
         public Object checkPermission(Method method, Object... args) {
             String permission = (String) args[0];
             if (IntentRedirector.isGrantedPermission(permission)) {
-                return 0;
+                return PackageManager.PERMISSION_GRANTED;
             }
             if (permission.startsWith("com.google")) {
-                return 0;
+                return PackageManager.PERMISSION_GRANTED;
             }
             args[args.length - 1] = getUid();
             return invokeOriginal(method, args);

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -72,7 +73,7 @@ public interface IBinderDelegateService extends IInterface {
                         // cross the wire. Proxy reads this marker to decide whether to build a
                         // ComponentName.
                         reply.writeInt(1);
-                        componentname.writeToParcel(reply, 1);
+                        componentname.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -114,7 +115,7 @@ public interface IBinderDelegateService extends IInterface {
                     binder.transact(1, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        result = (ComponentName) ComponentName.CREATOR.createFromParcel(reply);
+                        result = ComponentName.CREATOR.createFromParcel(reply);
                     } else {
                         result = null;
                     }

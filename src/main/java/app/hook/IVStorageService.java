@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -102,8 +103,8 @@ public interface IVStorageService extends IInterface {
                     SettingRow rows[] = getSettingEntries(data.readString(), data.readInt(), data.readString());
                     reply.writeNoException();
                     // A null array is written with a negative length, and createTypedArray on the
-                    // proxy side then returns null. Flag 1 marks the rows as a return value.
-                    reply.writeTypedArray(rows, 1);
+                    // proxy side then returns null. The flag marks the rows as a return value.
+                    reply.writeTypedArray(rows, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     flag = true;
                     break;
             }

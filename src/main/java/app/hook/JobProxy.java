@@ -18,7 +18,7 @@ public class JobProxy {
     private static IJobService getService(IJobService service) {
 
         if (service == null || service.asBinder()==null || !service.asBinder().pingBinder()) {
-            service = IJobService.Stub.asInterface(RuntimeConfig.getServiceBinder(1, "VJob"));
+            service = IJobService.Stub.asInterface(RuntimeConfig.getServiceBinder(1, JobSchedulerService.SERVICE_NAME));
             sService = service;
         }
         return service;

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
+import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 
 import java.util.ArrayList;
 
@@ -24,13 +25,13 @@ public class NotificationBroadcaster {
     public static void sendNotificationBroadcast(Context context, int id
             , String tag, String pkg, Notification notification) {
         if (null != notification) {
-            Intent intent = new Intent("noti.mgr.save.data");
+            Intent intent = new Intent(NotifyConstant.ACTION_NOTI_MGR_SAVE_DATA);
 
             ArrayList<Bundle> bnds = buildNotificationBundles(context, id, tag, pkg, notification);
             // Nothing is sent when no bundle was built.
             if (null == bnds || bnds.isEmpty()) return;
 
-            intent.putParcelableArrayListExtra("key_sbn", bnds);
+            intent.putParcelableArrayListExtra(NotifyConstant.KEY_SBN, bnds);
 
             // The explicit class name sends the intent only to this service in the host package,
             // not to anything else handling the action.
@@ -114,10 +115,6 @@ public class NotificationBroadcaster {
 
 
     private static boolean isClearable(Notification notification) {
-        // These match the platform constants. For example, flags 0x22 gives false and flags 0x10
-        // gives true.
-        final int FLAG_ONGOING_EVENT = 0x00000002;
-        final int FLAG_NO_CLEAR = 0x00000020;
-        return (notification.flags & (FLAG_ONGOING_EVENT | FLAG_NO_CLEAR)) == 0;
+        return (notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR)) == 0;
     }
 }

@@ -27,7 +27,7 @@ public class NotificationProxy {
      */
     private static INotificationService getService(INotificationService service) {
         if (service == null || service.asBinder()==null||!service.asBinder().pingBinder()) {
-            service = INotificationService.Stub.asInterface(RuntimeConfig.getServiceBinder(1, "VNotification"));
+            service = INotificationService.Stub.asInterface(RuntimeConfig.getServiceBinder(1, NotificationManagerService.SERVICE_NAME));
             sService = service;
         }
         return service;
@@ -50,23 +50,23 @@ public class NotificationProxy {
 
 
 
-    public static boolean isNotificationAllowed(int uid, Notification notification, String packageName){
+    public static boolean isNotificationAllowed(int id, Notification notification, String packageName){
         // The host package is always allowed, and the helper is never consulted for it.
         if(MASDKHelper.REAL_PACKAGE_NAME.equals(packageName)){
             return true;
         }
         NotificationHelper helper=getHelper();
-        return helper.isNotificationAllowed(uid, notification,packageName);
+        return helper.isNotificationAllowed(id, notification,packageName);
     }
 
     /**
-     * Other packages get their own package and id folded into the key. For example, "p", null, 5
+     * Other packages get their own package and user folded into the key. For example, "p", null, 5
      * gives "p@5", and "p", "t", 5 gives "t:p@5". The host package returns the tag unchanged,
      * which may be null.
      */
-    public static String buildKey(String pkg, String tag, int id){
+    public static String buildKey(String pkg, String tag, int userId){
         if(!MASDKHelper.REAL_PACKAGE_NAME.equals(pkg)){
-            String bundKey = pkg + "@" + id;
+            String bundKey = pkg + "@" + userId;
             tag = tag==null?bundKey:tag+":"+bundKey;
         }
         return tag;
@@ -97,17 +97,17 @@ public class NotificationProxy {
     }
 
     /**
-     * The event is reported only when the service returns true. The tag, not pkg, is sent under
-     * the "packageName" key. Failures return false.
+     * The event is reported only when the service returns true. The package name is sent under the
+     * "packageName" key. Failures return false.
      */
-    public static boolean checkAndRecord(int userId, String pkg, String tag, int id){
+    public static boolean checkAndRecord(int id, String key, String packageName, int userId){
         INotificationService mServ=getService(sService);
         if(null!=mServ) {
             try {
-                if (mServ.checkAndRecord(userId, pkg, tag, id)) {
+                if (mServ.checkAndRecord(id, key, packageName, userId)) {
                     JSONObject params = new JSONObject();
                     try {
-                        params.put("packageName", tag);
+                        params.put("packageName", packageName);
                     } catch (JSONException e) {
 
                     }

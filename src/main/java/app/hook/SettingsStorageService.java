@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,7 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.net.AppContextHolder;
-import ma.net.IoUtils;
+import app.net.IoUtils;
 
 /**
  * Two stores. Per-user name → flag/text entries are saved together through SettingsBackup under
@@ -182,10 +181,9 @@ public class SettingsStorageService extends IVStorageService.Stub {
                         value = Settings.System.getString(contentResolver, k);
                         break;
                     case "global":
-                        int osVerion = Build.VERSION.SDK_INT;
                         // Settings.Global exists only from API 17. Below that, "global" returns no
                         // rows.
-                        if (osVerion >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             value = Settings.Global.getString(contentResolver, k);
                         }
                         break;
@@ -284,7 +282,7 @@ public class SettingsStorageService extends IVStorageService.Stub {
                 }
             } catch (Exception ignored) {
             } finally {
-                IoUtils.closeQuietly((Closeable) input);
+                IoUtils.closeQuietly(input);
                 parcel.recycle();
             }
         }

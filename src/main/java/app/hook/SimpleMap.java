@@ -49,7 +49,7 @@ public class SimpleMap<K, V> extends MapBase<K, V> implements Map<K, V> {
 
                 @Override
                 protected V colSetValue(int index, V value) {
-                    return (V) SimpleMap.this.setValueAt(index, value);
+                    return SimpleMap.this.setValueAt(index, value);
                 }
 
                 @Override

@@ -521,7 +521,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                 putServiceRecord(userId, component, sr);
             }
             sr.bindConnection(service, connection, flags);
-            if (sr.process == null && (flags & 1) != 0 && startServiceRecord(sr, service, false, userId) == null)
+            if (sr.process == null && (flags & Context.BIND_AUTO_CREATE) != 0 && startServiceRecord(sr, service, false, userId) == null)
                 return res;
             if (sr.process == null)
                 return res;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.UserHandle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
@@ -102,7 +103,7 @@ public class EngineManager {
         @Override
         public IBinder acquireProvider(ProviderInfo info) {
             IInterface provider = ActivityThreadAccess.acquireExistingProvider.call(ActivityThreadAccess.currentActivityThread.call(),
-                    EngineEnvironment.getInstance().getContext(), info.authority, Process.myUid() / 100000, true);
+                    EngineEnvironment.getInstance().getContext(), info.authority, Process.myUid() / UserHandle.PER_USER_RANGE, true);
             if (provider != null) {
                 return provider.asBinder();
             }

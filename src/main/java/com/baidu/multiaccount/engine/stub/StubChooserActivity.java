@@ -54,7 +54,7 @@ public class StubChooserActivity extends Activity implements AdapterView.OnItemC
             return;
         }
         setContentView(R.layout.stub_chooser);
-        ListView list = (ListView) findViewById(R.id.chooser_list);
+        ListView list = findViewById(R.id.chooser_list);
         list.setAdapter(new ChooserAdapter());
         list.setOnItemClickListener(this);
     }

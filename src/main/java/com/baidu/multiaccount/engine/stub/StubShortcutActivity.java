@@ -123,7 +123,7 @@ public class StubShortcutActivity extends Activity {
                     }
                     EventReporter2.report("u_o_up", p);
                     // 已安装，app被安装到sdcard,弹出提示
-                } else if ((appFlags & 0x40000) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
+                } else if ((appFlags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
                     if (StubUtils.isShouldRemind(StubShortcutActivity.this, packageName, StubUtils.TYPE_SUBJECT_ON_SDCARD)) {
                         i.putExtra("upgrade", 4);
                         StubUtils.showDialog(StubShortcutActivity.this,
