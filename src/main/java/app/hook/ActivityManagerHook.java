@@ -208,7 +208,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 intent.putExtra("_MA_chooser_rc", requestCode);
                 return invokeOriginal(method, args);
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 args[intentIndex - 1] = this.getHostPackageName();
             }
             ActivityInfo info = PackageHelper.resolveActivityInfo(intent, VirtualUids.getUserId(userId));
@@ -316,7 +316,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             }
             ServiceInfo info = PackageHelper.resolveServiceInfo(service, userId);
             if (info != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     service.setComponent(new ComponentName(info.packageName, info.name));
                 }
                 ServiceConnectionWrapper wrapper = ServiceConnectionWrapper.wrap(conn);
@@ -431,7 +431,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public Object setPackageAskScreenCompat(Method method, Object... args) {
-            if (Build.VERSION.SDK_INT >= 15 && args.length > 0 && args[0] instanceof String) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args.length > 0 && args[0] instanceof String) {
                 args[0] = this.getHostPackageName();
             }
             return this.invokeOriginal(method, args);
@@ -451,7 +451,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
 
         public Object getContentProvider(Method method, Object... args) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 args[1] = getHostPackageName();
                 return hookContentProvider(method, 2, args);
             }
@@ -484,7 +484,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         public Object getPackageAskScreenCompat(Method method, Object... args) {
-            if (Build.VERSION.SDK_INT >= 15 && args.length > 0 && args[0] instanceof String) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args.length > 0 && args[0] instanceof String) {
                 args[0] = this.getHostPackageName();
             }
             return invokeOriginal(method, args);
@@ -652,7 +652,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             for (ActivityManager.RecentTaskInfo task : tasks) {
                 TaskInfo info = ActivityManagerFacade.getTaskInfo(task.id);
                 if (info != null) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         task.baseActivity = info.baseActivity;
                         task.topActivity = info.topActivity;
                     }

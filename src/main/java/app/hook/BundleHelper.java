@@ -36,7 +36,7 @@ public class BundleHelper {
             } else {
                 try {
                     Map<String, Object> map = BundleFields.mMap.access(bundle);
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         try {
                             ParcelMapReader.readMapKitKat(parcelledData, map, length, cl);
                         } catch (Throwable e) {

@@ -36,7 +36,7 @@ public class DdmHandleAppNameHelper {
      * passed.
      */
     public static void setAppName(String pkgName) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DdmHandleAppNameModern.setAppName.access(pkgName, 0);
         } else {
             DdmHandleAppNameLegacy.setAppName.access(pkgName);

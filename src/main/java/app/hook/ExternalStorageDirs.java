@@ -11,7 +11,7 @@ public class ExternalStorageDirs {
      */
     public static File getAndroidDataDir() {
         File androidData = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File[] androidDatas = ExternalStorageDirsNew.buildExternalStorageAndroidDataDirs.access();
             // A null or empty array leaves the result null.
             if (androidDatas != null && androidDatas.length > 0) {

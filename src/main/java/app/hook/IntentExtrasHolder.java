@@ -13,7 +13,7 @@ public class IntentExtrasHolder {
         intent.setExtrasClassLoader(loader);
         // Eagerly unparcels extras with the given loader on API 19 and below, except API 19 on
         // that one model.
-        if (Build.VERSION.SDK_INT <= 19 && (Build.VERSION.SDK_INT != 19 || !"2013022".equals(Build.MODEL))) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT || !"2013022".equals(Build.MODEL))) {
             BundleHelper.unparcelBundle(mExtras.access(intent), loader);
         }
     }

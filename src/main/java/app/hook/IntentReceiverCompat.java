@@ -15,7 +15,7 @@ public class IntentReceiverCompat {
      */
     public static void dispatchReceive(Object receiver, Intent intent, int resultCode, String data, Bundle extras,
                                        boolean ordered, boolean sticky, int sendingUser) throws Throwable {
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             IntentReceiverApi17.performReceive.invokeChecked(receiver, intent, resultCode, data, extras, ordered, sticky, sendingUser);
         } else {
             IntentReceiverLegacy.performReceive.invokeChecked(receiver, intent, resultCode, data, extras, ordered, sticky);

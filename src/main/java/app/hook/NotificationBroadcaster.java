@@ -80,9 +80,9 @@ public class NotificationBroadcaster {
         JSONObject notificationInfo = new JSONObject();
         // category exists from API 21 and priority from API 16, so each is written only where the
         // field exists.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             notificationInfo.put("category", notification.category);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             notificationInfo.put("priority", notification.priority);
         notificationInfo.put("when", notification.when);
         notificationInfo.put("tickerText", notification.tickerText);
@@ -93,7 +93,7 @@ public class NotificationBroadcaster {
         JSONObject notificationText = new JSONObject();
         // extras and the title and text keys exist from API 19, so below that the fallback text is
         // always used.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle extras = notification.extras;
             if (extras.containsKey(Notification.EXTRA_TITLE)) {
                 notificationText.put("title", extras.getCharSequence(Notification.EXTRA_TITLE));

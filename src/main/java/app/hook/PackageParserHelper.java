@@ -16,7 +16,7 @@ public class PackageParserHelper {
      * the constructor taking the file's absolute path below.
      */
     public static PackageParser createParser(File packageFile) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return PackageParserV21.parserConstructor.newInstance();
         } else {
             return PackageParserLegacy.parserConstructor.newInstance(packageFile.getAbsolutePath());
@@ -28,7 +28,7 @@ public class PackageParserHelper {
      * with {@code parsePackage(File, String, DisplayMetrics, int)} below.
      */
     public static PackageParser.Package parsePackage(PackageParser packageParser, File source, int flags) throws Throwable {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return PackageParserV21.parsePackage.invokeChecked(packageParser, source, flags);
         } else {
             // The legacy signature also takes a String, passed as null, and a fresh default
@@ -41,7 +41,7 @@ public class PackageParserHelper {
      * packageParser is ignored on API 24 and above. Below that it is the receiver of the call.
      */
     public static void collectCertificates(PackageParser packageParser, PackageParser.Package pkg, int flags) throws Throwable {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Static method on API 24 and above
             PackageParserV24.collectCertificates.invokeChecked(pkg, flags);
         } else {

@@ -19,7 +19,7 @@ import app.net.AppContextHolder;
 public class ProviderProxyFactory {
 
     public static IInterface createProviderProxy(boolean external, String authority, final IInterface provider) {
-        if (IContentProviderHolder.TYPE == null || Build.VERSION.SDK_INT < 31) {
+        if (IContentProviderHolder.TYPE == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return provider;
         }
         final String hostPackage = AppContextHolder.getContext().getPackageName();

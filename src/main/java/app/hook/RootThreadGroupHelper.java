@@ -73,7 +73,7 @@ public class RootThreadGroupHelper {
             rt = rt.getParent();
         }
         ThreadGroup maRoot = new MaRootThreadGroup(threadGroup);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             List<ThreadGroup> groups = ThreadGroupFields.groups.get(threadGroup);
             synchronized (groups) {
                 List<ThreadGroup> shallowCopy = new ArrayList<>(groups);

@@ -75,7 +75,7 @@ public class ServiceHookRegistrar {
                 hookService("bluetooth", BluetoothManagerHook.class);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                hookService(Build.VERSION.SDK_INT >= 31 ? "vibrator_manager" : "vibrator", VibratorServiceHook.class);
+                hookService(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? "vibrator_manager" : "vibrator", VibratorServiceHook.class);
                 hookService("wifi", WifiServiceHook.class);
             }
             // Services in the guarded blocks exist only from the API level checked.

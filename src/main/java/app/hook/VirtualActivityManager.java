@@ -315,7 +315,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         if (callStart) {
             sr.lastStartId++;
             boolean oldApp = sr.serviceInfo.applicationInfo != null
-                    && sr.serviceInfo.applicationInfo.targetSdkVersion < 5;
+                    && sr.serviceInfo.applicationInfo.targetSdkVersion < Build.VERSION_CODES.ECLAIR;
             try {
                 ServiceStateHelper.sendStart(appThread, sr, oldApp, sr.lastStartId, 0, service);
             } catch (RemoteException e) {}
@@ -388,7 +388,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
             if (sr.process != null && sr.process.appThread != null)
                 ServiceStateHelper.sendDestroy(sr.process.appThread, sr);
         } catch (RemoteException e) {}
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             removeServiceRecord(sr.userId, ActivityInfoUtils.getComponentName(sr.serviceInfo));
     }
 
@@ -446,7 +446,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
                     cancelForegroundNotification(sr);
                     sr.foregroundId = 0;
                     sr.foregroundNotification = null;
-                } else if (sr.serviceInfo.applicationInfo.targetSdkVersion >= 21) {
+                } else if (sr.serviceInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     if (sr.foregroundId != 0) {
                         cancelForegroundNotification(sr);
                         sr.foregroundNotification.flags &= ~Notification.FLAG_FOREGROUND_SERVICE;
