@@ -50,7 +50,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
     @Override
     protected HookInvocationHandler createHandler() {
-        return new ActivityManagerProxy();
+        return new ActivityManagerHandler();
     }
 
     @Override
@@ -61,10 +61,10 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 || ActivityManagerRefs.setDefault(newInterface);
     }
 
-    abstract class BaseMethodHook extends HookInvocationHandler {
+    abstract class BaseActivityManagerHandler extends HookInvocationHandler {
         public String chooserAction;
 
-        private BaseMethodHook() {}
+        private BaseActivityManagerHandler() {}
 
         @Override
         protected HashSet<String> getAllowedMethods() {
@@ -93,14 +93,14 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             return super.getAllowedMethods();
         }
 
-        protected Object hookContentProvider(Method method, int arg, Object... args) {
-            String authority = (String) args[arg];
+        protected Object hookContentProvider(Method method, int authorityIndex, Object... args) {
+            String authority = (String) args[authorityIndex];
             int userId = VirtualUids.getCurrentUserId();
             if (MACoreProvider.AUTHORITY.equals(authority)) {
                 return invokeOriginal(method, args);
             }
             if ("com.android.badge".equals(authority) && !TextUtils.isEmpty(MASDKHelper.STUB_BADGE_PROVIDER_AUTH)) {
-                args[arg] = MASDKHelper.STUB_BADGE_PROVIDER_AUTH;
+                args[authorityIndex] = MASDKHelper.STUB_BADGE_PROVIDER_AUTH;
                 return invokeOriginal(method, args);
             }
             ProviderInfo providerInfo = PackageHelper.resolveContentProvider(authority, 0, userId);
@@ -118,11 +118,11 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                     return null;
                 }
             } else {
-                int uid = ActivityManagerFacade.obtainProcessSlot(providerInfo.packageName, providerInfo.processName, userId);
-                if (uid == -1) {
+                int slot = ActivityManagerFacade.obtainProcessSlot(providerInfo.packageName, providerInfo.processName, userId);
+                if (slot == -1) {
                     return null;
                 }
-                args[arg] = PackageEnv.buildAuthority(uid);
+                args[authorityIndex] = PackageEnv.buildAuthority(slot);
                 Object result = invokeOriginal(method, args);
                 if (result == null) {
                     return null;
@@ -198,11 +198,11 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 resultWho = (String) args[resultToIndex + 1];
                 requestCode = (int) args[resultToIndex + 2];
             }
-            int userId = VirtualUids.getCurrentVuid();
+            int vuid = VirtualUids.getCurrentVuid();
 
             if (TextUtils.equals(getChooserAction(), action) || TextUtils.equals("android.intent.action.CHOOSER", action)) {
                 intent.setClassName(MASDKHelper.REAL_PACKAGE_NAME, MASDKHelper.STUB_CHOOSER_ACTIVITY);
-                intent.putExtra("_MA_chooser_vuid", userId);
+                intent.putExtra("_MA_chooser_vuid", vuid);
                 intent.putExtra("_MA_chooser_data", options);
                 intent.putExtra("_MA_chooser_who", resultWho);
                 intent.putExtra("_MA_chooser_rc", requestCode);
@@ -211,14 +211,14 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 args[intentIndex - 1] = this.getHostPackageName();
             }
-            ActivityInfo info = PackageHelper.resolveActivityInfo(intent, VirtualUids.getUserId(userId));
+            ActivityInfo info = PackageHelper.resolveActivityInfo(intent, VirtualUids.getUserId(vuid));
             if (info == null) {
                 if (intent.getPackage() != null && PackageHelper.isVirtualPackage(intent.getPackage())) {
                     return -1;
                 }
                 return invokeOriginal(method, args);
             }
-            int result = ActivityManagerFacade.startActivity(intent, info, mResultTo, options, resultWho, requestCode, userId);
+            int result = ActivityManagerFacade.startActivity(intent, info, mResultTo, options, resultWho, requestCode, vuid);
             if (result != 0 && mResultTo != null && requestCode > 0) {
                 ActivityManagerFacade.deliverActivityResult(mResultTo, resultWho, requestCode);
             }
@@ -246,7 +246,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
             String creator = (String) args[1];
             String[] resolveType = (String[]) args[6];
             int type = (int) args[0];
-            int userId = VirtualUids.getCurrentVuid();
+            int vuid = VirtualUids.getCurrentVuid();
             Intent proxyIntent = null;
             Intent newIntent;
             if (args[5] instanceof Intent[]) {
@@ -256,7 +256,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                     if (resolveType != null && resolveType.length > 0) {
                         proxyIntent.setDataAndType(proxyIntent.getData(), resolveType[resolveType.length - 1]);
                     }
-                    newIntent = IntentRedirector.redirectIntent(this.context, type, creator, proxyIntent, userId);
+                    newIntent = IntentRedirector.redirectIntent(this.context, type, creator, proxyIntent, vuid);
                     if (newIntent != null) {
                         args[5] = new Intent[]{newIntent};
                     }
@@ -282,9 +282,9 @@ public class ActivityManagerHook extends ServiceBinderProxy {
 
     }
 
-    class ActivityManagerProxy extends BaseMethodHook {
+    class ActivityManagerHandler extends BaseActivityManagerHandler {
 
-        private ActivityManagerProxy() {
+        private ActivityManagerHandler() {
             super();
         }
 
@@ -374,10 +374,10 @@ public class ActivityManagerHook extends ServiceBinderProxy {
         }
 
         synchronized public Object getRunningAppProcesses(Method method, Object... args) {
-            ArrayList<ActivityManager.RunningAppProcessInfo> notMARunningAppList = null;
+            ArrayList<ActivityManager.RunningAppProcessInfo> cloneProcesses = null;
             List<ActivityManager.RunningAppProcessInfo> initialList = (List<ActivityManager.RunningAppProcessInfo>) invokeOriginal(method, args);
             if (RuntimeConfig.isVirtualProcess()) {
-                notMARunningAppList = new ArrayList<>();
+                cloneProcesses = new ArrayList<>();
             }
             if (initialList != null) {
                 for (ActivityManager.RunningAppProcessInfo process : initialList) {
@@ -389,14 +389,14 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                         }
                         process.pkgList = extras.getStringArray("_MA_e_pkglist_");
                         process.uid = VirtualUids.getAppId(extras.getInt("_MA_e_vuid_", -1));
-                        if (notMARunningAppList != null) {
-                            notMARunningAppList.add(process);
+                        if (cloneProcesses != null) {
+                            cloneProcesses.add(process);
                         }
                     }
                 }
             }
-            if (notMARunningAppList != null) {
-                return notMARunningAppList;
+            if (cloneProcesses != null) {
+                return cloneProcesses;
             }
             return initialList;
         }
@@ -636,7 +636,7 @@ public class ActivityManagerHook extends ServiceBinderProxy {
                 }
             }
             args[1] = descriptionInit;
-            MASDKHelper.CustomerDelegate customerDelegate = MASDKHelper.getmCustomerDelegate();
+            MASDKHelper.CustomerDelegate customerDelegate = MASDKHelper.getCustomerDelegate();
             if (customerDelegate != null) {
                 args[1] = customerDelegate.getDelegateInfo(4, descriptionInit, getTargetUid());
             }

@@ -30,11 +30,11 @@ public class BluetoothManagerHook extends ServiceBinderProxy {
 
         @SuppressWarnings({"SuspiciousMethodCalls", "unused"})
         public Object getAddress(Method method, Object[] args) {
-            Object o = invokeOriginal(method, args);
-            MASDKHelper.CustomerDelegate m = MASDKHelper.getmCustomerDelegate();
-            if (m != null)
-                return m.getDelegateInfo(2, o, getTargetUid());
-            return o;
+            Object address = invokeOriginal(method, args);
+            MASDKHelper.CustomerDelegate delegate = MASDKHelper.getCustomerDelegate();
+            if (delegate != null)
+                return delegate.getDelegateInfo(2, address, getTargetUid());
+            return address;
         }
     }
 }

@@ -788,7 +788,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
         removeServicesOf(record);
     }
 
-    private int getRunningCount() {
+    private int getFreeSlotCount() {
         synchronized (lock) {
             return MASDKHelper.STUB_COUNT - processesBySlot.size();
         }
@@ -803,7 +803,7 @@ public class VirtualActivityManager extends ActivityManagerInterface.Stub {
     }
 
     ProcessRecord obtainProcessRecord(String processName, int userId, String packageName) {
-        if (getRunningCount() < 3)
+        if (getFreeSlotCount() < 3)
             killAllProcesses();
         ApplicationInfo appInfo = VirtualPackageManager.getApplicationInfo(packageName, 0, userId);
         if (appInfo == null)

@@ -127,7 +127,7 @@ public class MainApplication extends Application {
                 break;
             }
             case 3: {
-                MASDKHelper.setmCustomerDelegate(new MyCustomerDelegate());
+                MASDKHelper.setCustomerDelegate(new MyCustomerDelegate());
                 break;
             }
             case 1: {

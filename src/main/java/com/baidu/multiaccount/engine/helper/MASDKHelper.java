@@ -50,11 +50,11 @@ public class MASDKHelper {
         Object getDelegateInfo(int type, Object value, int uid);
     }
 
-    public static CustomerDelegate getmCustomerDelegate() {
+    public static CustomerDelegate getCustomerDelegate() {
         return mCustomerDelegate;
     }
 
-    public static void setmCustomerDelegate(CustomerDelegate customerDelegate) {
+    public static void setCustomerDelegate(CustomerDelegate customerDelegate) {
         mCustomerDelegate = customerDelegate;
     }
 

@@ -52,17 +52,17 @@ public class StubShortcutActivity extends Activity {
         final int vuser = shortcutIntent.getIntExtra("_MA_e_vuserid_", 0);
 
         String packageName = intent.getPackage();
-        final JSONObject p = new JSONObject();
+        final JSONObject eventParams = new JSONObject();
         try {
-            p.put("packageName", packageName);
+            eventParams.put("packageName", packageName);
         } catch (JSONException e) {}
-        EventReporter2.report("a_c_sc", p);
+        EventReporter2.report("a_c_sc", eventParams);
         // 判断是否已安装
         if (!MASDKHelper.isAppInstalled(packageName)) {
-            Intent intent2 = new Intent();
-            intent2.setClass(StubShortcutActivity.this, AddAppActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent2);
+            Intent addAppIntent = new Intent();
+            addAppIntent.setClass(StubShortcutActivity.this, AddAppActivity.class);
+            addAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(addAppIntent);
 
             Toast.makeText(StubShortcutActivity.this, R.string.vapp_not_install,
                     Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class StubShortcutActivity extends Activity {
                     LoadingActivity.launch(this, packageName);
                     finish();
                 }
-                EventReporter2.report("u_o_un", p);
+                EventReporter2.report("u_o_un", eventParams);
                 // 已安装，但是处于正在升级状态
             } else if (pkgInfo != null) {
                 if (AppUtils.isAppUpgrading(packageName)) {
@@ -109,7 +109,7 @@ public class StubShortcutActivity extends Activity {
                 } else if (realVersion > virtualVersion) {
                     i.putExtra("upgrade", 2);
                     startActivity(i);
-                    EventReporter2.report("u_i_up", p);
+                    EventReporter2.report("u_i_up", eventParams);
                     // 内置包比外部安装包新, 外部版本号未知(-1)时跳过
                 } else if (realVersion != -1
                         && realVersion < virtualVersion) {
@@ -121,7 +121,7 @@ public class StubShortcutActivity extends Activity {
                         LoadingActivity.launch(this, packageName);
                         finish();
                     }
-                    EventReporter2.report("u_o_up", p);
+                    EventReporter2.report("u_o_up", eventParams);
                     // 已安装，app被安装到sdcard,弹出提示
                 } else if ((appFlags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
                     if (StubUtils.isShouldRemind(StubShortcutActivity.this, packageName, StubUtils.TYPE_SUBJECT_ON_SDCARD)) {
