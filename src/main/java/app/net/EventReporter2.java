@@ -16,16 +16,16 @@ public class EventReporter2 {
      * Reports an app start.
      */
     public static void report() {
-        qs config = StatisticsLib.getConfig();
+        StatisticsConfig config = StatisticsLib.getConfig();
         if (config != null) {
-            config.a1();
+            config.reportStart();
         }
     }
 
     public static void report(String category, String action, Number value) {
-        qs config = StatisticsLib.getConfig();
+        StatisticsConfig config = StatisticsLib.getConfig();
         if (config != null) {
-            config.a4(category, action, value);
+            config.reportEvent(category, action, value);
         }
     }
 
@@ -38,9 +38,9 @@ public class EventReporter2 {
     }
 
     public static void report(String eventId, JSONObject data) {
-        qs config = StatisticsLib.getConfig();
+        StatisticsConfig config = StatisticsLib.getConfig();
         if (config != null) {
-            config.a5(eventId, data);
+            config.reportJson(eventId, data);
         }
     }
 
@@ -54,7 +54,7 @@ public class EventReporter2 {
     public static void flush() {
         Context context = AppContextHolder.getContext();
         if (StatisticsLib.getConfig() != null && context != null) {
-            ny.a(context).upload();
+            StatsCore.getInstance(context).upload();
         }
     }
 
@@ -64,7 +64,7 @@ public class EventReporter2 {
     public static void release() {
         Context context = AppContextHolder.getContext();
         if (StatisticsLib.getConfig() != null && context != null) {
-            ny.a(context).release();
+            StatsCore.getInstance(context).release();
         }
     }
 }

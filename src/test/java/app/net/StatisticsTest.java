@@ -48,7 +48,7 @@ public class StatisticsTest {
         });
         ServerConfig.statisticsUrl = server.url("/stats");
         TestServer.reset(RequestManager.class, "instance");
-        TestServer.reset(ny.class, "sInstance");
+        TestServer.reset(StatsCore.class, "sInstance");
         TestServer.reset(StatsLibWrapper.class, "sInstance");
         AppContextHolder.init(app);
         StatisticsLib.init(new StatisticsToolsConfig(app));

@@ -2,7 +2,7 @@ package com.baidu.multiaccount.statistics;
 
 import android.app.Application;
 
-import app.net.qs;
+import app.net.StatisticsConfig;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Each callback forwards to the shared StatsLibWrapper, which is built from the application on
  * first use.
  */
-public class StatisticsToolsConfig implements qs {
+public class StatisticsToolsConfig implements StatisticsConfig {
     private Application mApp;
 
     public StatisticsToolsConfig(Application app) {
@@ -18,33 +18,33 @@ public class StatisticsToolsConfig implements qs {
     }
 
     @Override
-    public void a1() {
+    public void reportStart() {
         StatsLibWrapper.getInstance(mApp).reportStart();
     }
 
     @Override
-    public void a2() {
+    public void reportAlive() {
         StatsLibWrapper.getInstance(mApp).reportAlive();
     }
 
     /**
      * activeDegree must be 1 to 4; any other value makes reportUserActiveDegree throw.
      */
-    public void a3(int activeDegree) {
+    public void reportUserActiveDegree(int activeDegree) {
         StatsLibWrapper.getInstance(mApp).reportUserActiveDegree(activeDegree);
     }
 
     @Override
-    public void a4(String cat, String act, Number val) {
+    public void reportEvent(String cat, String act, Number val) {
         StatsLibWrapper.getInstance(mApp).reportEvent(cat, act, val);
     }
 
     @Override
-    public void a5(String application, JSONObject obj) {
-        StatsLibWrapper.getInstance(mApp).reportEvent(application, obj);
+    public void reportJson(String eventId, JSONObject obj) {
+        StatsLibWrapper.getInstance(mApp).reportEvent(eventId, obj);
     }
 
-    public void a6(String action, JSONObject obj, int flags) {
+    public void reportAppInfo(String action, JSONObject obj, int flags) {
         StatsLibWrapper.getInstance(mApp).reportAppInfo(action, obj, flags);
     }
 }

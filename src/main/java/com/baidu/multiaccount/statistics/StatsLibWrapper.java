@@ -3,7 +3,7 @@ package com.baidu.multiaccount.statistics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.net.ny;
+import app.net.StatsCore;
 
 import org.json.JSONObject;
 
@@ -11,12 +11,12 @@ public class StatsLibWrapper {
     private static final String TAG = "StatsLibWrapper";
     private static final boolean DEBUG = false;
 
-    private ny mDXCore;
+    private StatsCore mDXCore;
     private static volatile StatsLibWrapper sInstance;
 
     private StatsLibWrapper(Context context) {
-        mDXCore = ny.a(context.getApplicationContext());
-        mDXCore.a(0);
+        mDXCore = StatsCore.getInstance(context.getApplicationContext());
+        mDXCore.scheduleAliveAlarm(0);
     }
 
     /**
@@ -35,24 +35,24 @@ public class StatsLibWrapper {
     }
 
     public void reportAlive() {
-        mDXCore.b();
+        mDXCore.recordAlive();
     }
 
     public void reportStart() {
-        mDXCore.a();
+        mDXCore.recordStart();
     }
 
     public void reportAppInfo(String action, JSONObject obj, int condition) {
-        mDXCore.a(action, obj, condition);
+        mDXCore.recordAppInfo(action, obj, condition);
     }
 
     public void reportEvent(String cat, String act, Number val) {
-        mDXCore.a(cat, act, val);
+        mDXCore.recordEvent(cat, act, val);
     }
 
     public void reportEvent(String eventId, JSONObject appinfo) {
         // This overload always passes 0 as the middle argument.
-        mDXCore.a(eventId, 0, appinfo);
+        mDXCore.recordJson(eventId, 0, appinfo);
     }
 
     /**

@@ -20,30 +20,30 @@ import java.util.concurrent.Executors;
  * a failed upload keeps them for the next one. Uploads run on the core's own thread, because
  * RequestManager.postSync blocks.
  */
-public class ny {
-    private static final int METHOD_UPLOAD = 1;
-    private static ny sInstance;
+public class StatsCore {
+    private static final int REQUEST_TYPE_UPLOAD = 1;
+    private static StatsCore sInstance;
 
     private final Context mContext;
     private JSONArray mEvents = new JSONArray();
     private ExecutorService mWorker;
 
-    private ny(Context context) {
+    private StatsCore(Context context) {
         mContext = context;
     }
 
-    public static synchronized ny a(Context context) {
+    public static synchronized StatsCore getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new ny(context.getApplicationContext());
+            sInstance = new StatsCore(context.getApplicationContext());
         }
         return sInstance;
     }
 
     /**
      * Arms the repeating alive alarm (action "<package>.action.STATS_ALIVE", handled by the
-     * host's receiver through sl.a) every aliveHours; 0 takes one hour.
+     * host's receiver through StatsAliveTick.onAlarm) every aliveHours; 0 takes one hour.
      */
-    public void a(int aliveHours) {
+    public void scheduleAliveAlarm(int aliveHours) {
         long interval = aliveHours > 0 ? aliveHours * AlarmManager.INTERVAL_HOUR
                 : AlarmManager.INTERVAL_HOUR;
         Intent intent = new Intent(mContext.getPackageName() + ".action.STATS_ALIVE");
@@ -62,19 +62,19 @@ public class ny {
     /**
      * Records an app start.
      */
-    public void a() {
+    public void recordStart() {
         record(newEvent("start"));
     }
 
     /**
      * Records an alive tick and uploads what is recorded.
      */
-    public void b() {
+    public void recordAlive() {
         record(newEvent("alive"));
         upload();
     }
 
-    public void a(String category, String action, Number value) {
+    public void recordEvent(String category, String action, Number value) {
         JSONObject event = newEvent("event");
         put(event, "cat", category);
         put(event, "act", action);
@@ -82,11 +82,11 @@ public class ny {
         record(event);
     }
 
-    public void a(String eventId, int flags, JSONObject data) {
+    public void recordJson(String eventId, int flags, JSONObject data) {
         record(newEvent("json", eventId, flags, data));
     }
 
-    public void a(String action, JSONObject data, int condition) {
+    public void recordAppInfo(String action, JSONObject data, int condition) {
         record(newEvent("info", action, condition, data));
     }
 
@@ -133,7 +133,7 @@ public class ny {
                     NetUtil.encodeParams(query, "UTF-8"));
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json; charset=utf-8");
-            status = RequestManager.getInstance().postSync(mContext, METHOD_UPLOAD, url, body,
+            status = RequestManager.getInstance().postSync(mContext, REQUEST_TYPE_UPLOAD, url, body,
                     headers, "stats");
         } catch (Exception e) {
             Logger.error("stats upload failed", e);
