@@ -3,7 +3,7 @@ package app.net;
 public class ActionConstants {
 	
 	public static boolean debugMode = false;
-	public static boolean statsEnabled = true;
+	public static boolean useProductionServers = true;
 	
 	public static String feedbackAuthority = "com.daldato.feedback.provider";
 	public static String feedbackFirstActionPrefix = "com.daldato.feedback.FIRST_";

@@ -17,7 +17,7 @@ public class DownloadInfo {
     public Map<String, List<String>> headerValues;
     /** Request headers. */
     public Map<String, String> headers;
-    public int method;
+    public int requestType;
     /** -1 any network; otherwise a mask of NetUtil's network flags (4 = Wi-Fi). */
     public int networkType = -1;
     public long bodyLength;
@@ -41,7 +41,7 @@ public class DownloadInfo {
 
     @Override
     public String toString() {
-        return "DownloadInfo{url=" + url + ", redirectUrl=" + redirectUrl + ", method=" + method
+        return "DownloadInfo{url=" + url + ", redirectUrl=" + redirectUrl + ", requestType=" + requestType
                 + ", tag=" + tag + ", statusCode=" + statusCode + ", file=" + file
                 + ", fileSize=" + fileSize + "}";
     }

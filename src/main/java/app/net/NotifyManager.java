@@ -111,7 +111,7 @@ public class NotifyManager extends BaseNotifier {
      * alarm.
      */
     public void start( Context context ) {
-    	long nextTime = PrefUtils.getLong2(context, "next_time", -1l);
+    	long nextTime = PrefUtils.getLong(context, "next_time", -1l);
     	if (nextTime < System.currentTimeMillis()) {
     		checkNotify();
     	} else {

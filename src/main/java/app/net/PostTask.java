@@ -3,7 +3,6 @@ package app.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,7 +144,7 @@ public class PostTask extends Task {
         } catch (IOException e) {
             return 7;
         } finally {
-            IoUtils.close((Closeable) inputStream);
+            IoUtils.close(inputStream);
         }
 
         // Set to 200 for a 206 response as well.

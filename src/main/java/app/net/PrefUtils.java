@@ -8,7 +8,7 @@ public class PrefUtils {
 	/**
 	 * Any error yields the default value.
 	 */
-	public static long getLong2(Context context, String key, long defaultVale) {
+	public static long getLong(Context context, String key, long defaultVale) {
 		long longInfo = defaultVale;
 		try {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

@@ -67,24 +67,24 @@ public class RequestManager {
         return thread.getLooper();
     }
 
-    public void enqueueRequest(Context context, int method, String url, List<String> headerNames,
+    public void enqueueRequest(Context context, int requestType, String url, List<String> headerNames,
                                Map<String, List<String>> headerValues, Map<String, String> headers,
                                DownloadCallback callback) {
         DownloadInfo info = new DownloadInfo(url);
         info.headerNames = headerNames;
         info.headerValues = headerValues;
         info.headers = headers;
-        info.method = method;
+        info.requestType = requestType;
         info.networkType = -1;
         postNormal(new RequestTask(context, info, callback));
     }
 
-    public DownloadTask enqueueDelayed(Context context, int method, String url, String tag,
+    public DownloadTask enqueueDelayed(Context context, int requestType, String url, String tag,
                                        String filePath, long bodyLength, int networkType,
                                        DownloadCallback callback, boolean highPriority, long delay) {
         DownloadInfo info = new DownloadInfo(url, filePath);
         info.bodyLength = bodyLength;
-        info.method = method;
+        info.requestType = requestType;
         info.tag = tag;
         info.networkType = networkType;
         RequestTask task = new RequestTask(context, info, callback);
@@ -97,10 +97,10 @@ public class RequestManager {
         return task;
     }
 
-    public DownloadTask enqueue(Context context, int method, String url, String tag,
+    public DownloadTask enqueue(Context context, int requestType, String url, String tag,
                                 DownloadCallback callback, boolean highPriority) {
         DownloadInfo info = new DownloadInfo(url);
-        info.method = method;
+        info.requestType = requestType;
         info.tag = tag;
         info.networkType = -1;
 
@@ -119,11 +119,11 @@ public class RequestManager {
      * Blocks the caller for up to 60 seconds. If it is called on the normal thread, the posted
      * task cannot run until the caller returns, so the wait always runs out.
      */
-    public int postSync(Context context, int method, String url, byte[] body,
+    public int postSync(Context context, int requestType, String url, byte[] body,
                         Map<String, String> headers, String tag) {
         DownloadInfo info = new DownloadInfo(url);
         info.headers = headers;
-        info.method = method;
+        info.requestType = requestType;
         info.tag = tag;
         info.retryable = false;
         info.networkType = -1;

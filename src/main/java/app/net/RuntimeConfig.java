@@ -29,7 +29,7 @@ public class RuntimeConfig {
     /**
      * The service bridge the process was started with.
      */
-    public static ServiceBridge getConfig() {
+    public static ServiceBridge getServiceBridge() {
         return sBridge;
     }
 

@@ -16,10 +16,10 @@ public class ServerConfig {
     static {
         debug = ActionConstants.debugMode;
 
-        // When statsEnabled, HTTPS production hosts are used; otherwise plain-HTTP sandbox hosts
+        // When useProductionServers, HTTPS production hosts are used; otherwise plain-HTTP sandbox hosts
         // on port 8080. BaseNotifier copies feedbackUrl at its own class init, so later changes
         // here are not seen there.
-        if(ActionConstants.statsEnabled) {
+        if(ActionConstants.useProductionServers) {
             recommendUrl = "https://recommend.service.example/1.1/get"; //new_recommend
             feedbackUrl = "https://feedback.service.example/feedback/1.1"; //feedback_front
             upgradeUrl = "https://upgrade.service.example/api/apps/check_update";//appupgrade

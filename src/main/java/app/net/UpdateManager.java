@@ -133,7 +133,7 @@ public class UpdateManager extends BaseUpdater {
         int count;
         long currentTime = System.currentTimeMillis();
 
-        if (PrefUtil.getLong(context, "pref-auto-download-retry-time", 0L) + 86400000L <
+        if (PrefUtil.getLong(context, "pref-auto-download-retry-time", 0L) + AlarmManager.INTERVAL_DAY <
                 currentTime) {
             if (ServerConfig.debug) {
                 Logger.debug("first connect time" + currentTime);
@@ -261,7 +261,7 @@ public class UpdateManager extends BaseUpdater {
             if (signature == null) {
                 try {
                     PackageManager pm = context.getPackageManager();
-                    PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0x40);
+                    PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 
                     MessageDigest digest = MessageDigest.getInstance("MD5");
                     byte[] digestedBytes = digest.digest(pi.signatures[0].toByteArray());

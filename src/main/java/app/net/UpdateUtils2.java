@@ -53,7 +53,7 @@ class UpdateUtils2 {
             return 4;
         }
         // 检查是否可安装
-        PackageInfo pi = pm.getPackageArchiveInfo(target, 16384);
+        PackageInfo pi = pm.getPackageArchiveInfo(target, PackageManager.GET_CONFIGURATIONS);
         if (pi == null) {
             return 1;
         }

@@ -19,6 +19,6 @@ public class PrefsHelper {
     }
 
     public void putBoolean(Context context, String prefsFile, String key, boolean value) {
-        SharedPrefsProvider.putBoolean2(context, prefsFile, key, value);
+        SharedPrefsProvider.putBoolean(context, prefsFile, key, value);
     }
 }

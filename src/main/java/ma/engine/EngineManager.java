@@ -61,7 +61,7 @@ public class EngineManager {
     public static void broadcastIntent(int callerSlot, Intent intent, String resolvedType, IIntentReceiver resultTo,
                                        int resultCode, String resultData, Bundle resultExtras,
                                        String[] requiredPermissions, boolean serialized, int userId) {
-        ActivityManagerInterface am = getActivityManager(RuntimeConfig.getConfig());
+        ActivityManagerInterface am = getActivityManager(RuntimeConfig.getServiceBridge());
         if (am != null) {
             try {
                 am.sendBroadcast(callerSlot, intent, resolvedType, resultTo, resultCode, resultData, resultExtras,

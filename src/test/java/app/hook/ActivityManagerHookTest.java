@@ -193,7 +193,7 @@ public class ActivityManagerHookTest {
      */
     private IActivityManager hookedSlot(Object... answers) {
         ShadowApplication.setProcessName(HOST + ":p0");
-        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getConfig(), null);
+        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getServiceBridge(), null);
         ShadowServiceManager.addBinderService("activity", IActivityManager.class, ServiceHooksTest.record(IActivityManager.class,
                 calls, answers));
         HookInstaller.install();

@@ -110,7 +110,7 @@ public class NotifyManagerTest {
         assertEquals("GET", request.method);
         assertTrue(request.query, request.query.startsWith("fv=2.0.4-mp&pkg=" + app.getPackageName()));
 
-        long nextTime = PrefUtils.getLong2(app, "next_time", -1L);
+        long nextTime = PrefUtils.getLong(app, "next_time", -1L);
         assertNear(before + 30 * 60 * 1000L, nextTime);
         assertNear(nextTime, nextAlarm().getTriggerAtMs());
         // The broadcast follows the alarm on the request thread.
@@ -127,7 +127,7 @@ public class NotifyManagerTest {
         answer("{\"responseHeader\":{\"errcode\":500}}");
         long before = poll();
 
-        long nextTime = PrefUtils.getLong2(app, "next_time", -1L);
+        long nextTime = PrefUtils.getLong(app, "next_time", -1L);
         assertNear(before + 4 * 3600 * 1000L, nextTime);
         assertNear(nextTime, nextAlarm().getTriggerAtMs());
         assertNull(dataUpdate);
@@ -139,7 +139,7 @@ public class NotifyManagerTest {
         NotifyManager.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle();
 
-        long first = PrefUtils.getLong2(app, "first_launch", -1L);
+        long first = PrefUtils.getLong(app, "first_launch", -1L);
         assertNear(before + 5 * 60 * 1000L, first);
         assertEquals(first, nextAlarm().getTriggerAtMs());
         assertTrue(server.requests.isEmpty());

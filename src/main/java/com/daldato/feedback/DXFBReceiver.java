@@ -21,7 +21,7 @@ public class DXFBReceiver extends BroadcastReceiver {
         }
 
         if (NotifyActions.initAction.equals(action)) {
-            long firstLunchTime = PrefUtils.getLong2(context, "first_launch", -1L);
+            long firstLunchTime = PrefUtils.getLong(context, "first_launch", -1L);
             if (firstLunchTime < 0) {
                 long firstAlarmTimer = System.currentTimeMillis() + 5 * 60 * 1000L;
                 NotifyManager.getInstance(context).scheduleAlarm(firstAlarmTimer, NotifyActions.alarmAction);

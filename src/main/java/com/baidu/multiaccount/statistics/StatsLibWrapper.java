@@ -61,32 +61,32 @@ public class StatsLibWrapper {
      * "act2", 1).
      */
     public void reportUserActiveDegree(int degree) {
-        String kk = null;
+        String action = null;
         switch (degree) {
             case 1:
                 sInstance.reportStart();
-                kk = StatsConstants.ST_KEY_USER_START_ONE;
+                action = StatsConstants.ST_KEY_USER_START_ONE;
                 break;
             case 2:
                 sInstance.reportStart();
-                kk = StatsConstants.ST_KEY_USER_START_TWO;
+                action = StatsConstants.ST_KEY_USER_START_TWO;
                 break;
             case 3:
                 sInstance.reportStart();
-                kk = StatsConstants.ST_KEY_USER_START_THREE;
+                action = StatsConstants.ST_KEY_USER_START_THREE;
                 break;
             case 4:
                 sInstance.reportAlive();
-                kk = StatsConstants.ST_KEY_USER_START_FOUR;
+                action = StatsConstants.ST_KEY_USER_START_FOUR;
                 break;
         }
 
-        // kk stays null for any degree outside 1 to 4, so the exception is thrown before anything
+        // action stays null for any degree outside 1 to 4, so the exception is thrown before anything
         // is reported.
-        if (TextUtils.isEmpty(kk)) {
+        if (TextUtils.isEmpty(action)) {
             throw new RuntimeException("Error parameter:" + degree);
         }
-        sInstance.reportEvent(StatsConstants.ST_KEY_USER_START_CATEGORY, kk, 1);
+        sInstance.reportEvent(StatsConstants.ST_KEY_USER_START_CATEGORY, action, 1);
     }
 
 }

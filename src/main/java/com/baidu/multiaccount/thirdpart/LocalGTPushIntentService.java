@@ -1,5 +1,6 @@
 package com.baidu.multiaccount.thirdpart;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import com.igexin.sdk.GTIntentService;
@@ -50,7 +51,7 @@ public class LocalGTPushIntentService extends GTIntentService {
         boolean need2Report = false;
         // 86400000 ms is 24 × 60 × 60 × 1000, one day. A negative diff, from a clock set back,
         // never reports.
-        if (diff > 86400000L) {
+        if (diff > AlarmManager.INTERVAL_DAY) {
             need2Report = true;
         }
         if (b && need2Report) {

@@ -1,5 +1,6 @@
 package com.baidu.multiaccount.thirdpart;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class LocalJPushReceiver extends BroadcastReceiver {
                 // report at most once a day
                 boolean need2Report = false;
                 // Same one-day window as the GT service, tracked by a separate timestamp.
-                if (diff > 86400000L) {
+                if (diff > AlarmManager.INTERVAL_DAY) {
                     need2Report = true;
                 }
                 if (connected && need2Report) {

@@ -1,5 +1,6 @@
 package com.baidu.multiaccount.thirdpart;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class TechainPushReceiver extends BroadcastReceiver {
                         boolean cause = data.getBoolean("conn_status");
                         if (cause) {
                             // 用户消息通道连接
-                            if (System.currentTimeMillis() - TechainReportUtils.getLastTechainLastReportTime(context) > 1000 * 3600 * 24) {
+                            if (System.currentTimeMillis() - TechainReportUtils.getLastTechainLastReportTime(context) > AlarmManager.INTERVAL_DAY) {
                                 reportData(context, new Pair<String, Object>(TechainReportUtils.KEY_TYPE, TechainReportUtils.KEY_TECHAIN_BINDED));
                                 // The time is stored after the send, and sendEventUDC swallows its
                                 // own exceptions. A send that throws therefore still starts the

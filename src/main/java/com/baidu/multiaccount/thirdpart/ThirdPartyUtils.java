@@ -101,9 +101,8 @@ public class ThirdPartyUtils {
     public static void registerUmengPush(final Context context, final boolean reportInfo) {
         if (ThirdPartConfig.isUmengShouldInit(context)) {
             PushAgent mPushAgent = PushAgent.getInstance(context);
-            final boolean isReport = reportInfo;
             // With reportInfo false, neither the init event nor the bound event is sent.
-            if (isReport) {
+            if (reportInfo) {
                 TechainReportUtils.reportPushInit(context, TechainReportUtils.KEY_UMENG_INIT);
             }
             mPushAgent.register(new IUmengRegisterCallback() {
@@ -111,7 +110,7 @@ public class ThirdPartyUtils {
                 @Override
                 public void onSuccess(String deviceToken) {
                     //注册成功会返回deviceToken deviceToken是推送消息的唯一标志
-                    if (isReport) {
+                    if (reportInfo) {
                         TechainReportUtils.reportPushInit(context, TechainReportUtils.KEY_UMENG_BINDED);
                     }
                 }

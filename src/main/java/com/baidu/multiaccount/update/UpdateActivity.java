@@ -122,16 +122,16 @@ public class UpdateActivity extends Activity implements View.OnClickListener, On
         // file_size falls back to 0 when the extra is missing, and that 0 is what doUpdate then
         // receives.
         Bundle param = IntentExtras.getBundle(getIntent());
-        mVersionName = param.getString("version_name");
-        mApkSize = param.getLong("file_size");
-        mDescription = param.getString("description");
+        mVersionName = param.getString(UpdateUtils.UPDATE_VERSION_NAME);
+        mApkSize = param.getLong(UpdateUtils.UPDATE_FILE_SIZE);
+        mDescription = param.getString(UpdateUtils.UPDATE_DESCRIPTION);
 
         String msg;
         // A description that is not JSON with a "diog_msg" string ends onCreate here, leaving the
         // update panel hidden and the button without a click listener.
         try {
             JSONObject json = new JSONObject(mDescription);
-            msg = json.getString("diog_msg");
+            msg = json.getString(UpdateUtils.UPDATE_DESC_KEY_DIALOG_MESSAGE);
         } catch (JSONException e) {
             return;
         }
@@ -181,7 +181,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener, On
     public void onClick(View v) {
 
         if (v == mUpdateButton) {
-            EventReporter2.report("st", "up_bc", Integer.valueOf(1));
+            EventReporter2.report("st", "up_bc", 1);
             UpdateUtils.doUpdate(this, mApkSize);
             return;
         }

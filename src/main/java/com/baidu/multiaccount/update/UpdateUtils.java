@@ -78,8 +78,7 @@ public class UpdateUtils {
      * @return 最新的可用的Update info
      */
     public static UpdateInfo2 getLastAvailableUpdate(Context context) {
-        UpdateInfo2 result = UpdateManager.getInstance(context).getLastUpdateInfo();
-        return result;
+        return UpdateManager.getInstance(context).getLastUpdateInfo();
     }
 
     public static long getUpdateApkSize(String fileSize) {
@@ -399,14 +398,14 @@ public class UpdateUtils {
 
     public static UpdateCheckerReceiver registerUpdateCheckerReceiver(Context context, ICheckUpdateCallback callback) {
         UpdateCheckerReceiver localCheckerReceiver = new UpdateCheckerReceiver(callback);
-        IntentFilter intent1 = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Two actions are listened for, and either one can deliver the check result to the
         // callback.
-        intent1.addAction("com.daldato.appupdate.intent.UPDATE_UICMD_CALLBACK");
-        intent1.addAction(UpdateActions.UPDATE_CALLBACK_ACTION);
+        filter.addAction("com.daldato.appupdate.intent.UPDATE_UICMD_CALLBACK");
+        filter.addAction(UpdateActions.UPDATE_CALLBACK_ACTION);
         // Only senders holding this package's UPDATE permission can deliver either action to the
         // receiver.
-        context.registerReceiver(localCheckerReceiver, intent1, context.getPackageName() + ".permission.UPDATE", null);
+        context.registerReceiver(localCheckerReceiver, filter, context.getPackageName() + ".permission.UPDATE", null);
         return localCheckerReceiver;
     }
 }

@@ -35,7 +35,7 @@ public class SharedPrefsProvider extends ContentProvider {
     }
 
 
-    public static void putBoolean2(Context ctx, String prefsFile, String key, boolean value) {
+    public static void putBoolean(Context ctx, String prefsFile, String key, boolean value) {
         init(ctx);
         ContentValues cv = buildValues(prefsFile, key, value, 4);
         putValue(ctx, prefsFile, cv);

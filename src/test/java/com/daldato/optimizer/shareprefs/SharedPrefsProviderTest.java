@@ -38,7 +38,7 @@ public class SharedPrefsProviderTest {
 
     @Test
     public void putGetContainRemoveClearThroughCall() {
-        SharedPrefsProvider.putBoolean2(context, "cfg", "flag", true);
+        SharedPrefsProvider.putBoolean(context, "cfg", "flag", true);
         assertTrue(SharedPrefsProvider.getBoolean(context, "cfg", "flag", false));
         assertFalse(SharedPrefsProvider.getBoolean(context, "cfg", "other", false));
 

@@ -30,7 +30,7 @@ public abstract class StubProviderBase extends ContentProvider {
     }
 
     private Bundle handleInit(Bundle extras) {
-        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getConfig(),
+        EngineManager.startInnerMASDKStartUp(RuntimeConfig.getServiceBridge(),
                 EngineEnvironment.getInstance().getStartupConfig());
         // 返回当前进程的pid
         Bundle bundle = new Bundle();
