@@ -42,8 +42,8 @@ public class NotifyManager extends BaseNotifier {
 	 * The value is used as an absolute wall-clock time in ms; every caller here passes
 	 * currentTimeMillis plus an offset.
 	 */
-	public void scheduleAlarm(long delay, String intentName) {
-		alarmScheduler.setAlarm(delay, intentName);
+	public void scheduleAlarm(long triggerAtMillis, String intentName) {
+		alarmScheduler.setAlarm(triggerAtMillis, intentName);
 	}
 
 	/**

@@ -62,11 +62,11 @@ class UpdateUtils2 {
             if (!pkgName.equals(pi.packageName)) {
                 return 3;
             }
-            int mvc = UpdateUtils2.getVersionCode(ctx);
-            if (mvc < 0) {
+            int installedVersionCode = UpdateUtils2.getVersionCode(ctx);
+            if (installedVersionCode < 0) {
                 return 1;
             }
-            if (mvc >= pi.versionCode) {
+            if (installedVersionCode >= pi.versionCode) {
                 return 2;
             }
         }
@@ -192,8 +192,8 @@ class UpdateUtils2 {
             String markets = jo.optString("markets");
             if (!TextUtils.isEmpty(markets)) {
                 String[] parts = markets.split(",");
-                for (String p1 : parts) {
-                    ui.markets.add(p1);
+                for (String market : parts) {
+                    ui.markets.add(market);
                 }
             }
 
@@ -201,9 +201,9 @@ class UpdateUtils2 {
             if (raw != null) {
                 Iterator<String> it = raw.keys();
                 while (it.hasNext()) {
-                    String k2 = it.next();
-                    String v2 = raw.getString(k2);
-                    ui.extras.put(k2, v2);
+                    String key = it.next();
+                    String value = raw.getString(key);
+                    ui.extras.put(key, value);
                 }
             } else {
                 long size = jo.optLong("size", 0L);

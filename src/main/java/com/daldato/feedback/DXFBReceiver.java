@@ -21,11 +21,11 @@ public class DXFBReceiver extends BroadcastReceiver {
         }
 
         if (NotifyActions.initAction.equals(action)) {
-            long firstLunchTime = PrefUtils.getLong(context, "first_launch", -1L);
-            if (firstLunchTime < 0) {
-                long firstAlarmTimer = System.currentTimeMillis() + 5 * 60 * 1000L;
-                NotifyManager.getInstance(context).scheduleAlarm(firstAlarmTimer, NotifyActions.alarmAction);
-                PrefUtils.putLong(context, "first_launch", firstAlarmTimer);
+            long firstLaunchTime = PrefUtils.getLong(context, "first_launch", -1L);
+            if (firstLaunchTime < 0) {
+                long firstAlarmTime = System.currentTimeMillis() + 5 * 60 * 1000L;
+                NotifyManager.getInstance(context).scheduleAlarm(firstAlarmTime, NotifyActions.alarmAction);
+                PrefUtils.putLong(context, "first_launch", firstAlarmTime);
             }
         }
 

@@ -23,7 +23,7 @@ public class NetSwitchMgr {
      * "key=1" or "key=0" for each switch, by its prefs key, comma separated.
      */
     private static String getSwitchState(Context context) {
-        return ThirdPartConfig.PREFS_KEY_THCHAIN_CONFIG + "=" + (ThirdPartConfig.isTechainShouldInit(context) ? 1 : 0)
+        return ThirdPartConfig.PREFS_KEY_TECHAIN_CONFIG + "=" + (ThirdPartConfig.isTechainShouldInit(context) ? 1 : 0)
                 + "," + ThirdPartConfig.PREFS_KEY_BAIDUPUSH_CONFIG + "=" + (ThirdPartConfig.isBaiduPushShouldInit(context) ? 1 : 0)
                 + "," + ThirdPartConfig.PREFS_KEY_UMENG_CONFIG + "=" + (ThirdPartConfig.isUmengShouldInit(context) ? 1 : 0)
                 + "," + ThirdPartConfig.PREFS_KEY_TPUSH_CONFIG + "=" + (ThirdPartConfig.isTpushShouldInit(context) ? 1 : 0)

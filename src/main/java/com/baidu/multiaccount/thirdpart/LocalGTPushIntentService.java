@@ -39,22 +39,21 @@ public class LocalGTPushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
+    public void onReceiveClientId(Context context, String clientId) {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
         long lastReportTime = TechainReportUtils.getLastGTpushReportTime(context);
         long diff = System.currentTimeMillis() - lastReportTime;
 
         // report at most once a day
         boolean need2Report = false;
-        // 86400000 ms is 24 × 60 × 60 × 1000, one day. A negative diff, from a clock set back,
-        // never reports.
+        // A negative diff, from a clock set back, never reports.
         if (diff > AlarmManager.INTERVAL_DAY) {
             need2Report = true;
         }
-        if (b && need2Report) {
+        if (online && need2Report) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("0", "4");
 

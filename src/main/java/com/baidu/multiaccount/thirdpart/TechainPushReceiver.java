@@ -53,15 +53,15 @@ public class TechainPushReceiver extends BroadcastReceiver {
                 switch (type) {
                     case TYPE_CONNECTION:
                         // A missing conn_status reads as false, so nothing is reported.
-                        boolean cause = data.getBoolean("conn_status");
-                        if (cause) {
+                        boolean connected = data.getBoolean("conn_status");
+                        if (connected) {
                             // 用户消息通道连接
-                            if (System.currentTimeMillis() - TechainReportUtils.getLastTechainLastReportTime(context) > AlarmManager.INTERVAL_DAY) {
+                            if (System.currentTimeMillis() - TechainReportUtils.getLastTechainReportTime(context) > AlarmManager.INTERVAL_DAY) {
                                 reportData(context, new Pair<String, Object>(TechainReportUtils.KEY_TYPE, TechainReportUtils.KEY_TECHAIN_BINDED));
                                 // The time is stored after the send, and sendEventUDC swallows its
                                 // own exceptions. A send that throws therefore still starts the
                                 // 24-hour wait.
-                                TechainReportUtils.setLastTechainLastReportTime(context, System.currentTimeMillis());
+                                TechainReportUtils.setLastTechainReportTime(context, System.currentTimeMillis());
                             }
                         }
                         break;

@@ -135,11 +135,11 @@ public class TechainReportUtils {
     /**
      * 0 means never reported. TechainPushReceiver measures its one-day limit against this value.
      */
-    static long getLastTechainLastReportTime(Context context) {
+    static long getLastTechainReportTime(Context context) {
         return SharedPrefsManager.getLong(context, PREFS_FILE, PREFS_KEY_TECHAIN_LAST_REPORT_TIME, 0L);
     }
 
-    static void setLastTechainLastReportTime(Context context, long time) {
+    static void setLastTechainReportTime(Context context, long time) {
         SharedPrefsManager.putLong(context, PREFS_FILE, PREFS_KEY_TECHAIN_LAST_REPORT_TIME, time);
     }
 }

@@ -16,13 +16,13 @@ public class ThirdPartConfig {
      * brings back the default below.
      */
     private static final String PREFS_FILE = "com.baidu.multiaccount_preferences" + "th_con";
-    public static final String PREFS_KEY_THCHAIN_CONFIG = "th" + "_con";
+    public static final String PREFS_KEY_TECHAIN_CONFIG = "th" + "_con";
     public static final String PREFS_KEY_BAIDUPUSH_CONFIG = "bd" + "_con";
     public static final String PREFS_KEY_UMENG_CONFIG = "um" + "_con";
     public static final String PREFS_KEY_TPUSH_CONFIG = "tp" + "_con";
 
     public static void setTechainConfig(Context context, boolean shouldInit) {
-        SharedPrefsManager.putBoolean(context, PREFS_FILE, PREFS_KEY_THCHAIN_CONFIG, shouldInit);
+        SharedPrefsManager.putBoolean(context, PREFS_FILE, PREFS_KEY_TECHAIN_CONFIG, shouldInit);
     }
 
     /**
@@ -30,7 +30,7 @@ public class ThirdPartConfig {
      */
     public static boolean isTechainShouldInit(Context context) {
         // don't disable th by default
-        return SharedPrefsManager.getBoolean(context, PREFS_FILE, PREFS_KEY_THCHAIN_CONFIG, true);
+        return SharedPrefsManager.getBoolean(context, PREFS_FILE, PREFS_KEY_TECHAIN_CONFIG, true);
     }
 
     public static void setBaiduPushConfig(Context context, boolean shouldInit) {
