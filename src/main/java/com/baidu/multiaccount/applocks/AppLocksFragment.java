@@ -140,49 +140,49 @@ public class AppLocksFragment extends Fragment implements CommonHandler.MessageH
         // Before a password exists the menu offers only "set password" (flag 1). After that it
         // offers change password (6), change safe question (7) and lock type (8).
         if (!AppLocksConfig.isSetPasswordFinish(getActivity())) {
-            ActionItem2 item1 = new ActionItem2();
-            item1.setTitle(getString(R.string.applocks_main_menu_setting_password));
-            item1.setOnClickListener(new View.OnClickListener() {
+            ActionItem2 setPasswordItem = new ActionItem2();
+            setPasswordItem.setTitle(getString(R.string.applocks_main_menu_setting_password));
+            setPasswordItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startGestureActForResult(1);
+                    startGestureActForResult(AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_MENU);
                     popMenu.dismiss();
                 }
             });
-            popMenu.addActionItem(item1);
+            popMenu.addActionItem(setPasswordItem);
         } else {
-            ActionItem2 item2 = new ActionItem2();
-            item2.setTitle(getString(R.string.applocks_main_menu_change_password));
-            item2.setOnClickListener(new View.OnClickListener() {
+            ActionItem2 changePasswordItem = new ActionItem2();
+            changePasswordItem.setTitle(getString(R.string.applocks_main_menu_change_password));
+            changePasswordItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startGestureActForResult(6);
+                    startGestureActForResult(AppLocksGestureActivity.TYPE_CHANGE_PASSWORD_FROM_MENU);
                     popMenu.dismiss();
                 }
             });
-            popMenu.addActionItem(item2);
+            popMenu.addActionItem(changePasswordItem);
 
-            ActionItem2 item3 = new ActionItem2();
-            item3.setTitle(getString(R.string.applocks_main_menu_change_safe_question));
-            item3.setOnClickListener(new View.OnClickListener() {
+            ActionItem2 changeSafeQuestionItem = new ActionItem2();
+            changeSafeQuestionItem.setTitle(getString(R.string.applocks_main_menu_change_safe_question));
+            changeSafeQuestionItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startGestureActForResult(7);
+                    startGestureActForResult(AppLocksGestureActivity.TYPE_CHANGE_SAFE_QUESTION_FROM_MENU);
                     popMenu.dismiss();
                 }
             });
-            popMenu.addActionItem(item3);
+            popMenu.addActionItem(changeSafeQuestionItem);
 
-            ActionItem2 item4 = new ActionItem2();
-            item4.setTitle(getString(R.string.applocks_main_menu_define_lock_type));
-            item4.setOnClickListener(new View.OnClickListener() {
+            ActionItem2 lockTypeItem = new ActionItem2();
+            lockTypeItem.setTitle(getString(R.string.applocks_main_menu_define_lock_type));
+            lockTypeItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startGestureActForResult(8);
+                    startGestureActForResult(AppLocksGestureActivity.TYPE_DEFINE_LOCK_TYPE_FROM_MENU);
                     popMenu.dismiss();
                 }
             });
-            popMenu.addActionItem(item4);
+            popMenu.addActionItem(lockTypeItem);
         }
         popMenu.show();
     }

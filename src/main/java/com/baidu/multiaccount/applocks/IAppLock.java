@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * in which arguments are written and read.
  */
 public interface IAppLock extends IInterface {
-    public void ctrlLockServiceLoop(int delay) throws RemoteException;
+    public void ctrlLockServiceLoop(int ctrlType) throws RemoteException;
     public void appLockStateChanged(String packageName, boolean locked) throws RemoteException;
     public void addVerifiedApp(String packageName) throws RemoteException;
     public void setLockType(int lockType) throws RemoteException;
@@ -58,8 +58,8 @@ public interface IAppLock extends IInterface {
                     // Rejects a parcel whose interface token is not DESCRIPTOR. Arguments are then
                     // read in the order the Proxy wrote them.
                     data.enforceInterface(DESCRIPTOR);
-                    int delay = data.readInt();
-                    this.ctrlLockServiceLoop(delay);
+                    int ctrlType = data.readInt();
+                    this.ctrlLockServiceLoop(ctrlType);
                     // Writes the no-exception header that the Proxy's readException expects.
                     reply.writeNoException();
                     return true;
@@ -109,14 +109,14 @@ public interface IAppLock extends IInterface {
             }
 
             @Override
-            public void ctrlLockServiceLoop(int delay) throws RemoteException {
+            public void ctrlLockServiceLoop(int ctrlType) throws RemoteException {
                 // A synchronous call (flags 0). readException rethrows an exception the remote
                 // side reported. Both parcels are recycled in finally, even when transact throws.
                 Parcel data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(delay);
+                    data.writeInt(ctrlType);
                     mRemote.transact(TRANSACTION_ctrlLockServiceLoop, data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.baidu.multiaccount.notificationstorage.bean.NotifyDataItem;
 import com.baidu.multiaccount.notificationstorage.db.NotifyDataDBUtils;
+import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 import com.baidu.multiaccount.notificationstorage.utils.NotifyMgrUtils;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class NotifyDataManager implements EventCenter.Listener {
 
         NotifyDataDBUtils.add(allList);
 
-        sendNotifyData("noti.mgr.update.ui.increment", allList);
+        sendNotifyData(NotifyConstant.ACTION_NOTI_MGR_UPDATE_UI_INCREMENT, allList);
 
         //删除过期数据
         NotifyMgrUtils.deleteOutDaysDatas(mContext);
@@ -148,12 +149,12 @@ public class NotifyDataManager implements EventCenter.Listener {
     /**
      * A null item is ignored.
      */
-    public void removeItem(int userId, NotifyDataItem item) {
+    public void removeItem(int cause, NotifyDataItem item) {
         if (item == null) {
             return;
         }
         synchronized (NotifyDataManager.class) {
-            NotifyDataDBUtils.remove(userId, item);
+            NotifyDataDBUtils.remove(cause, item);
         }
     }
 

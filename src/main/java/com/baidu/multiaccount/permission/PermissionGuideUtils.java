@@ -101,11 +101,9 @@ public class PermissionGuideUtils {
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(target, "scaleX", 0.58f, 1f);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(target, "scaleY", 0.58f, 1f);
 
-        int duration = ANIM_DURATION;
-
-        alphaAnim.setDuration(duration);
-        scaleXAnim.setDuration(duration);
-        scaleYAnim.setDuration(duration);
+        alphaAnim.setDuration(ANIM_DURATION);
+        scaleXAnim.setDuration(ANIM_DURATION);
+        scaleYAnim.setDuration(ANIM_DURATION);
 
         alphaAnim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -133,11 +131,9 @@ public class PermissionGuideUtils {
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(target, "scaleX", 1f, 0.58f);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(target, "scaleY", 1f, 0.58f);
 
-        int duration = ANIM_DURATION;
-
-        alphaAnim.setDuration(duration);
-        scaleXAnim.setDuration(duration);
-        scaleYAnim.setDuration(duration);
+        alphaAnim.setDuration(ANIM_DURATION);
+        scaleXAnim.setDuration(ANIM_DURATION);
+        scaleYAnim.setDuration(ANIM_DURATION);
 
         windowAppearAnim.playTogether(scaleXAnim, scaleYAnim, alphaAnim);
         return windowAppearAnim;

@@ -493,7 +493,7 @@ public class AppLocksGestureActivity extends Activity implements View.OnClickLis
 		AppLocksUtils.getErrorWordShakeAnim(AppLocksGestureActivity.this, mGestureSubText).start();
 
 		if (mVibrator != null)
-			mVibrator.vibrate(400);
+			mVibrator.vibrate(AppLocksConfig.COMMON_VIBORATE_TIME);
 	}
 
 	private boolean onFirstPasswordFinish(String password, int length) {
@@ -663,7 +663,7 @@ public class AppLocksGestureActivity extends Activity implements View.OnClickLis
 				REQUEST_CODE_FOR_FORGET_PASSWORD);
 
 		if (mFromType == TYPE_CHECK_PASSWORD_FROM_ENTER_APP) {
-			intent.putExtra("extra.reset_password", false);
+			intent.putExtra(AppLocksSafeQuestionActivity.EXTRA_RESET_PASSWORD, false);
 		}
 
 		startActivityForResult(getPkgDataIntent(intent), REQUEST_CODE_FOR_FORGET_PASSWORD);

@@ -67,7 +67,7 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
     }
 
     private void initDatas() {
-        mFromType = IntentExtras.getIntExtra(getIntent(), "extra.from", 1);
+        mFromType = IntentExtras.getIntExtra(getIntent(), "extra.from", AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_MENU);
         mAppPkgName = IntentExtras.getStringExtra(getIntent(), "extra.app_pkg_name");
 
         mDefaultQuestions = getResources().getStringArray(R.array.applocks_safe_questions_array);
@@ -87,14 +87,14 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
         mTitleBar.setBackgroundDrawable(getResources().getDrawable(R.color.common_white));
         mTitleBar.setLogo(R.drawable.btn_back);
         switch (mFromType) {
-            case 200:
+            case AppLocksGestureActivity.REQUEST_CODE_FOR_FORGET_PASSWORD:
                 mRefreshType = REFRESH_TYPE_CHECK_SAFE_QUESTION_FROM_FORGET_PW;
                 break;
-            case 1:
-            case 2:
+            case AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_MENU:
+            case AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_LOCK_APP:
                 mRefreshType = REFRESH_TYPE_SETTING_PASSWORD_FIRST;
                 break;
-            case 7:
+            case AppLocksGestureActivity.TYPE_CHANGE_SAFE_QUESTION_FROM_MENU:
                 mRefreshType = REFRESH_TYPE_CHANGE_SAFE_QUESTION;
                 break;
             default:
@@ -108,11 +108,11 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
         switch (mRefreshType) {
             case REFRESH_TYPE_SETTING_PASSWORD_FIRST:
                 setCommonView(getString(R.string.applocks_safe_question_setting_password_title), false,
-                        getString(R.string.applocks_safe_question_edit_text_answer_hint, 14));
+                        getString(R.string.applocks_safe_question_edit_text_answer_hint, AppLocksConfig.SAFE_QUESTION_MAX_LENGTH));
                 break;
             case REFRESH_TYPE_CHANGE_SAFE_QUESTION:
                 setCommonView(getString(R.string.applocks_safe_question_change_safe_question_title), false,
-                        getString(R.string.applocks_safe_question_edit_text_answer_hint, 14));
+                        getString(R.string.applocks_safe_question_edit_text_answer_hint, AppLocksConfig.SAFE_QUESTION_MAX_LENGTH));
                 break;
             case REFRESH_TYPE_CHECK_SAFE_QUESTION_FROM_FORGET_PW:
                 setCommonView(getString(R.string.applocks_safe_question_forget_password_check_safe_question_title), true,
@@ -174,7 +174,7 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
             mQuestionSelector.select(0);
             setupEdits(mQuestionSelector.getEditText(), mQuestionEditHint);
             mQuestionSelector.getEditText().setHint(getString(R.string.applocks_safe_question_edit_text_question_hint,
-                    14));
+                    AppLocksConfig.SAFE_QUESTION_MAX_LENGTH));
         }
     }
 
@@ -189,11 +189,11 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // cut the input down to 14 characters and show a warning
-                if (s.length() > 14) {
-                    edit.setText(s.subSequence(0, 14));
-                    edit.setSelection(14);
+                if (s.length() > AppLocksConfig.SAFE_QUESTION_MAX_LENGTH) {
+                    edit.setText(s.subSequence(0, AppLocksConfig.SAFE_QUESTION_MAX_LENGTH));
+                    edit.setSelection(AppLocksConfig.SAFE_QUESTION_MAX_LENGTH);
                     hintText.setText(getString(R.string.applocks_safe_question_exceed_alert_text,
-                            14));
+                            AppLocksConfig.SAFE_QUESTION_MAX_LENGTH));
                     hintText.setVisibility(View.VISIBLE);
                 } else {
                     hintText.setText("");
@@ -225,7 +225,7 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
         switch (mRefreshType) {
             case REFRESH_TYPE_SETTING_PASSWORD_FIRST:
                 saveQuestionAnswer(mQuestionSelector.getText(), answer);
-                if (mFromType == 2) {
+                if (mFromType == AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_LOCK_APP) {
                     String appPkg = IntentExtras.getStringExtra(getIntent(), "extra.app_pkg_name");
                     if (TextUtils.isEmpty(appPkg)) {
                         break;
@@ -234,7 +234,7 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
                     Intent intent = new Intent();
                     intent.putExtra("extra.app_pkg_name", appPkg);
                     setResult(result ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
-                } else if (mFromType == 1) {
+                } else if (mFromType == AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_MENU) {
                     setResult(RESULT_OK);
                 }
                 AppLocksConfig.setPasswordFinish(this, true);
@@ -265,14 +265,14 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
     }
 
     private void answerRightCasesForForget() {
-        boolean notReset = IntentExtras.getBooleanExtra(getIntent(), EXTRA_RESET_PASSWORD, true);
-        if (notReset) {
+        boolean resetPassword = IntentExtras.getBooleanExtra(getIntent(), EXTRA_RESET_PASSWORD, true);
+        if (resetPassword) {
             Intent intent = new Intent(this, AppLocksGestureActivity.class);
-            intent.putExtra("extra.from", 4);
+            intent.putExtra("extra.from", AppLocksGestureActivity.TYPE_RESET_PASSWORD_FROM_FORGET);
             if (!TextUtils.isEmpty(mAppPkgName)) {
                 intent.putExtra("extra.app_pkg_name", mAppPkgName);
             }
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, AppLocksGestureActivity.TYPE_RESET_PASSWORD_FROM_FORGET);
         } else {
             Intent intent = new Intent();
             if (!TextUtils.isEmpty(mAppPkgName)) {
@@ -384,7 +384,7 @@ public class AppLocksSafeQuestionActivity extends Activity implements OnBackStac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4:
+            case AppLocksGestureActivity.TYPE_RESET_PASSWORD_FROM_FORGET:
                 setResult(resultCode, data);
                 finish();
                 break;

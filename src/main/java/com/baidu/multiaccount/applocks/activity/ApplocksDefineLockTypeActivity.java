@@ -38,10 +38,10 @@ public class ApplocksDefineLockTypeActivity extends Activity implements View.OnC
         mSafeType.setSubTitle(getString(R.string.applocks_safe_type_subtitle));
         mSafeType.setOnClickListener(this);
         int lockType = AppLocksConfig.getLockType(this);
-        if (lockType == 1) {
+        if (lockType == AppLocksConfig.LOCK_TYPE_COMMON_MODE) {
             mCommType.setSelected(true);
             mSafeType.setSelected(false);
-        } else if (lockType == 2) {
+        } else if (lockType == AppLocksConfig.LOCK_TYPE_SAFE_MODE) {
             mCommType.setSelected(false);
             mSafeType.setSelected(true);
         }
@@ -52,13 +52,13 @@ public class ApplocksDefineLockTypeActivity extends Activity implements View.OnC
         if (v == mCommType) {
             mCommType.setSelected(true);
             mSafeType.setSelected(false);
-            AppLocksConfig.setLockType(this, 1);
-            AppLockManager.getInstance(this).setLockType(1);
+            AppLocksConfig.setLockType(this, AppLocksConfig.LOCK_TYPE_COMMON_MODE);
+            AppLockManager.getInstance(this).setLockType(AppLocksConfig.LOCK_TYPE_COMMON_MODE);
         } else if (v == mSafeType) {
             mCommType.setSelected(false);
             mSafeType.setSelected(true);
-            AppLocksConfig.setLockType(this, 2);
-            AppLockManager.getInstance(this).setLockType(2);
+            AppLocksConfig.setLockType(this, AppLocksConfig.LOCK_TYPE_SAFE_MODE);
+            AppLockManager.getInstance(this).setLockType(AppLocksConfig.LOCK_TYPE_SAFE_MODE);
         }
     }
 

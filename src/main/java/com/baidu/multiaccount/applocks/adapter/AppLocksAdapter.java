@@ -131,7 +131,7 @@ public class AppLocksAdapter extends BaseAdapter {
                         .getDimensionPixelOffset(R.dimen.semi_corner_button_radius));
                 // The white fill is set only below API 19; on 19 and above the shape has a stroke
                 // and no fill.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     drawable.setColor(mActivity.getResources().getColor(R.color.common_white));
                 }
                 holder.lockBtn.setBackgroundDrawable(drawable);
@@ -151,9 +151,9 @@ public class AppLocksAdapter extends BaseAdapter {
                             // by the activity.
                             if (appInfo.isLocked()) {
                                 Intent intent = new Intent(mActivity, AppLocksGestureActivity.class);
-                                intent.putExtra("extra.from", 3);
+                                intent.putExtra("extra.from", AppLocksGestureActivity.TYPE_CHECK_PASSWORD_FROM_UNLOCK_APP);
                                 intent.putExtra("extra.app_pkg_name", packageName);
-                                mActivity.startActivityForResult(intent, 3);
+                                mActivity.startActivityForResult(intent, AppLocksGestureActivity.TYPE_CHECK_PASSWORD_FROM_UNLOCK_APP);
                                 AppUtils.reportEvent("al_auc", packageName);
                             } else {
                                 // The row shows the app locked only when the manager saved the
@@ -174,9 +174,9 @@ public class AppLocksAdapter extends BaseAdapter {
                             }
                         } else {
                             Intent intent = new Intent(mActivity, AppLocksGestureActivity.class);
-                            intent.putExtra("extra.from", 2);
+                            intent.putExtra("extra.from", AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_LOCK_APP);
                             intent.putExtra("extra.app_pkg_name", packageName);
-                            mActivity.startActivityForResult(intent, 2);
+                            mActivity.startActivityForResult(intent, AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_LOCK_APP);
                             AppUtils.reportEvent("al_alc", packageName);
                         }
                     }

@@ -170,10 +170,8 @@ public class AppLockProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unspported URI: " + uri);
         }
-        Cursor queryCursor = null;
         // No notification URI is set on the returned cursor.
-        queryCursor = byCondution.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        return queryCursor;
+        return byCondution.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

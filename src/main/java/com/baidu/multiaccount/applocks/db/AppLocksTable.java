@@ -56,14 +56,14 @@ public class AppLocksTable {
         try {
             cursor = cr.query(AppLockProvider.APPLOCK_CONTENT_URI, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int pkgName = cursor.getColumnIndex(AppLocksTable.COLUMN_PKGNAME);
-                int locked = cursor.getColumnIndex(AppLocksTable.COLUMN_IS_LOCKED);
+                int pkgNameIndex = cursor.getColumnIndex(AppLocksTable.COLUMN_PKGNAME);
+                int lockedIndex = cursor.getColumnIndex(AppLocksTable.COLUMN_IS_LOCKED);
                 do {
                     final LockedAppInfo appInfo = new LockedAppInfo();
-                    appInfo.setPkgName(cursor.getString(pkgName));
+                    appInfo.setPkgName(cursor.getString(pkgNameIndex));
                     // Any nonzero value counts as locked here, while queryOne needs exactly 1; the
                     // two agree because only 0 or 1 is written.
-                    appInfo.setLocked(cursor.getInt(locked) != 0);
+                    appInfo.setLocked(cursor.getInt(lockedIndex) != 0);
                     appList.add(appInfo);
                 } while (cursor.moveToNext());
             }
@@ -86,11 +86,11 @@ public class AppLocksTable {
         try {
             cursor = cr.query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int pkgName = cursor.getColumnIndex(AppLocksTable.COLUMN_PKGNAME);
-                int locked = cursor.getColumnIndex(AppLocksTable.COLUMN_IS_LOCKED);
+                int pkgNameIndex = cursor.getColumnIndex(AppLocksTable.COLUMN_PKGNAME);
+                int lockedIndex = cursor.getColumnIndex(AppLocksTable.COLUMN_IS_LOCKED);
                 appInfo = new LockedAppInfo();
-                appInfo.setPkgName(cursor.getString(pkgName));
-                appInfo.setLocked(cursor.getInt(locked) == 1);
+                appInfo.setPkgName(cursor.getString(pkgNameIndex));
+                appInfo.setLocked(cursor.getInt(lockedIndex) == 1);
             }
         } catch (Exception e) {
             appInfo = null;

@@ -40,7 +40,7 @@ public class AppLockService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Falls back to lock type 1 when the extra is absent.
-        int lockType = IntentExtras.getInt(intent, EXTRA_LOCK_TYPE, 1);
+        int lockType = IntentExtras.getInt(intent, EXTRA_LOCK_TYPE, AppLocksConfig.LOCK_TYPE_COMMON_MODE);
         mAppDeamonHandler.setLockType(lockType);
         // Every start command re-initialises the loop state and kicks the loop.
         mAppDeamonHandler.ctrlLockServiceLoop(AppStateHandler.STATE_INITED);

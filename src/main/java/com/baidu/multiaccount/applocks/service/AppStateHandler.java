@@ -12,6 +12,7 @@ import com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity;
 import com.baidu.multiaccount.applocks.db.AppLocksDbHelper;
 import com.baidu.multiaccount.applocks.models.LockedAppInfo;
 import com.baidu.multiaccount.applocks.utils.AppLocksUtils;
+import com.baidu.multiaccount.applocks.utils.AppLocksConfig;
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
 import com.baidu.multiaccount.home.AppUtils;
 
@@ -65,7 +66,7 @@ public class AppStateHandler implements Handler.Callback,
     private ArrayList<String> mVerifiedApps = new ArrayList<String>();
     private int mCurState = STATE_EXITED;
 
-    private int mLockType = 1;
+    private int mLockType = AppLocksConfig.LOCK_TYPE_COMMON_MODE;
 
     /**
      * The loop and every message run on this dedicated thread. The singleton keeps it to one
@@ -160,7 +161,7 @@ public class AppStateHandler implements Handler.Callback,
             if (needToProcess) {
                 // With lock type 2, leaving an app drops its verification, so returning to it
                 // prompts again. mPrevPkg is the app being left.
-                if (mLockType == 2) {
+                if (mLockType == AppLocksConfig.LOCK_TYPE_SAFE_MODE) {
                     clearVerifiedApp(mPrevPkg);
                 }
                 mPrevPkg = mCurPkg;
@@ -174,7 +175,7 @@ public class AppStateHandler implements Handler.Callback,
 
     private void runVaultActivity(String pkgName) {
         Intent intent = new Intent(AppContextHolder.getContext(), AppLocksGestureActivity.class);
-        intent.putExtra("extra.from", 5);
+        intent.putExtra("extra.from", AppLocksGestureActivity.TYPE_CHECK_PASSWORD_FROM_ENTER_APP);
         intent.putExtra("extra.app_pkg_name", pkgName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -253,8 +254,8 @@ public class AppStateHandler implements Handler.Callback,
     }
 
     public synchronized void setLockType(int lockType) {
-        if (mLockType == 1
-                && lockType == 2) {
+        if (mLockType == AppLocksConfig.LOCK_TYPE_COMMON_MODE
+                && lockType == AppLocksConfig.LOCK_TYPE_SAFE_MODE) {
             // clear verified records when lock type changes from 1 to 2
             clearVerifiedApps();
         }

@@ -33,9 +33,7 @@ public class AppLocksUtils {
      * @param data
      */
     public static String encodeMD5Data(String data) {
-        String encodeData = Md5Util.encode(MD5_RAW_PREFIX + data);
-
-        return encodeData;
+        return Md5Util.encode(MD5_RAW_PREFIX + data);
     }
 
     /**
@@ -51,7 +49,7 @@ public class AppLocksUtils {
             // 获得当前正在运行的进程列表
             List<ActivityManager.RunningAppProcessInfo> appProcesses = RunningProcessUtils.getRunningAppProcesses(am);
             
-            String currentRunningActivityName = "";
+            String currentPkgName = "";
             String matchedPkgName = "";
             String topPkgName = "";
             
@@ -59,29 +57,29 @@ public class AppLocksUtils {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : appProcesses) {
                 if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     
-                    currentRunningActivityName = runningAppProcessInfo.processName;
+                    currentPkgName = runningAppProcessInfo.processName;
                     matchedPkgName = "";
                     
                     if (runningAppProcessInfo.pkgList != null && runningAppProcessInfo.pkgList.length > 0) {
                     
                         for (String pkgName : runningAppProcessInfo.pkgList) {
                             
-                            if (currentRunningActivityName.equals(pkgName)) {
+                            if (currentPkgName.equals(pkgName)) {
                                 matchedPkgName = pkgName;
                                 break;
                             }
                         }
                         
                         if (TextUtils.isEmpty(matchedPkgName)) {
-                            currentRunningActivityName = runningAppProcessInfo.pkgList[0];
+                            currentPkgName = runningAppProcessInfo.pkgList[0];
                         } else {
-                            currentRunningActivityName = matchedPkgName;
+                            currentPkgName = matchedPkgName;
                         }
                         
                     }
                     
-                    if (!currentRunningActivityName.startsWith(MASDKHelper.REAL_PACKAGE_NAME)) {
-                        topPkgName = currentRunningActivityName;
+                    if (!currentPkgName.startsWith(MASDKHelper.REAL_PACKAGE_NAME)) {
+                        topPkgName = currentPkgName;
                         break;
                     }
                 }
@@ -89,7 +87,7 @@ public class AppLocksUtils {
             
             // 没有找到其他前台应用时，使用最后一个前台进程的包名
             if (TextUtils.isEmpty(topPkgName)) {
-                topPkgName = currentRunningActivityName;
+                topPkgName = currentPkgName;
             }
             return topPkgName;
         }

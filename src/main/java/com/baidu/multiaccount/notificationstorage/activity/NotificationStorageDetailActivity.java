@@ -22,6 +22,7 @@ import com.baidu.multiaccount.notificationstorage.bean.IRemoveListener;
 import com.baidu.multiaccount.notificationstorage.bean.NotifyAppOrderGroup;
 import com.baidu.multiaccount.notificationstorage.bean.NotifyDataItem;
 import com.baidu.multiaccount.notificationstorage.utils.NotificationStorageConfig;
+import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 import com.baidu.multiaccount.utils.CommonHandler;
 import com.baidu.multiaccount.utils.PopWindowUtils;
 import com.baidu.multiaccount.widgets.LoadingView;
@@ -53,7 +54,7 @@ public class NotificationStorageDetailActivity extends Activity implements View.
     private LinearLayout mLoadingLayout;
     private LoadingView mLoadingView;
 
-    private int mOrderType = 1;
+    private int mOrderType = AdapterCategoryData.TYPE_APP_ORDER;
 
     private int mNotifyCount;
     private boolean mSwitchTag;
@@ -65,10 +66,10 @@ public class NotificationStorageDetailActivity extends Activity implements View.
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("noti.mgr.update.ui.increment".equals(action)) {
-                // A what of 0 is MSG_NOTI_LIST_UPDATE_UI_ADD, so handleMessage reloads the list
+            if (NotifyConstant.ACTION_NOTI_MGR_UPDATE_UI_INCREMENT.equals(action)) {
+                // handleMessage reloads the list
                 // through the handler rather than inside the receiver callback.
-                Message.obtain(mHandler, 0).sendToTarget();
+                Message.obtain(mHandler, MSG_NOTI_LIST_UPDATE_UI_ADD).sendToTarget();
             }
         }
     };
@@ -99,7 +100,7 @@ public class NotificationStorageDetailActivity extends Activity implements View.
         super.onResume();
         // Runs on every return to the foreground and also right after onCreate, so the first
         // display is loaded once by initData and then again here.
-        Message.obtain(mHandler, 0).sendToTarget();
+        Message.obtain(mHandler, MSG_NOTI_LIST_UPDATE_UI_ADD).sendToTarget();
 
         EventReporter2.report("no_ma", "no_ma_de_vi", 1);
     }
@@ -133,7 +134,7 @@ public class NotificationStorageDetailActivity extends Activity implements View.
 
     private void registerNotiReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("noti.mgr.update.ui.increment");
+        filter.addAction(NotifyConstant.ACTION_NOTI_MGR_UPDATE_UI_INCREMENT);
         ReceiverRegister.registerReceiver(this, mNotiReceiver, filter);
     }
 
@@ -180,8 +181,8 @@ public class NotificationStorageDetailActivity extends Activity implements View.
     }
 
     @Override
-    public void onItemRemove(int groupPosition, NotifyDataItem item) {
-        removeItem(groupPosition, item);
+    public void onItemRemove(int cause, NotifyDataItem item) {
+        removeItem(cause, item);
         mSwitchTag = true;
     }
 
@@ -196,8 +197,8 @@ public class NotificationStorageDetailActivity extends Activity implements View.
         refreshViews();
     }
 
-    private void removeItem(int groupPosition, NotifyDataItem item) {
-        NotifyDataManager.getInstance(this).removeItem(groupPosition, item);
+    private void removeItem(int cause, NotifyDataItem item) {
+        NotifyDataManager.getInstance(this).removeItem(cause, item);
         mNotifyCount--;
         refreshViews();
     }

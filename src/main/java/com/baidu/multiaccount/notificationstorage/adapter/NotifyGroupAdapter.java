@@ -22,6 +22,7 @@ import com.baidu.multiaccount.notificationstorage.bean.NotifyAppOrderGroup;
 import com.baidu.multiaccount.notificationstorage.bean.NotifyDataItem;
 import com.baidu.multiaccount.notificationstorage.bean.NotifyTextItem;
 import com.baidu.multiaccount.notificationstorage.utils.DateTimeUtils;
+import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 import com.baidu.multiaccount.notificationstorage.utils.NotifyMgrUtils;
 import com.baidu.multiaccount.transfiguration.TransAppInfo;
 import com.baidu.multiaccount.transfiguration.TransfigurationHelper;
@@ -445,10 +446,10 @@ public class NotifyGroupAdapter extends BaseExpandableListAdapter implements Pin
             int removeType = 0;
             boolean removeSuc = true;
             if (executeIntent) {
-                removeType = 2;
+                removeType = NotifyConstant.TYPE_ACT_CLICK_DELETE;
                 removeSuc = NotifyMgrUtils.triggerIntent(mContext, data);
             } else {
-                removeType = 1;
+                removeType = NotifyConstant.TYPE_ACT_SLIDE_DELETE;
             }
             if (removeSuc) {
                 removeItem(groupPosition, data);

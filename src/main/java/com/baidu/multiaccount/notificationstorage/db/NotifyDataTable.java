@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import com.baidu.multiaccount.notificationstorage.bean.DataContants;
 import com.baidu.multiaccount.notificationstorage.bean.NotifyDataItem;
+import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -73,11 +74,9 @@ public class NotifyDataTable extends DataContants
         };
 
         ContentValues values = new ContentValues();
-        values.put(COLUMN_ACT, 4);
+        values.put(COLUMN_ACT, NotifyConstant.TYPE_ACT_DELETE_WEEK_AGO);
         values.put(COLUMN_ACT_TIME, System.currentTimeMillis());
-        int count = db.update(TABLE_NAME, values, where, args);
-
-        return count;
+        return db.update(TABLE_NAME, values, where, args);
     }
 
     /**
@@ -90,9 +89,7 @@ public class NotifyDataTable extends DataContants
                 String.valueOf(-1)
         };
 
-        int count = db.delete(TABLE_NAME, where, args);
-
-        return count;
+        return db.delete(TABLE_NAME, where, args);
     }
 
     /**
@@ -114,7 +111,7 @@ public class NotifyDataTable extends DataContants
         };
         String groupBy = COLUMN_PRIMARY_CATEGORY;
         String orderByCategory = COLUMN_PRIMARY_CATEGORY + " ASC" + ", " + COLUMN_POST_TIME + " DESC";
-        Cursor cursor = db.query(TABLE_NAME, columns, selection, args, groupBy, (String) null, orderByCategory);
+        Cursor cursor = db.query(TABLE_NAME, columns, selection, args, groupBy, null, orderByCategory);
         if (cursor != null) {
             data = new ArrayList<>();
             int categoryIndex = -1;
@@ -163,7 +160,7 @@ public class NotifyDataTable extends DataContants
         String[] args = new String[]{String.valueOf(-1), String.valueOf(get3DaysAgo())};
         String orderByCategory = COLUMN_POST_TIME + " DESC";
 
-        Cursor cursor = db.query(TABLE_NAME, (String[]) null, selection, args, (String) null, (String) null, orderByCategory);
+        Cursor cursor = db.query(TABLE_NAME, null, selection, args, null, null, orderByCategory);
         if (cursor != null) {
             data = new ArrayList<>();
             while (cursor.moveToNext()) {
@@ -217,7 +214,7 @@ public class NotifyDataTable extends DataContants
         String[] columns = new String[]{
                 COLUMN_PKGNAME, COLUMN_NOTIFY_ID, COLUMN_TAG
         };
-        Cursor cursor = db.query(TABLE_NAME, columns, selection, args, (String) null, (String) null, (String) null);
+        Cursor cursor = db.query(TABLE_NAME, columns, selection, args, null, null, null);
         if (cursor != null) {
             data = new ArrayList<>();
 
@@ -258,7 +255,7 @@ public class NotifyDataTable extends DataContants
         };
         String orderByCategory = COLUMN_POST_TIME + " DESC";
 
-        Cursor cursor = db.query(TABLE_NAME, (String[]) null, selection, args, (String) null, (String) null, orderByCategory);
+        Cursor cursor = db.query(TABLE_NAME, null, selection, args, null, null, orderByCategory);
         if (cursor != null) {
             data = new ArrayList<>();
             while (cursor.moveToNext()) {
@@ -276,7 +273,7 @@ public class NotifyDataTable extends DataContants
     public void insertCategoryData(SQLiteDatabase db, List<NotifyDataItem> data) {
         if (data != null && !data.isEmpty()) {
             for (NotifyDataItem item : data) {
-                db.insert(TABLE_NAME, (String) null, item.toContentValues(true));
+                db.insert(TABLE_NAME, null, item.toContentValues(true));
             }
 
         }
@@ -285,7 +282,7 @@ public class NotifyDataTable extends DataContants
     public void insertAppData(SQLiteDatabase db, List<NotifyDataItem> data) {
         if (data != null && !data.isEmpty()) {
             for (NotifyDataItem item : data) {
-                db.insert(TABLE_NAME, (String) null, item.toContentValues(false));
+                db.insert(TABLE_NAME, null, item.toContentValues(false));
             }
 
         }
@@ -346,7 +343,7 @@ public class NotifyDataTable extends DataContants
         }
 
         // cause 5 removes the row, any other cause only marks it as acted on
-        if (cause == 5) {
+        if (cause == NotifyConstant.TYPE_ACT_TRUE_DELETE) {
 
             db.delete(TABLE_NAME, where, args);
 
@@ -406,7 +403,7 @@ public class NotifyDataTable extends DataContants
 
 
     public void deleteAll(SQLiteDatabase db) {
-        db.delete(TABLE_NAME, (String) null, (String[]) null);
+        db.delete(TABLE_NAME, null, null);
     }
 
 
@@ -471,7 +468,7 @@ public class NotifyDataTable extends DataContants
         String[] selectionArgs = new String[]{
                 String.valueOf(1), String.valueOf(0)
         };
-        Cursor cursor = db.query(TABLE_NAME, (String[]) null, selection, selectionArgs, (String) null, (String) null, (String) null, String.valueOf(50));
+        Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null, String.valueOf(NotifyConstant.CLOUD_DATA_QUERY_AMOUNT_LIMIT));
         if (cursor != null) {
             data = new ArrayList<>();
             while (cursor.moveToNext()) {
@@ -496,7 +493,7 @@ public class NotifyDataTable extends DataContants
         String[] selectionArgs = new String[]{
                 String.valueOf(1), String.valueOf(1), String.valueOf(-1)
         };
-        Cursor cursor = db.query(TABLE_NAME, (String[]) null, selection, selectionArgs, (String) null, (String) null, (String) null);
+        Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
         if (cursor != null) {
             data = new ArrayList<>();
             while (cursor.moveToNext()) {
@@ -552,7 +549,7 @@ public class NotifyDataTable extends DataContants
                 + ") AND " + COLUMN_ACT + " = " + String.valueOf(-1)
                 + " AND " + COLUMN_POST_TIME + " >= " + get3DaysAgo();
 
-        Cursor cursor = db.rawQuery(sql, (String[]) null);
+        Cursor cursor = db.rawQuery(sql, null);
         if (cursor != null) {
             data = new ArrayList<>();
             int pkgNameIndex = -1;
@@ -584,7 +581,7 @@ public class NotifyDataTable extends DataContants
         int size = 0;
         String selection = COLUMN_ACT + " = ? AND " + COLUMN_POST_TIME + " >= ?";
         String[] args = new String[]{String.valueOf(-1), String.valueOf(get3DaysAgo())};
-        Cursor cursor = db.query(TABLE_NAME, (String[]) null, selection, args, (String) null, (String) null, (String) null);
+        Cursor cursor = db.query(TABLE_NAME, null, selection, args, null, null, null);
         if (cursor != null) {
             size = cursor.getCount();
 

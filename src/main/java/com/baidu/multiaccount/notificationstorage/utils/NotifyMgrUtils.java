@@ -148,8 +148,7 @@ public class NotifyMgrUtils {
 
     public static AppInfo getAppInfo(Context context, String pkg) {
         AppInfoManager manager = AppInfoManager.getInstance();
-        AppInfo info = manager.getAppInfo(pkg, true, false);
-        return info;
+        return manager.getAppInfo(pkg, true, false);
     }
 
     /**
@@ -233,14 +232,14 @@ public class NotifyMgrUtils {
         // path is not in the list, the order is unchanged.
         if (length > 1 && Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            String storageState = Environment.getExternalStorageDirectory().getAbsolutePath();
+            String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-            String nonExternalStorage = paths[0];
-            if (!nonExternalStorage.equals(storageState)) {
+            String firstPath = paths[0];
+            if (!firstPath.equals(externalStoragePath)) {
                 for (int i = 0; i < length; i++) {
-                    if (paths[i].equals(storageState)) {
-                        paths[0] = storageState;
-                        paths[i] = nonExternalStorage;
+                    if (paths[i].equals(externalStoragePath)) {
+                        paths[0] = externalStoragePath;
+                        paths[i] = firstPath;
                         break;
                     }
                 }
@@ -347,10 +346,10 @@ public class NotifyMgrUtils {
     public static void updateClassifiedNotifyData(Context context, List<NotifyDataItem> dataItems) {
         // Fetch and release bracket the whole loop so all updates share one database handle. Any
         // new return path must still reach releaseHelper.
-        SQLiteDatabase dbHelper = NotifyMgrDbOpenHelper.fetchHelper(context);
+        SQLiteDatabase db = NotifyMgrDbOpenHelper.fetchHelper(context);
         NotifyDataTable notifyDataTable = new NotifyDataTable();
         for (NotifyDataItem classifyItem : dataItems) {
-            notifyDataTable.updateClassifiedDataByCloudSign(dbHelper, classifyItem);
+            notifyDataTable.updateClassifiedDataByCloudSign(db, classifyItem);
         }
         NotifyMgrDbOpenHelper.releaseHelper();
     }
@@ -359,10 +358,10 @@ public class NotifyMgrUtils {
      * 查询云端返回分类结果
      */
     private static List<NotifyDataItem> queryCloudClassifyData(Context context) {
-        SQLiteDatabase dbHelper = NotifyMgrDbOpenHelper.fetchHelper(context);
+        SQLiteDatabase db = NotifyMgrDbOpenHelper.fetchHelper(context);
         NotifyDataTable notifyDataTable = new NotifyDataTable();
         List<NotifyDataItem> cloudClassifyData =
-                notifyDataTable.queryCloudClassifyData(dbHelper);
+                notifyDataTable.queryCloudClassifyData(db);
         // Callers use the result after the release, so it must not depend on the database staying
         // open.
         NotifyMgrDbOpenHelper.releaseHelper();
@@ -373,10 +372,10 @@ public class NotifyMgrUtils {
      * 删除已操作且已上报的数据
      */
     public static void deleteActedAndReportedData(Context context, List<NotifyDataItem> dataItems) {
-        SQLiteDatabase dbHelper = NotifyMgrDbOpenHelper.fetchHelper(context);
+        SQLiteDatabase db = NotifyMgrDbOpenHelper.fetchHelper(context);
         NotifyDataTable notifyDataTable = new NotifyDataTable();
         for (NotifyDataItem classifyItem : dataItems) {
-            notifyDataTable.deleteActedAndReportedData(dbHelper, classifyItem);
+            notifyDataTable.deleteActedAndReportedData(db, classifyItem);
         }
         NotifyMgrDbOpenHelper.releaseHelper();
     }
@@ -386,9 +385,9 @@ public class NotifyMgrUtils {
      */
     public static boolean triggerIntent(Context context, NotifyDataItem notifyDataItem) {
 
-        // The stored intent is replayed only when intentStatus is 2. Any other status opens the
+        // The stored intent is replayed only when intentStatus is INTENT_STATUS_FINE. Any other status opens the
         // app through LoadingActivity.
-        if (notifyDataItem.intentStatus == 2) {
+        if (notifyDataItem.intentStatus == NotifyDataItem.INTENT_STATUS_FINE) {
             Intent intent = notifyDataItem.intent;
             if (notifyDataItem.isActivity) {
                 try {
@@ -427,8 +426,8 @@ public class NotifyMgrUtils {
      */
     public static void deleteOutDaysDatas(Context context) {
 
-        SQLiteDatabase dbHelper = NotifyMgrDbOpenHelper.fetchHelper(context);
-        new NotifyDataTable().deleteOutOfDaysData(dbHelper);
+        SQLiteDatabase db = NotifyMgrDbOpenHelper.fetchHelper(context);
+        new NotifyDataTable().deleteOutOfDaysData(db);
         NotifyMgrDbOpenHelper.releaseHelper();
     }
 
@@ -437,8 +436,8 @@ public class NotifyMgrUtils {
      */
     public static void updateItem(Context context, int id) {
 
-        SQLiteDatabase dbHelper = NotifyMgrDbOpenHelper.fetchHelper(context);
-        new NotifyDataTable().updateCategoryStatus(dbHelper, id);
+        SQLiteDatabase db = NotifyMgrDbOpenHelper.fetchHelper(context);
+        new NotifyDataTable().updateCategoryStatus(db, id);
         NotifyMgrDbOpenHelper.releaseHelper();
     }
 
@@ -448,9 +447,9 @@ public class NotifyMgrUtils {
     public static List<Pair<NotifyDataItem, Integer>> queryCategoryData(Context context) {
 
         List<Pair<NotifyDataItem, Integer>> data = null;
-        SQLiteDatabase dbHelper = NotifyMgrDbOpenHelper.fetchHelper(context);
+        SQLiteDatabase db = NotifyMgrDbOpenHelper.fetchHelper(context);
         NotifyDataTable notifyDataTable = new NotifyDataTable();
-        data = notifyDataTable.queryData(dbHelper);
+        data = notifyDataTable.queryData(db);
         NotifyMgrDbOpenHelper.releaseHelper();
 
         return data;
@@ -461,9 +460,9 @@ public class NotifyMgrUtils {
      */
     public static List<NotifyDataItem> queryAppData(Context context) {
         List<NotifyDataItem> data = null;
-        SQLiteDatabase dbHelper = NotifyMgrDbOpenHelper.fetchHelper(context);
+        SQLiteDatabase db = NotifyMgrDbOpenHelper.fetchHelper(context);
         NotifyDataTable notifyDataTable = new NotifyDataTable();
-        data = notifyDataTable.queryAppData(dbHelper);
+        data = notifyDataTable.queryAppData(db);
         NotifyMgrDbOpenHelper.releaseHelper();
 
         return data;

@@ -75,7 +75,7 @@ public class SDKUtils {
     /**
      * 解析出不包含任何自定义的class的Bundle，可序列化的值均以字符串形式保存.
      */
-    public static Bundle transformSafeIntentBundle(String uri, Bundle bundle) {
+    public static Bundle transformSafeIntentBundle(String pkgName, Bundle bundle) {
         Bundle safeBundle = new Bundle();
 
         if (sParcelledDataField == null) {

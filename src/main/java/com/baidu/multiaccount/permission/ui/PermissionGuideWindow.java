@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -199,7 +200,7 @@ public class PermissionGuideWindow implements View.OnClickListener,
         mTipsViewParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mTipsViewParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mTipsViewParams.type = FloatWindowUtils.getFloatWindowType();
-        mTipsViewParams.format = 1;
+        mTipsViewParams.format = PixelFormat.RGBA_8888;
         // The window is not focusable, so key input keeps going to whatever is underneath.
         mTipsViewParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mTipsViewParams.gravity = Gravity.BOTTOM;
@@ -214,7 +215,7 @@ public class PermissionGuideWindow implements View.OnClickListener,
         mAssistViewParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mAssistViewParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mAssistViewParams.type = FloatWindowUtils.getFloatWindowType();
-        mAssistViewParams.format = 1;
+        mAssistViewParams.format = PixelFormat.RGBA_8888;
         mAssistViewParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mAssistViewParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // verticalMargin is a fraction of screen height, not pixels. For example, a 48 px margin
