@@ -16,5 +16,5 @@ public interface HostCallbacks {
 
     IBinder getService(String name);
 
-    void runOnThread(Runnable runnable, boolean isAsync, int tag);
+    void runOnThread(Runnable runnable, boolean isAsync, int priority);
 }

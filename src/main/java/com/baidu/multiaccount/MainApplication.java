@@ -136,9 +136,9 @@ public class MainApplication extends Application {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     KeepLiveService.onAppStart(this);
                 }
-                Intent intent1 = new Intent(getApplicationContext(), CommonIntentService.class);
-                intent1.setAction("com.baidu.multiaccount.action.APP_START");
-                ServiceStarter.startService(getApplicationContext(), intent1);
+                Intent intent = new Intent(getApplicationContext(), CommonIntentService.class);
+                intent.setAction("com.baidu.multiaccount.action.APP_START");
+                ServiceStarter.startService(getApplicationContext(), intent);
                 break;
             }
             case 4: {

@@ -375,7 +375,7 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
                                 mImageMemoryCache.addDrawableToCache(pkgName, icon);
                                 Message msg = mHandler.obtainMessage(MSG_UPDATE_VIEW_AT_POSITION);
                                 msg.arg1 = position;
-                                mHandler.sendMessage((msg));
+                                mHandler.sendMessage(msg);
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             // noop
@@ -430,11 +430,10 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
                 // Boolean, which is how recycled header rows are recognised below.
                 if (app.isHeader) {
                     view = mInflater.inflate(R.layout.list_header, parent, false);
-                    final boolean isHeader = app.isHeader;
                     TextView headerTextView = (TextView) view.findViewById(R.id.list_header);
                     headerTextView.setText(app.name);
                     headerTextView.setBackgroundResource(R.color.common_dark_05);
-                    view.setTag(Boolean.valueOf(isHeader));
+                    view.setTag(Boolean.valueOf(app.isHeader));
                     return view;
                 }
             }
@@ -507,7 +506,7 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
                                 R.dimen.semi_corner_button_radius));
                         // Below API 19 the add button also gets a solid purple fill. From 19 on it
                         // is only a stroked outline.
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             drawable.setColor(mContext.getResources().getColor(
                                     R.color.common_purple));
                         }
@@ -539,11 +538,11 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
                                 // user taps before this package is measured, its size is computed
                                 // here on the spot.
                                 if (codeSize == null) {
-                                    codeSize = Long.valueOf(AppSizeUtils.getCodeSize(mContext,
-                                            info.packageName));
+                                    codeSize = AppSizeUtils.getCodeSize(mContext,
+                                            info.packageName);
                                 }
                                 // require 500 MB of free space beyond the code size
-                                if ((codeSize + 524288000L) > internalAvailable) {
+                                if ((codeSize + AppUtils.MINI_SPACE_SIZE) > internalAvailable) {
                                     final CommonDialog dialog = new CommonDialog(AddAppActivity.this);
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.setDescription(getString(R.string.space_not_enough));
@@ -642,8 +641,8 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
         private void setHeaderTitle(View pinnedSectionHeaderView, int position) {
             TextView headerTextView = (TextView) pinnedSectionHeaderView
                     .findViewById(R.id.list_header);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the title is 12dp.
-            headerTextView.setTextSize(1, 12);
+            // The title is 12dp.
+            headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 
             // the title depends on which lists have data
             if (!mAdaptedAppData.isEmpty() && !mOtherAppData.isEmpty()) {
@@ -659,17 +658,17 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
             }
         }
 
-        public void setData(int[] integers, List<AppInfo>[] data, boolean headerDisplay) {
+        public void setData(int[] headerResIds, List<AppInfo>[] data, boolean headerDisplay) {
             // Icon and code-size loading is queued before the partitions are built. The worker
             // gets the same list array that the partitions use.
             Message msg = mHandler.obtainMessage(MSG_LOADING_CODESIZE);
             msg.obj = data;
             mHandler.sendMessage(msg);
             clearPartitions();
-            // integers and data are parallel arrays. Partition i shows data[i] under the title
-            // integers[i], so both must have the same length.
-            for (int i = 0; i < integers.length; i++) {
-                addPartition(false, headerDisplay, mContext.getString(integers[i]));
+            // headerResIds and data are parallel arrays. Partition i shows data[i] under the title
+            // headerResIds[i], so both must have the same length.
+            for (int i = 0; i < headerResIds.length; i++) {
+                addPartition(false, headerDisplay, mContext.getString(headerResIds[i]));
                 changeItems(i, data[i]);
             }
             setSectionHeaderDisplayEnabled(headerDisplay);
@@ -764,9 +763,9 @@ public class AddAppActivity extends Activity implements View.OnClickListener, Co
             if (mAddAppAdapter == null) {
                 return;
             }
-            Integer extraPostion = IntentExtras.getInt(intent, "extra_postion", -1);
+            int extraPostion = IntentExtras.getInt(intent, "extra_postion", -1);
             // -1 means the broadcast carried no row position, and nothing is animated.
-            if (extraPostion != null && extraPostion != -1) {
+            if (extraPostion != -1) {
                 mAddAppAdapter.updateViewAtPositionWithAnimation(mListView, extraPostion);
             }
         }

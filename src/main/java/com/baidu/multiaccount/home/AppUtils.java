@@ -381,8 +381,7 @@ public class AppUtils {
      * 是否是系统app
      */
     public static boolean isSystemApp(int flag) {
-        // FLAG_SYSTEM has the value 1, so the masked result is either 0 or 1.
-        return (flag & ApplicationInfo.FLAG_SYSTEM) == 1;
+        return (flag & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
     }
 
     /**
@@ -626,7 +625,7 @@ public class AppUtils {
      * @param packageName 包名
      * @return true-移除成功; false-移除失败
      */
-    public static boolean removeAppUpdating(String packageName) {
+    public static boolean removeAppUpgrading(String packageName) {
         synchronized (sAppUpgradingSet) {
             return sAppUpgradingSet.remove(packageName);
         }

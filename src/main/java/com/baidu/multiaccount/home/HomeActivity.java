@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.baidu.multiaccount.R;
 import com.baidu.multiaccount.applocks.AppLocksFragment;
+import com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity;
 import com.baidu.multiaccount.notificationstorage.NotificationStorageFragment;
 import com.baidu.multiaccount.splash.SplashActivity;
 import com.baidu.multiaccount.splash.WelcomeActivity;
@@ -162,7 +163,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
         int wizardVersion = GlobalConfigsMgr.getWizardVersion(this, 0);
         // First run goes to the welcome screen and skips the splash. The update-bubble counter is
         // reset.
-        if (!hasWizardRun && 1 > wizardVersion) {
+        if (!hasWizardRun && WelcomeActivity.VERSION > wizardVersion) {
             startActivity(new Intent(this, WelcomeActivity.class));
             GlobalConfigsMgr.setUpdateBubbleShowTimes(this, 0);
         } else {
@@ -222,7 +223,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
     private void upgrade(Intent intent) {
         int upgradeType = -1;
         if (intent != null) {
-            upgradeType = intent.getIntExtra("upgrade", -1);
+            upgradeType = intent.getIntExtra(AppUtils.UPGRADE, -1);
         }
         String packageName = IntentExtras.getString(intent,
                 "_MA_e_pkgname_");
@@ -232,14 +233,14 @@ public class HomeActivity extends Activity implements View.OnClickListener,
             return;
         }
 
-        // Type 1, or a package already upgrading, shows a toast. Type 2 shows the dialog. Any
+        // IS_UPGRADING, or a package already upgrading, shows a toast. INNER_UPGRADE shows the dialog. Any
         // other value does nothing.
-        if (AppUtils.isAppUpgrading(packageName) || upgradeType == 1) {
+        if (AppUtils.isAppUpgrading(packageName) || upgradeType == AppUtils.IS_UPGRADING) {
             // 正在升级
             Toast.makeText(this, getString(R.string.upgrading),
                     Toast.LENGTH_SHORT).show();
             mHomeFragment.notifyItemChanged(packageName);
-        } else if (upgradeType == 2) {
+        } else if (upgradeType == AppUtils.INNER_UPGRADE) {
             // 提示升级
             mHomeFragment.showUpgradeDialog(packageName,
                     AppUtils.getName(packageName),
@@ -377,11 +378,11 @@ public class HomeActivity extends Activity implements View.OnClickListener,
         if (mFragmentManager != null
                 && mFragmentManager.findFragmentByTag(SUB_TAG) != null) {
             executeMoveTouch(mTabHome, null);
-            FragmentTransaction ft_ = mFragmentManager.beginTransaction();
-            ft_.replace(R.id.fragment_container, mHomeFragment);
+            FragmentTransaction fTrans = mFragmentManager.beginTransaction();
+            fTrans.replace(R.id.fragment_container, mHomeFragment);
             mMoreMenuLayout.setVisibility(View.VISIBLE);
             mTabHome.setSelected(true);
-            ft_.commit();
+            fTrans.commit();
         } else {
             super.onBackPressed();
         }
@@ -590,7 +591,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
         // Request codes 1, 2, 3, 6 and 7 set a message. Codes 3, 6 and 7 set nothing on failure,
         // and other codes set nothing at all.
         switch (requestCode) {
-            case 1: // 首次创建应用锁密码返回
+            case AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_MENU: // 首次创建应用锁密码返回
             {
                 if (resultCode == Activity.RESULT_OK) {
                     toastMessage = getString(R.string.applocks_first_setting_password_success_tip);
@@ -603,7 +604,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
                 }
             }
             break;
-            case 2: // 加锁
+            case AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_LOCK_APP: // 加锁
             {
                 if (resultCode == Activity.RESULT_OK) {
                     toastMessage = getString(
@@ -618,7 +619,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
                 }
             }
             break;
-            case 3: // 解锁
+            case AppLocksGestureActivity.TYPE_CHECK_PASSWORD_FROM_UNLOCK_APP: // 解锁
             {
                 String appName = TransfigurationHelper
                         .getOriginalName(packageName);
@@ -633,7 +634,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
             }
             break;
 
-            case 6: // 应用锁 修改密码
+            case AppLocksGestureActivity.TYPE_CHANGE_PASSWORD_FROM_MENU: // 应用锁 修改密码
             {
                 if (resultCode == Activity.RESULT_OK) {
                     toastMessage = getString(R.string.applocks_change_password_success_tip);
@@ -641,7 +642,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
             }
             break;
 
-            case 7: // 应用锁 修改找回密码问题
+            case AppLocksGestureActivity.TYPE_CHANGE_SAFE_QUESTION_FROM_MENU: // 应用锁 修改找回密码问题
             {
                 if (resultCode == Activity.RESULT_OK) {
                     toastMessage = getString(R.string.applocks_change_safe_question_success_tip);

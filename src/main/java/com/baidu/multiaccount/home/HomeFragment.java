@@ -40,6 +40,7 @@ import com.baidu.multiaccount.engine.stub.StubUtils;
 import com.baidu.multiaccount.home.models.PackageAppData;
 import com.baidu.multiaccount.notificationstorage.NotifyDataManager;
 import com.baidu.multiaccount.permission.PermissionGuideMgr;
+import com.baidu.multiaccount.permission.model.AbsPermission;
 import com.baidu.multiaccount.transfiguration.TransAppInfo;
 import com.baidu.multiaccount.transfiguration.TransEditActivity;
 import com.baidu.multiaccount.transfiguration.TransfigurationHelper;
@@ -150,12 +151,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                             UpdateUtils.sendFailedNotification(getActivity(), mNotifyManager, errorCode);
                         }
                     } else {
-                        String oneTiTle = getString(R.string.app_name);
-                        String chinTitle = getString(R.string.download_notification_downloading_one, oneTiTle);
-                        UpdateUtils.popUpdateNotification(getActivity(), mNotifyManager, chinTitle, percent);
+                        String appName = getString(R.string.app_name);
+                        String downloadingTitle = getString(R.string.download_notification_downloading_one, appName);
+                        UpdateUtils.popUpdateNotification(getActivity(), mNotifyManager, downloadingTitle, percent);
                         if (mProgressDialog == null) {
                             mProgressDialog = new CommonDialog(getActivity());
-                            mProgressDialog.setTitle(chinTitle);
+                            mProgressDialog.setTitle(downloadingTitle);
                         }
                         mProgressDialog.setPercent(percent);
                         mProgressDialog.setProgressbar(percent);
@@ -262,9 +263,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                 }
 
                 if (originPkgInfo == null
-                        && StubUtils.isShouldRemind(getActivity(), packageName, "sub_unload")) {
+                        && StubUtils.isShouldRemind(getActivity(), packageName, StubUtils.TYPE_SUBJECT_UNLOADING)) {
                     StubUtils.showDialog(getActivity(), getString(R.string.app_uninstalled), packageName,
-                            false, "sub_unload");
+                            false, StubUtils.TYPE_SUBJECT_UNLOADING);
                     AppUtils.reportEvent("u_o_un", packageName);
                 } else if (targetPkgInfo != null) {
                     if (originVersionCode > targetVersionCode) {
@@ -272,15 +273,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                         AppUtils.reportEvent("u_i_up", packageName);
                     } else if ((originVersionCode != -1) && (originVersionCode < targetVersionCode)
                             && StubUtils.isShouldRemind(getActivity(), packageName,
-                            "inner_big_outer")) {
+                            StubUtils.TYPE_INNER_BIGGER_THAN_OUTER)) {
                         StubUtils.showDialog(getActivity(), getString(R.string.upgrade_outside), packageName,
-                                false, "inner_big_outer");
+                                false, StubUtils.TYPE_INNER_BIGGER_THAN_OUTER);
                         AppUtils.reportEvent("u_o_up", packageName);
                     } else if ((flag & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo
                             .FLAG_EXTERNAL_STORAGE
-                            && StubUtils.isShouldRemind(getActivity(), packageName, "sub_on_sd")) {
+                            && StubUtils.isShouldRemind(getActivity(), packageName, StubUtils.TYPE_SUBJECT_ON_SDCARD)) {
                         StubUtils.showDialog(getActivity(), getString(R.string.external_storage), packageName,
-                                false, "sub_on_sd");
+                                false, StubUtils.TYPE_SUBJECT_ON_SDCARD);
                     } else {
                         LoadingActivity.launch(getActivity(), packageName);
                     }
@@ -292,10 +293,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
             public void onDotClick(int position, final PackageAppData model) {
                 View view = mLayoutManager.findViewByPosition(position);
                 int delayDuration = scrollItem(view);
-                final int index = position;
                 Message msg = mHandler.obtainMessage(MSG_SHOW_APP_MENU_POP);
                 msg.obj = model;
-                msg.arg1 = index;
+                msg.arg1 = position;
                 mHandler.sendMessageDelayed(msg, delayDuration);
 
                 AppUtils.reportEvent("hm_d_c", model.packageName);
@@ -312,7 +312,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
 
     private void popItemMenu(final int position, View view, final PackageAppData model) {
         AppInstalledAdapter.ViewHolder vitemholder = (AppInstalledAdapter.ViewHolder) mRecyclerView.getChildViewHolder(view);
-        final int[] titleIds = {R.string.add_to_desktop, R.string.delete_app};
         final QuickAction2 popMenu = new QuickAction2(vitemholder.dotView, R.layout.home_app_menu_pop_item);
         ActionItem2 actionTrans = new ActionItem2();
         actionTrans.setTitle(model.isChanged() ? getString(R.string.reset) : getString(R.string.trans_titlebar));
@@ -346,14 +345,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                         mAppInstalledAdapter.notifyDataSetChanged();
 
                     }
-                    EventReporter2.reportValue("hm", "hm_tr_re_ck", Integer.valueOf(1));
+                    EventReporter2.reportValue("hm", "hm_tr_re_ck", 1);
                 } else {
                     intent = new Intent();
                     intent.putExtra("packageName", model.packageName);
                     intent.setClass(getActivity(), TransEditActivity.class);
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                    EventReporter2.reportValue("hm", "hm_tr_ck", Integer.valueOf(1));
+                    EventReporter2.reportValue("hm", "hm_tr_ck", 1);
                 }
                 popMenu.dismiss();
             }
@@ -361,7 +360,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         popMenu.addActionItem(actionTrans);
 
         ActionItem2 actionShortcut = new ActionItem2();
-        actionShortcut.setTitle(getString(titleIds[0]));
+        actionShortcut.setTitle(getString(R.string.add_to_desktop));
         actionShortcut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,7 +374,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         popMenu.addActionItem(actionShortcut);
 
         ActionItem2 actionItem = new ActionItem2();
-        actionItem.setTitle(getString(titleIds[1]));
+        actionItem.setTitle(getString(R.string.delete_app));
         actionItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -495,7 +494,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                             msg.arg1 = position;
                             msg.sendToTarget();
                         }
-                        AppUtils.removeAppUpdating(packageName);
+                        AppUtils.removeAppUpgrading(packageName);
                     }
                 });
 
@@ -720,7 +719,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         }
         mUpdateBubble.setVisibility(View.VISIBLE);
         mHandler.sendEmptyMessageDelayed(MSG_HIDE_UPDATE_BUBBLE, 5000);
-        EventReporter2.reportValue("hm", "hm_ub_s", Integer.valueOf(1));
+        EventReporter2.reportValue("hm", "hm_ub_s", 1);
     }
 
     private void processUpdate(Context context) {
@@ -755,7 +754,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         if (v == mUpdateBubble) {
             processUpdate(getActivity());
             mUpdateBubble.setVisibility(View.GONE);
-            EventReporter2.reportValue("hm", "hm_ub_c", Integer.valueOf(1));
+            EventReporter2.reportValue("hm", "hm_ub_c", 1);
         }
     }
 
@@ -764,7 +763,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         if (msg.what == MSG_HIDE_UPDATE_BUBBLE) {
             hideView(mUpdateBubble);
         } else if (msg.what == MSG_UPGRADE_DONE) {
-            Toast.makeText(getActivity(), getString(R.string.upgrade_done, (String) msg.obj), Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), getString(R.string.upgrade_done, msg.obj), Toast.LENGTH_SHORT)
                     .show();
             notifyItemChanged(msg.arg1);
         } else if (msg.what == MSG_UPGRADE_FAILED) {
@@ -794,24 +793,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                                           Animator.AnimatorListener listener) {
         int viewHeight = 170;
         AnimatorSet moveAnim = new AnimatorSet();
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(view, "translationY",
+        ObjectAnimator fallAnimator = ObjectAnimator.ofFloat(view, "translationY",
                 -viewHeight, 0);
         moveAnim.setDuration(duration);
         moveAnim.setInterpolator(new LinearInterpolator());
         moveAnim.addListener(listener);
-        moveAnim.play(objectAnimator2);
+        moveAnim.play(fallAnimator);
         return moveAnim;
     }
 
     private AnimatorSet buildPutAwayAnim(View view, long duration,
                                          Animator.AnimatorListener listener) {
         AnimatorSet returnAnim = new AnimatorSet();
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(view, "translationY",
+        ObjectAnimator putAwayAnimator = ObjectAnimator.ofFloat(view, "translationY",
                 0, -view.getHeight());
         returnAnim.setDuration(duration);
         returnAnim.setInterpolator(new LinearInterpolator());
         returnAnim.addListener(listener);
-        returnAnim.play(objectAnimator1);
+        returnAnim.play(putAwayAnimator);
         return returnAnim;
     }
 
@@ -824,7 +823,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                 GlobalConfigsMgr.setShortcutCardExist(getActivity(), false);
                 GlobalConfigsMgr.setWeixinQQCardExist(getActivity(), false);
                 if (mGuideCardCheckBox.isChecked()) {
-                    EventReporter2.reportValue("pc", "pc_a_n", Integer.valueOf(1));
+                    EventReporter2.reportValue("pc", "pc_a_n", 1);
                     GlobalConfigsMgr.setShortcutCardAppearAgainAdapt(getActivity(), false);
                 }
                 mGuideCard.clearAnimation();
@@ -860,7 +859,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
             @Override
             public void onClick(View v) {
                 closeGuideCard();
-                EventReporter2.reportValue("pc", "pc_a_c", Integer.valueOf(1));
+                EventReporter2.reportValue("pc", "pc_a_c", 1);
             }
         });
         mGuideCardButton.setOnClickListener(new View.OnClickListener() {
@@ -876,7 +875,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                 } else {
                     closeGuideCard();
                 }
-                EventReporter2.reportValue("pc", "pc_a_bc", Integer.valueOf(1));
+                EventReporter2.reportValue("pc", "pc_a_bc", 1);
             }
         });
         mExpandBtn.setOnClickListener(new View.OnClickListener() {
@@ -887,7 +886,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                 mExpandBtn.setVisibility(View.GONE);
                 mGuideCardButton.setVisibility(View.VISIBLE);
                 mGuideCardCheckBox.setVisibility(View.VISIBLE);
-                EventReporter2.reportValue("pc", "pc_a_epc", Integer.valueOf(1));
+                EventReporter2.reportValue("pc", "pc_a_epc", 1);
             }
         });
     }
@@ -908,11 +907,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 mGuideCard.setVisibility(View.GONE);
-                                EventReporter2.reportValue("pc", "pc_na_c", Integer.valueOf(1));
+                                EventReporter2.reportValue("pc", "pc_na_c", 1);
                                 GlobalConfigsMgr.setShortcutCardExist(getActivity(), false);
                                 GlobalConfigsMgr.setWeixinQQCardExist(getActivity(), false);
                                 if (mGuideCardCheckBox.isChecked()) {
-                                    EventReporter2.reportValue("pc", "pc_na_n", Integer.valueOf(1));
+                                    EventReporter2.reportValue("pc", "pc_na_n", 1);
                                     GlobalConfigsMgr.setShortcutCardAppearAgainNoAdapt(getActivity(), false);
                                 }
                                 mGuideCard.clearAnimation();
@@ -925,7 +924,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
 
             @Override
             public void onClick(View v) {
-                EventReporter2.reportValue("pc", "pc_na_bc", Integer.valueOf(1));
+                EventReporter2.reportValue("pc", "pc_na_bc", 1);
                 Intent detailFaqQuestion = UfoSDK.getStartFaqIntent(getActivity(), 32802, 32799);
                 CommonUiUtils.startActivityWithAnim(detailFaqQuestion, getActivity());
             }
@@ -953,7 +952,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
             @Override
             public void onClick(View v) {
                 closeWeixinQQCard();
-                EventReporter2.reportValue("pc", "pc_qq_c", Integer.valueOf(1));
+                EventReporter2.reportValue("pc", "pc_qq_c", 1);
             }
         });
         mGuideCardButton.setOnClickListener(new View.OnClickListener() {
@@ -961,7 +960,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
             @Override
             public void onClick(View v) {
                 closeWeixinQQCard();
-                EventReporter2.reportValue("pc", "pc_qq_bc", Integer.valueOf(1));
+                EventReporter2.reportValue("pc", "pc_qq_bc", 1);
             }
         });
         mExpandBtn.setOnClickListener(new View.OnClickListener() {
@@ -972,7 +971,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                 mExpandBtn.setVisibility(View.GONE);
                 mGuideCardButton.setVisibility(View.VISIBLE);
                 mGuideCardCheckBox.setVisibility(View.VISIBLE);
-                EventReporter2.reportValue("pc", "pc_qq_epc", Integer.valueOf(1));
+                EventReporter2.reportValue("pc", "pc_qq_epc", 1);
             }
         });
     }
@@ -982,13 +981,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
         GlobalConfigsMgr.setWeixinQQCardExist(getActivity(), false);
         if (mGuideCardCheckBox.isChecked()) {
             GlobalConfigsMgr.setWeixinQQCardAppearAgain(getActivity(), false);
-            EventReporter2.reportValue("pc", "pc_qq_n", Integer.valueOf(1));
+            EventReporter2.reportValue("pc", "pc_qq_n", 1);
         }
         mGuideCard.clearAnimation();
     }
 
     private Intent getInstallShortcutPermissionGuideIntent() {
-        Intent intent = PermissionGuideMgr.getInstance(getActivity()).getGuideIntent(2);
+        Intent intent = PermissionGuideMgr.getInstance(getActivity()).getGuideIntent(AbsPermission.TYPE_INSTALL_SHORTCUT_PERMISSION);
         if (intent != null && IntentResolver.isResolvable(getActivity(), intent)) {
             return intent;
         }
@@ -1033,7 +1032,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                                                         mGuideCard.clearAnimation();
                                                         GlobalConfigsMgr.setShortcutCardExist(getActivity(), true);
                                                         EventReporter2.reportValue("pc", "pc_a_s",
-                                                                Integer.valueOf(1));
+                                                                1);
                                                     }
                                                 });
                                         animSet.start();
@@ -1062,7 +1061,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                                                             mGuideCard.clearAnimation();
                                                             GlobalConfigsMgr.setShortcutCardExist(getActivity(), true);
                                                             EventReporter2.reportValue("pc", "pc_na_s",
-                                                                    Integer.valueOf(1));
+                                                                    1);
                                                         }
                                                     });
                                             animSet.start();
@@ -1088,7 +1087,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comm
                             mGuideCard.setVisibility(View.VISIBLE);
                             mGuideCard.clearAnimation();
                             if (!GlobalConfigsMgr.isWeixinQQCardExist(getActivity())) {
-                                EventReporter2.reportValue("pc", "pc_qq_s", Integer.valueOf(1));
+                                EventReporter2.reportValue("pc", "pc_qq_s", 1);
                             }
                             GlobalConfigsMgr.setWeixinQQCardExist(getActivity(), true);
                             showWeixinQQGuideCard();

@@ -22,8 +22,8 @@ public class SplashViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setEnableScroll(boolean e) {
-        mEnableScroll = e;
+    public void setEnableScroll(boolean enable) {
+        mEnableScroll = enable;
     }
 
     @Override
@@ -61,9 +61,9 @@ public class SplashViewPager extends ViewPager {
         private final int mFirstGuidePosition = 0;
         private boolean mFirstEnter = true;
 
-        public ViewPagerAdapter(Context context, List<View> l) {
+        public ViewPagerAdapter(Context context, List<View> views) {
             mContext = context;
-            list = l;
+            list = views;
         }
 
         @Override
@@ -72,10 +72,10 @@ public class SplashViewPager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page key is the view itself, so identity matches the object instantiateItem
             // returns.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -134,16 +134,16 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Scrolling is switched back on whenever a page is selected; nothing in this class turns
         // it off.
         mViewPager.setEnableScroll(true);

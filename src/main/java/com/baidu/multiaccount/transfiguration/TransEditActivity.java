@@ -188,7 +188,7 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
                             Intent intent = new Intent(TransEditActivity.this, ImageCropActivity.class);
                             intent.putExtra("ACTION", "action-gallery");
                             startActivityForResult(intent, REQUEST_CODE_UPDATE_PIC);
-                            EventReporter2.report("hm", "tr_ecb_c", Integer.valueOf(1));
+                            EventReporter2.report("hm", "tr_ecb_c", 1);
                         } else {
                             if (mPosition == holder.position) {
                                 mPosition = -1;

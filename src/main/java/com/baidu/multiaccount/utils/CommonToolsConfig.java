@@ -51,14 +51,14 @@ public class CommonToolsConfig implements HostCallbacks {
     }
 
     /**
-     * Async work goes to the worker pool with tag as its thread priority; the rest runs on the
+     * Async work goes to the worker pool with priority as its thread priority; the rest runs on the
      * main thread.
      */
     @Override
-    public void runOnThread(Runnable runnable, boolean isAsync, int tag) {
+    public void runOnThread(Runnable runnable, boolean isAsync, int priority) {
         if (isAsync) {
             BackgroundExecutor.getInstance().execute(runnable,
-                    Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, tag)));
+                    Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
         } else {
             MainThreadHelper.post(runnable, 0);
         }

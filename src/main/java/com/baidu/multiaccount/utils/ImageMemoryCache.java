@@ -4,9 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 import app.net.BitmapUtils;
-import ma.lib.LruMemoryCache;
 
 /*
  * 内存中的图片缓存
@@ -16,7 +16,7 @@ public class ImageMemoryCache {
      * The cache is static, so each new ImageMemoryCache replaces it and drops every entry cached
      * so far.
      */
-    private static LruMemoryCache<String, Bitmap> mLruCache;
+    private static LruCache<String, Bitmap> mLruCache;
     private Context mContext;
 
     public ImageMemoryCache(Context context) {
@@ -27,7 +27,7 @@ public class ImageMemoryCache {
         // getMemoryClass is in MB, so this is 1/8 of the heap in bytes. For example, 64 gives
         // 8388608.
         int cacheSize = 1024 * 1024 * memClass / 8;
-        mLruCache = new LruMemoryCache<String, Bitmap>(cacheSize) {
+        mLruCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 if (value == null) {

@@ -186,8 +186,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         // if it can't be read.
         File outputFile = new File("/proc/" + pid + "/fd");
 
-        File[] list = outputFile.listFiles();
-        return list == null ? null : list;
+        return outputFile.listFiles();
     }
 
     @SuppressWarnings("deprecation")

@@ -176,7 +176,7 @@ public class LaunchChecksTest {
             home.newIntent(toHome);
             assertEquals(app.getString(R.string.upgrading), ShadowToast.getTextOfLatestToast());
         } finally {
-            AppUtils.removeAppUpdating(CHAT);
+            AppUtils.removeAppUpgrading(CHAT);
         }
     }
 

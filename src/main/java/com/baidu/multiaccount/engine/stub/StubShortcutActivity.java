@@ -92,7 +92,7 @@ public class StubShortcutActivity extends Activity {
             // 真实App不存在
             if (realPkgInfo == null) {
                 if (StubUtils.isShouldRemind(StubShortcutActivity.this, packageName, StubUtils.TYPE_SUBJECT_UNLOADING)) {
-                    i.putExtra("upgrade", 0);
+                    i.putExtra(AppUtils.UPGRADE, AppUtils.OUTER_UNINSTALLED);
                     StubUtils.showDialog(StubShortcutActivity.this,
                             getString(R.string.app_uninstalled), packageName, true, StubUtils.TYPE_SUBJECT_UNLOADING);
                 } else {
@@ -103,18 +103,18 @@ public class StubShortcutActivity extends Activity {
                 // 已安装，但是处于正在升级状态
             } else if (pkgInfo != null) {
                 if (AppUtils.isAppUpgrading(packageName)) {
-                    i.putExtra("upgrade", 1);
+                    i.putExtra(AppUtils.UPGRADE, AppUtils.IS_UPGRADING);
                     startActivity(i);
                     // 已安装, 但是外部安装包比内置包新
                 } else if (realVersion > virtualVersion) {
-                    i.putExtra("upgrade", 2);
+                    i.putExtra(AppUtils.UPGRADE, AppUtils.INNER_UPGRADE);
                     startActivity(i);
                     EventReporter2.report("u_i_up", eventParams);
                     // 内置包比外部安装包新, 外部版本号未知(-1)时跳过
                 } else if (realVersion != -1
                         && realVersion < virtualVersion) {
                     if (StubUtils.isShouldRemind(StubShortcutActivity.this, packageName, StubUtils.TYPE_INNER_BIGGER_THAN_OUTER)) {
-                        i.putExtra("upgrade", 3);
+                        i.putExtra(AppUtils.UPGRADE, AppUtils.OUTER_UPGRADE);
                         StubUtils.showDialog(StubShortcutActivity.this,
                                 getString(R.string.upgrade_outside), packageName, true, StubUtils.TYPE_INNER_BIGGER_THAN_OUTER);
                     } else {
@@ -125,7 +125,7 @@ public class StubShortcutActivity extends Activity {
                     // 已安装，app被安装到sdcard,弹出提示
                 } else if ((appFlags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
                     if (StubUtils.isShouldRemind(StubShortcutActivity.this, packageName, StubUtils.TYPE_SUBJECT_ON_SDCARD)) {
-                        i.putExtra("upgrade", 4);
+                        i.putExtra(AppUtils.UPGRADE, AppUtils.OUTER_SDCARD);
                         StubUtils.showDialog(StubShortcutActivity.this,
                                 getString(R.string.external_storage), packageName, true, StubUtils.TYPE_SUBJECT_ON_SDCARD);
                     } else {

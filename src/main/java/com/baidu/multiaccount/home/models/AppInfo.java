@@ -27,18 +27,18 @@ public class AppInfo implements CompositeObjectAdapter.IdIndex {
 
     /**
      * Section tag for an index list, taken from the upper-cased first character of name, so name
-     * must be non-empty. Token type 3 uses the whole target, type 2 only its first character, and
+     * must be non-empty. A LATIN token uses the whole target, a PINYIN one only its first character, and
      * every other type gives "#".
      */
     public String getTag() {
         char ch = Character.toUpperCase(name.charAt(0));
         HanziToPinyin.Token token = HanziToPinyin.getInstance().getToken(ch);
         String tag;
-        if (token.type == 3) {
+        if (token.type == HanziToPinyin.Token.LATIN) {
             tag = token.target;
-        } else if (token.type == 4) {
+        } else if (token.type == HanziToPinyin.Token.UNKNOWN) {
             tag = "#";
-        } else if (token.type == 2) {
+        } else if (token.type == HanziToPinyin.Token.PINYIN) {
             tag = Character.toString(token.target.charAt(0));
         } else {
             tag = "#";
