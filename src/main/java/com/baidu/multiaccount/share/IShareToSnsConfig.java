@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
  */
 public interface IShareToSnsConfig {
 
-    boolean isSupport(int appStats, boolean showToast);
+    boolean isSupport(int appStats, boolean checkApiSupport);
 
     Drawable getShareAppIcon(int appStats);
 

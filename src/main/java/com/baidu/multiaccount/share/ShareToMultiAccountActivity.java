@@ -54,7 +54,7 @@ public class ShareToMultiAccountActivity extends Activity implements View.OnClic
         // If the bundle has no "category" key, getInt yields 0, which falls into the default
         // branch and closes the screen.
         mCategory = IntentExtras.getExtras(getIntent()).getInt("category");
-        setIconAndListener(mCategory);
+        setIconsAndTexts(mCategory);
 
     }
 
@@ -62,7 +62,7 @@ public class ShareToMultiAccountActivity extends Activity implements View.OnClic
      * These category numbers match the platform codes ShareToSnsHelper passes to its config, for
      * example 3 for the QQ icon.
      */
-    private void setIconAndListener(int category) {
+    private void setIconsAndTexts(int category) {
         switch (category) {
             case 1:
                 mLargeIcon.setImageDrawable(ShareToSnsHelper.getWeChatIcon());

@@ -85,40 +85,40 @@ public class ShareToSnsHelper {
         return sConfig.getShareAppIcon(4);
     }
 
-    public static boolean shareToWeChatWithMessage(String message, boolean isGroup) {
+    public static boolean shareToWeChatWithMessage(String message, boolean isTimeline) {
         ensureConfigSetup();
-        return shareToWeChatWithUrlMessage(message, isGroup, null, null);
+        return shareToWeChatWithUrlMessage(message, isTimeline, null, null);
     }
 
-    public static boolean shareToWeChatWithUrlMessage(String message, boolean isGroup,
+    public static boolean shareToWeChatWithUrlMessage(String message, boolean isTimeline,
             String url, String title) {
         ensureConfigSetup();
-        return sConfig.shareToWechat(1, url, title, message, null, isGroup);
+        return sConfig.shareToWechat(1, url, title, message, null, isTimeline);
     }
 
     /**
      * The config check happens in the delegate.
      */
     public static boolean shareToWeChatWithImageBitmap(Bitmap image, String message,
-            boolean isGroup) {
-        return shareToWeChatWithUrlImageBitmap(image, null, message, isGroup, null);
+            boolean isTimeline) {
+        return shareToWeChatWithUrlImageBitmap(image, null, message, isTimeline, null);
     }
 
     public static boolean shareToWeChatWithUrlImageBitmap(Bitmap image, String url, String message,
-            boolean isGroup, String title) {
+            boolean isTimeline, String title) {
 
         ensureConfigSetup();
-        return sConfig.shareToWechat(1, url, title, message, image, isGroup);
+        return sConfig.shareToWechat(1, url, title, message, image, isTimeline);
     }
 
     public static boolean shareToWeChatWithScreenshot(Context context, View shareView,
-            String message, boolean isGroup, String fileName) {
+            String message, boolean isTimeline, String fileName) {
         return shareToWeChatWithScreenshot(context, shareView,
-                message, isGroup, fileName, null, null);
+                message, isTimeline, fileName, null, null);
     }
 
     public static boolean shareToWeChatWithScreenshot(Context context, View shareView,
-            String message, boolean isGroup, String fileName, String url, String title) {
+            String message, boolean isTimeline, String fileName, String url, String title) {
         ensureConfigSetup();
 
         Bitmap bitmap = ViewUtils.captureView(context, shareView);
@@ -132,9 +132,9 @@ public class ShareToSnsHelper {
         // If the screenshot cannot be written, the share still goes out as text with the same url
         // and title. On success, the in-memory bitmap is sent, not the saved file.
         if (BitmapUtils.saveBitmap(bitmap, sharePicFile.getPath())) {
-            return shareToWeChatWithUrlImageBitmap(bitmap, url, message, isGroup, title);
+            return shareToWeChatWithUrlImageBitmap(bitmap, url, message, isTimeline, title);
         }
-        return shareToWeChatWithUrlMessage(message, isGroup, url, title);
+        return shareToWeChatWithUrlMessage(message, isTimeline, url, title);
     }
 
     public static boolean shareToQQWithImage(Activity activity,
@@ -208,10 +208,10 @@ public class ShareToSnsHelper {
     }
 
     public static void shareToSinaWeiboWithScreenshot(Activity activity, String message,
-            View shareView, String appName) {
+            View shareView, String fileName) {
         ensureConfigSetup();
 
-        File sharePicFile = getScreenshotFile(activity, shareView, appName);
+        File sharePicFile = getScreenshotFile(activity, shareView, fileName);
         // Weibo receives the picture as a file URI string, and the share falls back to text when
         // the screenshot cannot be saved.
         if (sharePicFile != null) {
@@ -222,15 +222,15 @@ public class ShareToSnsHelper {
     }
 
     /**
-     * Captures the view and saves it under sDDSPath, using appName as the file name. It returns
+     * Captures the view and saves it under sDDSPath, using fileName as the file name. It returns
      * null if saving fails. Reusing the same name means each share overwrites the previous
      * picture.
      */
-    private static File getScreenshotFile(Context context, View shareView, String appName) {
+    private static File getScreenshotFile(Context context, View shareView, String fileName) {
         ensureConfigSetup();
 
         Bitmap bitmap = ViewUtils.captureView(context, shareView);
-        File sharePicFile = IoUtils.getFile(sDDSPath, appName);
+        File sharePicFile = IoUtils.getFile(sDDSPath, fileName);
         if (sharePicFile.exists()) {
             sharePicFile.delete();
         }

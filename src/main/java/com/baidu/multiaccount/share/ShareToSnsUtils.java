@@ -139,14 +139,14 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
     }
 
     @Override
-    public boolean isSupport(int appStats, boolean showToast) {
+    public boolean isSupport(int appStats, boolean checkApiSupport) {
         initShareToSns();
         boolean ret = false;
         switch (appStats) {
             // WeChat session / timeline
             case 1:
             case 2:
-                if (showToast && mIsSupportWeChat) {
+                if (checkApiSupport && mIsSupportWeChat) {
                     ret = registerToWeChat(mContext) && mApi.isWeChatApiSupported();
                 } else {
                     ret = mIsSupportWeChat;
@@ -183,20 +183,20 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
     }
 
     @Override
-    public boolean shareToWechat(int appStats, String name, String title, String text, Bitmap bmp, boolean pengyou) {
+    public boolean shareToWechat(int appStats, String url, String title, String text, Bitmap bmp, boolean timeline) {
         initShareToSns();
         if ((appStats != 1 && appStats != 2) || !mIsSupportWeChat) {
             return false;
         }
 
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(url)) {
             if (bmp == null) {
-                return shareToWeChatText(mContext, text, pengyou);
+                return shareToWeChatText(mContext, text, timeline);
             } else {
-                return shareToWeChatImg(mContext, bmp, text, pengyou);
+                return shareToWeChatImg(mContext, bmp, text, timeline);
             }
         } else {
-            return shareToWeChatWebpage(mContext, name, title, text, bmp, pengyou);
+            return shareToWeChatWebpage(mContext, url, title, text, bmp, timeline);
         }
     }
 
@@ -342,7 +342,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
         return mRegistered;
     }
 
-    private boolean shareToWeChatText(Context context, String text, boolean pengyou) {
+    private boolean shareToWeChatText(Context context, String text, boolean timeline) {
         boolean handled = false;
 
         if (registerToWeChat(context)) {
@@ -356,7 +356,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
             req.transaction = buildTransaction("text");
             req.message = msg;
             // 1 shares to the timeline, 0 to a chat session
-            req.scene = pengyou && mApi.isWeChatApiSupported() ? 1 : 0;
+            req.scene = timeline && mApi.isWeChatApiSupported() ? 1 : 0;
             handled = mApi.sendRequest(req);
         }
         if (!handled) {
@@ -365,7 +365,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
         return handled;
     }
 
-    private boolean shareToWeChatImg(Context context, Bitmap bmp, String text, boolean pengyou) {
+    private boolean shareToWeChatImg(Context context, Bitmap bmp, String text, boolean timeline) {
         boolean handled = false;
         if (registerToWeChat(context)) {
             WXImageObject imgObj = new WXImageObject(bmp);
@@ -381,7 +381,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
             WxRequest.Req req = new WxRequest.Req();
             req.transaction = buildTransaction("webpage");
             req.message = msg;
-            req.scene = pengyou && mApi.isWeChatApiSupported() ? 1 : 0;
+            req.scene = timeline && mApi.isWeChatApiSupported() ? 1 : 0;
             handled = mApi.sendRequest(req);
         }
         if (!handled) {
@@ -390,7 +390,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
         return handled;
     }
 
-    private boolean shareToWeChatWebpage(Context context, String url, String title, String text, Bitmap bmp, boolean pengyou) {
+    private boolean shareToWeChatWebpage(Context context, String url, String title, String text, Bitmap bmp, boolean timeline) {
         boolean handled = false;
         if (registerToWeChat(context)) {
             WXWebpageObject webObj = new WXWebpageObject(url);
@@ -408,7 +408,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
             WxRequest.Req req = new WxRequest.Req();
             req.transaction = buildTransaction("webpage");
             req.message = msg;
-            req.scene = pengyou && mApi.isWeChatApiSupported() ? 1 : 0;
+            req.scene = timeline && mApi.isWeChatApiSupported() ? 1 : 0;
             handled = mApi.sendRequest(req);
         }
         if (!handled) {
@@ -459,8 +459,7 @@ public class ShareToSnsUtils implements IShareToSnsConfig {
         // Scale factors are target over current size, and createBitmap applies them with
         // filtering.
         m.postScale((float) w / f_w, (float) h / f_h);
-        image = Bitmap.createBitmap(image, 0, 0, (int) f_w, (int) f_h, m, true);
-        return image;
+        return Bitmap.createBitmap(image, 0, 0, (int) f_w, (int) f_h, m, true);
     }
 
     private byte[] bmpToByteArray(Bitmap bitmap, boolean checkRecycle) {

@@ -112,7 +112,7 @@ public class TransAdapter extends BaseAdapter {
                     myGrad.setCornerRadius(mContext.getResources().getDimensionPixelOffset(R.dimen.semi_corner_button_radius));
                     // Below API 19 the button gets a white fill; from 19 on the fill stays
                     // transparent and only the stroke shows.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         myGrad.setColor(mContext.getResources().getColor(R.color.common_white));
                     }
                     holder.button.setBackgroundDrawable(myGrad);
@@ -154,7 +154,7 @@ public class TransAdapter extends BaseAdapter {
                     GradientDrawable myGrad = new GradientDrawable();
                     myGrad.setStroke(mContext.getResources().getDimensionPixelOffset(R.dimen.semi_corner_button_width), mContext.getResources().getColor(R.color.common_blue));
                     myGrad.setCornerRadius(mContext.getResources().getDimensionPixelOffset(R.dimen.semi_corner_button_radius));
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         myGrad.setColor(mContext.getResources().getColor(R.color.common_white));
                     }
                     holder.button.setBackgroundDrawable(myGrad);
@@ -174,8 +174,8 @@ public class TransAdapter extends BaseAdapter {
                                 data.put("packageName", packageName);
                                 // Both change flags are sent as false, because after a reset
                                 // neither icon nor name is changed.
-                                data.put("is_icon_change", false);
-                                data.put("is_name_change", false);
+                                data.put(TransfigurationHelper.IS_ICON_TRANS, false);
+                                data.put(TransfigurationHelper.IS_NAME_TRANS, false);
 
                                 EventReporter2.reportJson("tr_rm_c", data);
                             } catch (JSONException e) {

@@ -72,36 +72,35 @@ public class TransAppInfo {
 	public Bitmap optIcon(Context ctx) {
 		
 		if(type==0&&newIconIndex!=-1){
-			Bitmap b=null;
+			Bitmap bitmap=null;
 			// Stored index i refers to icons[i + 1]
 			if (newIconIndex <TransfigurationHelper.icons.length-1) {
 				// The bound check keeps newIconIndex + 1 inside icons.
-				b =BitmapUtils.drawableToBitmap(ctx.getResources().
+				bitmap =BitmapUtils.drawableToBitmap(ctx.getResources().
 						getDrawable(TransfigurationHelper.icons[newIconIndex+1]));
 			}else {
-				List<Integer> asList = new ArrayList<Integer>();
+				List<Integer> iconIds = new ArrayList<Integer>();
 				for (int icon : TransfigurationHelper.icons) {
-					asList.add(icon);
+					iconIds.add(icon);
 				}
-				if(asList.contains(newIconIndex)){
-					int indexOf = asList.indexOf(newIconIndex);
-					setNewIconIndex(indexOf-1);
+				if(iconIds.contains(newIconIndex)){
+					int iconPos = iconIds.indexOf(newIconIndex);
+					setNewIconIndex(iconPos-1);
 					saveSelf(ctx);
 					return BitmapUtils.drawableToBitmap(ctx.getResources().
-							getDrawable(TransfigurationHelper.icons[indexOf]));
+							getDrawable(TransfigurationHelper.icons[iconPos]));
 				}else {
 					setNewIconIndex(-1);
 					saveSelf(ctx);
 				}
 			}
-			return b;
+			return bitmap;
 		}
 		
 		if(type==1){
-			String shellIconPath2 = getNewIconPath();
-			if (!TextUtils.isEmpty(shellIconPath2)) {
-				Bitmap b = BitmapUtils.decodeFile(shellIconPath2);
-				return b;
+			String iconPath = getNewIconPath();
+			if (!TextUtils.isEmpty(iconPath)) {
+				return BitmapUtils.decodeFile(iconPath);
 			}
 			
 		}
@@ -118,19 +117,19 @@ public class TransAppInfo {
 		setNewName(null);
 		saveSelf(ctx);
 	}
-	public void saveCustomizeIcon(Context ctx,Bitmap b){
-		if (b!=null) {
+	public void saveCustomizeIcon(Context ctx,Bitmap icon){
+		if (icon!=null) {
 			File file = new File(ctx.getFilesDir(),"/trans");
 			if(!file.exists()){
 				file.mkdir();
 			}
 			// The file is named after packageName, so each package keeps one custom icon that a
 			// later save overwrites.
-			File customizeIcon2 = new File(file, "/"+packageName+".png");
-			String customizePath = customizeIcon2.getPath();
+			File iconFile = new File(file, "/"+packageName+".png");
+			String customizePath = iconFile.getPath();
 			// Only the field is set here; the caller must call saveSelf to persist it.
 			setNewIconPath(customizePath);
-			BitmapUtils.saveBitmap(b, customizePath, Bitmap.CompressFormat.PNG);
+			BitmapUtils.saveBitmap(icon, customizePath, Bitmap.CompressFormat.PNG);
 		}
 		
 	}

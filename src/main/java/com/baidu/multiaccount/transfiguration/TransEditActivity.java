@@ -186,7 +186,7 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
                         // selection, and tapping the selected cell clears it to -1.
                         if (mImageIcon == null && holder.position == 0) {
                             Intent intent = new Intent(TransEditActivity.this, ImageCropActivity.class);
-                            intent.putExtra("ACTION", "action-gallery");
+                            intent.putExtra(ImageCropActivity.EXTRA_ACTION, ImageCropActivity.ACTION_GALLERY);
                             startActivityForResult(intent, REQUEST_CODE_UPDATE_PIC);
                             EventReporter2.report("hm", "tr_ecb_c", 1);
                         } else {
@@ -243,8 +243,7 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             // 列表项宽度：屏幕宽度的90%平分为4.5份
-            int itemWidth = (int) (width * 0.9 / 4.5);
-            return itemWidth;
+            return (int) (width * 0.9 / 4.5);
         }
     }
 
@@ -334,11 +333,11 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
         // open keyboard.
         int result = 0;
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object o = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            result = context.getResources().getDimensionPixelSize(x);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimens = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resId = Integer.parseInt(field.get(dimens).toString());
+            result = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e1) {
         }
         return result;
@@ -398,7 +397,7 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
         switch (requestCode) {
             case REQUEST_CODE_UPDATE_PIC:
                 if (resultCode == RESULT_OK) {
-                    String imagePath = data.getStringExtra("image-path");
+                    String imagePath = data.getStringExtra(ImageCropActivity.EXTRA_IMAGE_PATH);
                     // A successful pick with a path loads the picture and selects slot 0 right
                     // away. The grid is refreshed on every result.
                     if (!TextUtils.isEmpty(imagePath)) {
@@ -408,7 +407,7 @@ public class TransEditActivity extends Activity implements View.OnClickListener 
                 } else if (resultCode == RESULT_CANCELED) {
                     ; // cancelled, nothing to do
                 } else {
-                    data.getStringExtra("error_msg");
+                    data.getStringExtra(ImageCropActivity.EXTRA_ERROR_MSG);
                 }
                 if (mGridViewadapter != null) {
                     mGridViewadapter.notifyDataSetChanged();

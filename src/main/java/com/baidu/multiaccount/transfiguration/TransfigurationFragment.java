@@ -70,25 +70,25 @@ public class TransfigurationFragment extends Fragment {
     private List<TransAppInfo> getData() {
         List<TransAppInfo> transInfoList = new ArrayList<TransAppInfo>();
 
-        List<PackageAppData> osAppModelList = AppUtils.getVirtualApps();
+        List<PackageAppData> appDataList = AppUtils.getVirtualApps();
 
         TransAppInfo info;
-        PackageAppData osAppModel;
-        for (int i = 0; i < osAppModelList.size(); i++) {
-            osAppModel = osAppModelList.get(i);
-            if (osAppModel == null || osAppModel.packageName == null) {
+        PackageAppData appData;
+        for (int i = 0; i < appDataList.size(); i++) {
+            appData = appDataList.get(i);
+            if (appData == null || appData.packageName == null) {
                 continue;
             }
             // This fresh object is kept only when no stored info exists; otherwise the parsed one
             // replaces it.
             info = new TransAppInfo();
-            String appInfo = TransfigurationHelper.getAppInfo(getActivity(), osAppModel.packageName);
+            String appInfo = TransfigurationHelper.getAppInfo(getActivity(), appData.packageName);
             if (appInfo != null) {
                 info = TransfigurationHelper.jsonStringToTransInfo(appInfo);
             } else {
                 // An app without stored info gets a record holding only its package name, saved at
                 // once so the next load finds it.
-                info.setPackageName(osAppModel.packageName);
+                info.setPackageName(appData.packageName);
                 info.saveSelf(getActivity());
             }
 
