@@ -41,7 +41,7 @@ public class RuntimeConfig {
      * Application.getProcessName from API 28, /proc/self/cmdline below.
      */
     public static String getProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         FileInputStream in = null;

@@ -1,6 +1,5 @@
 package ma.common;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -42,8 +41,7 @@ public class AppInfoManager {
      * Null when the package is not installed or the filters leave it out.
      */
     public AppInfo getAppInfo(String pkgName, boolean includeSystem, boolean includeHidden) {
-        Context context = AppContextHolder.get();
-        PackageManager pm = context.getPackageManager();
+        PackageManager pm = AppContextHolder.get().getPackageManager();
         try {
             return toAppInfo(pm, pm.getApplicationInfo(pkgName, 0), includeSystem, includeHidden);
         } catch (PackageManager.NameNotFoundException e) {
