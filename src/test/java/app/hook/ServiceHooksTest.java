@@ -100,15 +100,15 @@ public class ServiceHooksTest {
                 call.add(method.getName());
                 call.addAll(Arrays.asList(args != null ? args : new Object[0]));
                 calls.add(call.toArray());
-                Class<?> type = method.getReturnType();
-                if (type == boolean.class) {
+                Class<?> returnType = method.getReturnType();
+                if (returnType == boolean.class) {
                     return false;
                 }
-                if (type == int.class || type == long.class) {
-                    return type == int.class ? (Object) 0 : (Object) 0L;
+                if (returnType == int.class || returnType == long.class) {
+                    return returnType == int.class ? (Object) 0 : (Object) 0L;
                 }
                 for (Object answer : answers) {
-                    if (type.isInstance(answer)) {
+                    if (returnType.isInstance(answer)) {
                         return answer;
                     }
                 }

@@ -37,6 +37,7 @@ import android.service.notification.StatusBarNotification;
 import com.baidu.multiaccount.engine.MACoreProvider;
 import com.baidu.multiaccount.engine.config.MASDKConfig;
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
+import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -301,9 +302,9 @@ public class VirtualActivityManagerTest {
         });
         assertNull(shadowOf(nm).getNotification(PKG + "@0", 7));
         Intent stored = shadowOf(app).getNextStartedService();
-        assertEquals("noti.mgr.save.data", stored.getAction());
+        assertEquals(NotifyConstant.ACTION_NOTI_MGR_SAVE_DATA, stored.getAction());
         assertEquals("com.baidu.multiaccount.utils.CommonIntentService", stored.getComponent().getClassName());
-        Bundle sbn = stored.<Bundle>getParcelableArrayListExtra("key_sbn").get(0);
+        Bundle sbn = stored.<Bundle>getParcelableArrayListExtra(NotifyConstant.KEY_SBN).get(0);
         assertTrue(sbn.getString("sbn").contains("\"id\":8"));
         assertTrue(sbn.getString("noe").contains("Syncing"));
         assertNull(shadowOf(nm).getNotification(PKG + "@0", 8));

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.IOException;
 
 /**
- * Job 21: the notify poll, from DXFBReceiver's alarm action to the DATA_UPDATE broadcast.
+ * The notify poll, from DXFBReceiver's alarm action to the DATA_UPDATE broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyManagerTest {

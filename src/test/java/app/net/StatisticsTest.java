@@ -28,7 +28,7 @@ import java.util.List;
 import ma.net.StatisticsLib;
 
 /**
- * Job 22: events reported through EventReporter2 reach the statistics server together.
+ * Events reported through EventReporter2 reach the statistics server together.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {

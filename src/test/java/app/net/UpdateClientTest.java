@@ -42,7 +42,7 @@ import java.util.TimeZone;
 import ma.lib.UpdateController;
 
 /**
- * Jobs 18-20, service side: checks against a local server, downloads with their MD5 check,
+ * The update client, service side: checks against a local server, downloads with their MD5 check,
  * silent downloads of priority 3 updates.
  */
 @RunWith(RobolectricTestRunner.class)

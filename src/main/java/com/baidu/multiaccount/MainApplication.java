@@ -75,7 +75,7 @@ public class MainApplication extends Application {
         // In mode 1 the "CustInfo" service has to be registered before startAll, or it is not
         // among the services started.
         if (RuntimeConfig.getMode() == 1) {
-            RuntimeConfig.register(1, "CustInfo", MyCustomerService.class);
+            RuntimeConfig.register(1, MyCustomerService.SERVICE_NAME, MyCustomerService.class);
             ServiceRegistry.getInstance().startAll();
         }
     }

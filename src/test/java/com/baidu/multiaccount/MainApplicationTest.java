@@ -44,7 +44,7 @@ import app.hook.LocalServiceRegistry;
 import app.net.RuntimeConfig;
 
 /**
- * Job 1: the application's start-up in the main process and in the engine core process, and the
+ * The application's start-up in the main process and in the engine core process, and the
  * launcher's home screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class MainApplicationTest {
     @Test
     public void coreProcessRegistersCustInfoStartsLockKeepAliveAndAppStart() throws Exception {
         AppLocksConfig.setPasswordFinish(app, true);
-        LocalServiceRegistry.remove("CustInfo");
+        LocalServiceRegistry.remove(MyCustomerService.SERVICE_NAME);
         while (shadowOf(app).getNextStartedService() != null) {
         }
         app.deleteFile("techain_report_queue");
@@ -105,7 +105,7 @@ public class MainApplicationTest {
             Application core = Instrumentation.newApplication(MainApplication.class, app.getBaseContext());
             new Instrumentation().callApplicationOnCreate(core);
             assertEquals(1, RuntimeConfig.getMode());
-            assertTrue(RuntimeConfig.getServiceBinder(1, "CustInfo") instanceof MyCustomerService);
+            assertTrue(RuntimeConfig.getServiceBinder(1, MyCustomerService.SERVICE_NAME) instanceof MyCustomerService);
         } finally {
             ShadowApplication.setProcessName(app.getPackageName());
         }

@@ -43,7 +43,7 @@ public class Start {
         if (target.isEmpty()) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             if (intent == null) {
-                System.out.println("The launcher activity (home.HomeActivity) is not built yet.");
+                System.out.println("The app has no launcher activity.");
                 return;
             }
         } else if (target.contains(".") && classExists(target)) {

@@ -1,5 +1,14 @@
 package com.baidu.multiaccount.applocks;
 
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.REQUEST_CODE_FOR_FORGET_PASSWORD;
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.TYPE_CHANGE_PASSWORD_FROM_MENU;
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.TYPE_CHANGE_SAFE_QUESTION_FROM_MENU;
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.TYPE_CHECK_PASSWORD_FROM_ENTER_APP;
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.TYPE_CHECK_PASSWORD_FROM_UNLOCK_APP;
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.TYPE_DEFINE_LOCK_TYPE_FROM_MENU;
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.TYPE_RESET_PASSWORD_FROM_FORGET;
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_LOCK_APP;
+import static com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity.TYPE_SETTING_PASSWORD_FROM_MENU;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +64,7 @@ import app.net.Md5Util;
 import app.net.TestServer;
 
 /**
- * Jobs 11 and 12: locking a clone from the app-lock tab with a gesture and a safe question, the
+ * Locking a clone from the app-lock tab with a gesture and a safe question, the
  * tab menu's changes, and the lock screen the lock service opens over a locked clone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +176,7 @@ public class AppLockScreensTest {
     public void firstLockSetsAGestureDrawnTwiceThenASafeQuestion() throws Exception {
         cloneChat();
         lockTab().getChildAt(0).findViewById(R.id.btn_lock).performClick();
-        AppLocksGestureActivity gesture = next(home.get(), AppLocksGestureActivity.class, 2);
+        AppLocksGestureActivity gesture = next(home.get(), AppLocksGestureActivity.class, TYPE_SETTING_PASSWORD_FROM_LOCK_APP);
         draw(gesture, 0, 1, 2);
         assertEquals(app.getResources().getColor(R.color.common_red),
                 ((TextView) gesture.findViewById(R.id.gesture_sub_text)).getCurrentTextColor());
@@ -182,7 +191,7 @@ public class AppLockScreensTest {
         draw(gesture, 0, 1, 2, 5);
         assertEquals(Md5Util.encode("baiduma-0125"), AppLocksConfig.getLockPassword(app));
 
-        AppLocksSafeQuestionActivity question = next(gesture, AppLocksSafeQuestionActivity.class, 2);
+        AppLocksSafeQuestionActivity question = next(gesture, AppLocksSafeQuestionActivity.class, TYPE_SETTING_PASSWORD_FROM_LOCK_APP);
         question.findViewById(R.id.question_selector).findViewById(R.id.text_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) ((ViewGroup) question.findViewById(R.id.list_selector_view)).getChildAt(0))
@@ -196,15 +205,15 @@ public class AppLockScreensTest {
         assertEquals(Md5Util.encode("baiduma-abcdefghijklmn"), AppLocksConfig.getSafeQuestionAnswer(app));
         assertTrue(AppLocksConfig.isSetPasswordFinish(app));
         assertTrue(AppLocksDbHelper.isAppLocked(app, CHAT));
-        Intent lockService;
+        Intent started;
         do { // past the lock service's binding
-            lockService = shadowOf(app).getNextStartedService();
-        } while (lockService.getComponent() == null);
-        assertEquals(AppLockService.class.getName(), lockService.getComponent().getClassName());
-        assertEquals(1, lockService.getIntExtra("extra.lock_type", 0));
+            started = shadowOf(app).getNextStartedService();
+        } while (started.getComponent() == null);
+        assertEquals(AppLockService.class.getName(), started.getComponent().getClassName());
+        assertEquals(AppLocksConfig.LOCK_TYPE_COMMON_MODE, started.getIntExtra("extra.lock_type", 0));
 
-        result(gesture, 2, question);
-        result(home.get(), 2, gesture);
+        result(gesture, TYPE_SETTING_PASSWORD_FROM_LOCK_APP, question);
+        result(home.get(), TYPE_SETTING_PASSWORD_FROM_LOCK_APP, gesture);
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.guide_bubble_layout).getVisibility());
     }
 
@@ -226,21 +235,21 @@ public class AppLockScreensTest {
         assertEquals(View.GONE, empty.getVisibility());
 
         list.getChildAt(0).findViewById(R.id.btn_lock).performClick();
-        AppLocksGestureActivity gesture = next(home.get(), AppLocksGestureActivity.class, 3);
+        AppLocksGestureActivity gesture = next(home.get(), AppLocksGestureActivity.class, TYPE_CHECK_PASSWORD_FROM_UNLOCK_APP);
         draw(gesture, 8, 7, 6, 3);
         assertText(gesture, R.id.gesture_sub_text, R.string.applocks_gesture_check_fail_subtitle);
         gesture.findViewById(R.id.bottom_left_text_btn).performClick();
-        AppLocksSafeQuestionActivity question = next(gesture, AppLocksSafeQuestionActivity.class, 200);
+        AppLocksSafeQuestionActivity question = next(gesture, AppLocksSafeQuestionActivity.class, REQUEST_CODE_FOR_FORGET_PASSWORD);
         answer(question, "dog");
         assertText(question, R.id.answer_edit_hint, R.string.applocks_safe_question_answer_error_hint_text);
         answer(question, "cat");
 
-        AppLocksGestureActivity reset = next(question, AppLocksGestureActivity.class, 4);
+        AppLocksGestureActivity reset = next(question, AppLocksGestureActivity.class, TYPE_RESET_PASSWORD_FROM_FORGET);
         draw(reset, 6, 7, 8, 5);
         draw(reset, 6, 7, 8, 5);
         assertEquals(Md5Util.encode("baiduma-6785"), AppLocksConfig.getLockPassword(app));
-        result(question, 4, reset);
-        result(gesture, 200, question);
+        result(question, TYPE_RESET_PASSWORD_FROM_FORGET, reset);
+        result(gesture, REQUEST_CODE_FOR_FORGET_PASSWORD, question);
         assertFalse(AppLocksDbHelper.isAppLocked(app, CHAT));
         assertEquals(Activity.RESULT_OK, shadowOf(gesture).getResultCode());
     }
@@ -258,37 +267,37 @@ public class AppLockScreensTest {
     public void menuChangesTheGestureTheQuestionAndTheLockType() {
         lockTab();
         menu(0, 1);
-        assertEquals(1, shadowOf(home.get()).getNextStartedActivityForResult().requestCode);
+        assertEquals(TYPE_SETTING_PASSWORD_FROM_MENU, shadowOf(home.get()).getNextStartedActivityForResult().requestCode);
         setPassword();
 
         menu(0, 3);
-        AppLocksGestureActivity change = next(home.get(), AppLocksGestureActivity.class, 6);
+        AppLocksGestureActivity change = next(home.get(), AppLocksGestureActivity.class, TYPE_CHANGE_PASSWORD_FROM_MENU);
         draw(change, 0, 1, 2, 5);
         draw(change, 2, 4, 6, 8);
         draw(change, 2, 4, 6, 8);
         assertEquals(Md5Util.encode("baiduma-2468"), AppLocksConfig.getLockPassword(app));
-        result(home.get(), 6, change);
+        result(home.get(), TYPE_CHANGE_PASSWORD_FROM_MENU, change);
         assertToast(R.string.applocks_change_password_success_tip);
 
         menu(1, 3);
-        change = next(home.get(), AppLocksGestureActivity.class, 7);
+        change = next(home.get(), AppLocksGestureActivity.class, TYPE_CHANGE_SAFE_QUESTION_FROM_MENU);
         draw(change, 2, 4, 6, 8);
-        AppLocksSafeQuestionActivity question = next(change, AppLocksSafeQuestionActivity.class, 7);
+        AppLocksSafeQuestionActivity question = next(change, AppLocksSafeQuestionActivity.class, TYPE_CHANGE_SAFE_QUESTION_FROM_MENU);
         answer(question, "Dickens");
         assertEquals(Md5Util.encode("baiduma-Dickens"), AppLocksConfig.getSafeQuestionAnswer(app));
-        result(change, 7, question);
-        result(home.get(), 7, change);
+        result(change, TYPE_CHANGE_SAFE_QUESTION_FROM_MENU, question);
+        result(home.get(), TYPE_CHANGE_SAFE_QUESTION_FROM_MENU, change);
         assertToast(R.string.applocks_change_safe_question_success_tip);
 
         menu(2, 3);
-        change = next(home.get(), AppLocksGestureActivity.class, 8);
+        change = next(home.get(), AppLocksGestureActivity.class, TYPE_DEFINE_LOCK_TYPE_FROM_MENU);
         draw(change, 2, 4, 6, 8);
         assertEquals(ApplocksDefineLockTypeActivity.class.getName(),
                 shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertTrue(change.isFinishing());
     }
 
-    // ---- job 12: the lock screen ----
+    // ---- the lock screen ----
 
     private void top(String pkg) {
         RunningAppProcessInfo info = new RunningAppProcessInfo(pkg, 1, new String[]{pkg});
@@ -336,14 +345,14 @@ public class AppLockScreensTest {
 
     private static AppLocksGestureActivity lockScreen(Intent intent) {
         assertEquals(AppLocksGestureActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(5, intent.getIntExtra("extra.from", 0));
+        assertEquals(TYPE_CHECK_PASSWORD_FROM_ENTER_APP, intent.getIntExtra("extra.from", 0));
         assertEquals(CHAT, intent.getStringExtra("extra.app_pkg_name"));
         return Robolectric.buildActivity(AppLocksGestureActivity.class, intent).setup().get();
     }
 
     /**
-     * The gesture or the safe question unlocks the clone on top; in lock type 1 it stays unlocked
-     * while the user goes and comes back, in type 2 leaving locks it again. "Cancel lock" with the
+     * The gesture or the safe question unlocks the clone on top; in the common lock type it stays unlocked
+     * while the user goes and comes back, in the safe type leaving locks it again. "Cancel lock" with the
      * gesture removes its lock; back leaves.
      */
     @Test
@@ -367,15 +376,15 @@ public class AppLockScreensTest {
         top(CHAT);
         assertNull(tick(4));
 
-        AppLockManager.getInstance(app).setLockType(2);
+        AppLockManager.getInstance(app).setLockType(AppLocksConfig.LOCK_TYPE_SAFE_MODE);
         top("com.example.other");
         tick(1);
         top(CHAT);
         screen = lockScreen(tick(1));
         screen.findViewById(R.id.bottom_left_text_btn).performClick();
-        AppLocksSafeQuestionActivity question = next(screen, AppLocksSafeQuestionActivity.class, 200);
+        AppLocksSafeQuestionActivity question = next(screen, AppLocksSafeQuestionActivity.class, REQUEST_CODE_FOR_FORGET_PASSWORD);
         answer(question, "cat");
-        result(screen, 200, question);
+        result(screen, REQUEST_CODE_FOR_FORGET_PASSWORD, question);
         assertTrue(screen.isFinishing());
         Thread.sleep(500);
         assertNull(tick(4));

@@ -35,7 +35,7 @@ public class MyCustomerDelegateTest {
         TransfigurationHelper.setAppInfo(app, "com.example.chat",
                 "{\"trans_type\":0,\"packageName\":\"com.example.chat\",\"newIcon\":0,\"newName\":\"Notes\"}");
         ShadowApplication.setProcessName(app.getPackageName() + ":core");
-        RuntimeConfig.register(1, "CustInfo", MyCustomerService.class);
+        RuntimeConfig.register(1, MyCustomerService.SERVICE_NAME, MyCustomerService.class);
         ShadowApplication.setProcessName(app.getPackageName() + ":p0");
         MyCustomerDelegate delegate = new MyCustomerDelegate();
 

@@ -52,7 +52,7 @@ public class MyCustomerServiceTest {
         int chat = installClone(app, "com.example.chat");
         int mail = installClone(app, "com.example.mail");
         ShadowApplication.setProcessName(app.getPackageName() + ":core");
-        RuntimeConfig.register(1, "CustInfo", MyCustomerService.class);
+        RuntimeConfig.register(1, MyCustomerService.SERVICE_NAME, MyCustomerService.class);
 
         ShadowApplication.setProcessName(app.getPackageName() + ":p0");
         assertEquals("com.example.chat", MyCustomerService.getPackageName(chat));

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The add screen's list and its buttons (job 3): order and letter groups, the storage check,
+ * The add screen's list and its buttons: order and letter groups, the storage check,
  * the row that turns into Open once its clone is made, "tell us".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.multiaccount.R;
+import com.baidu.multiaccount.applocks.activity.AppLocksGestureActivity;
 import com.baidu.multiaccount.applocks.service.AppLockManager;
 import com.baidu.multiaccount.applocks.utils.AppLocksConfig;
 import com.baidu.multiaccount.engine.helper.MASDKHelper;
@@ -53,9 +54,8 @@ import app.net.PrefUtil;
 import app.net.TestServer;
 
 /**
- * The rules the home screen rests on (job 2: update bubble and red dot, guide cards, app-lock
- * result toasts) and the disguise as home, the loading screen and the shortcuts show it (jobs 5
- * and 17).
+ * The rules the home screen rests on (update bubble and red dot, guide cards, app-lock result
+ * toasts) and the disguise as home, the loading screen and the shortcuts show it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,7 +148,7 @@ public class HomeRulesTest {
         install("com.tencent.mm", "WeChat", true);
         HomeActivity home = home();
         app.sendBroadcast(new Intent("com.baidu.multiaccount.action.PACKAGE_INSTALLED")
-                .putExtra("extra_packagename", "com.tencent.mm").setPackage(app.getPackageName()));
+                .putExtra(AppUtils.ACTION_EXTRA_PACKAGENAME, "com.tencent.mm").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.weixin_guide_card_title_1),
                 ((TextView) home.findViewById(R.id.title_guide_card)).getText().toString());
@@ -185,7 +185,7 @@ public class HomeRulesTest {
         list = (ListView) openTab(home, R.id.tab_lock_normal).getView().findViewById(R.id.listview);
         list.getChildAt(0).findViewById(R.id.btn_lock).performClick();
         gesture = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(3, gesture.getIntExtra("extra.from", 0));
+        assertEquals(AppLocksGestureActivity.TYPE_CHECK_PASSWORD_FROM_UNLOCK_APP, gesture.getIntExtra("extra.from", 0));
         shadowOf(home).receiveResult(gesture, Activity.RESULT_CANCELED, result);
         assertNull(ShadowToast.getLatestToast());
         shadowOf(home).receiveResult(gesture, Activity.RESULT_OK, result);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -53,8 +54,8 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 /**
- * The home screen and what it opens, through the screens as the program joins them: jobs 2, 4-6,
- * 10, 11 and 16 (job 3 in AddAppRulesTest).
+ * The home screen and what it opens, through the screens as the program joins them (adding an
+ * app is in AddAppRulesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
@@ -194,7 +195,7 @@ public class HomeScreensTest {
     @Test
     public void firstRunShowsTheGuideThenTheDailySplash() throws Exception {
         GlobalConfigsMgr.setWizardVersion(app, 0);
-        app.getSharedPreferences("global_configs", 0).edit().clear().commit();
+        app.getSharedPreferences("global_configs", Context.MODE_PRIVATE).edit().clear().commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent guide = shadowOf(home).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * A clone's launch checks the real app (jobs 4 and 6): from the home grid and from a desktop
+ * A clone's launch checks the real app: from the home grid and from a desktop
  * shortcut, a missing, newer, older or SD-card real app leads to its dialog, the upgrade or home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +157,7 @@ public class LaunchChecksTest {
         realApp(5, 0);
         Activity stub = launch(shortcut);
         Intent toHome = shadowOf(stub).getNextStartedActivity();
-        assertEquals(2, toHome.getIntExtra("upgrade", -1));
+        assertEquals(AppUtils.INNER_UPGRADE, toHome.getIntExtra(AppUtils.UPGRADE, -1));
         assertTrue(stub.isFinishing());
 
         ShadowDialog.reset();
@@ -172,7 +172,7 @@ public class LaunchChecksTest {
         AppUtils.addAppUpgrading(CHAT);
         try {
             toHome = shadowOf(launch(shortcut)).getNextStartedActivity();
-            assertEquals(1, toHome.getIntExtra("upgrade", -1));
+            assertEquals(AppUtils.IS_UPGRADING, toHome.getIntExtra(AppUtils.UPGRADE, -1));
             home.newIntent(toHome);
             assertEquals(app.getString(R.string.upgrading), ShadowToast.getTextOfLatestToast());
         } finally {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.net.PrefUtil;
 
 /**
- * Jobs 7 and 8: the settings entries with their red dots, and the web and plan pages they lead
+ * The settings entries with their red dots, and the web and plan pages they lead
  * to.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,6 +27,7 @@ import com.baidu.multiaccount.notificationstorage.bean.NotifyDataItem;
 import com.baidu.multiaccount.notificationstorage.db.NotifyDataDBUtils;
 import com.baidu.multiaccount.notificationstorage.db.NotifyMgrDbOpenHelper;
 import com.baidu.multiaccount.notificationstorage.utils.NotificationStorageConfig;
+import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 16: the notification tab's per-app switch and the screen of stored notifications grouped
+ * The notification tab's per-app switch and the screen of stored notifications grouped
  * by app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,12 +170,12 @@ public class NotificationStorageScreensTest {
         row(list, R.id.noti_mgr_content_title, "lunch?").findViewById(R.id.app_order_top_view).performClick();
         assertEquals("com.baidu.multiaccount.stub.StubDialog$DialogSlot0",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Integer.valueOf(2), act("lunch?"));
+        assertEquals(Integer.valueOf(NotifyConstant.TYPE_ACT_CLICK_DELETE), act("lunch?"));
 
         shadowOf(Looper.getMainLooper()).idle();
         swipe(list, "hi");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Integer.valueOf(1), act("hi"));
+        assertEquals(Integer.valueOf(NotifyConstant.TYPE_ACT_SLIDE_DELETE), act("hi"));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 
         View root = list.getRootView();
@@ -185,7 +186,7 @@ public class NotificationStorageScreensTest {
         assertEquals(View.GONE, root.findViewById(R.id.btn_clear_all).getVisibility());
 
         post(CHAT, "again");
-        app.sendBroadcast(new Intent("noti.mgr.update.ui.increment"));
+        app.sendBroadcast(new Intent(NotifyConstant.ACTION_NOTI_MGR_UPDATE_UI_INCREMENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.empty_view).getVisibility());
@@ -202,9 +203,9 @@ public class NotificationStorageScreensTest {
         swipe(list, "lunch?");
         swipe(list, "hi");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Integer.valueOf(1), act("lunch?"));
-        assertEquals(Integer.valueOf(1), act("hi"));
-        assertEquals(Integer.valueOf(-1), act("headline"));
+        assertEquals(Integer.valueOf(NotifyConstant.TYPE_ACT_SLIDE_DELETE), act("lunch?"));
+        assertEquals(Integer.valueOf(NotifyConstant.TYPE_ACT_SLIDE_DELETE), act("hi"));
+        assertEquals(Integer.valueOf(NotifyConstant.TYPE_ACT_NO_OPERATION), act("headline"));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
     }
 
@@ -229,8 +230,8 @@ public class NotificationStorageScreensTest {
         assertEquals(View.VISIBLE, last.findViewById(R.id.group_divider).getVisibility());
         last.findViewById(R.id.btn_remove_group).performClick();
         assertNull(act("com.example.d 1"));
-        assertEquals(Integer.valueOf(-1), act("com.example.a 1"));
-        assertEquals(Integer.valueOf(-1), act("com.example.b 1"));
+        assertEquals(Integer.valueOf(NotifyConstant.TYPE_ACT_NO_OPERATION), act("com.example.a 1"));
+        assertEquals(Integer.valueOf(NotifyConstant.TYPE_ACT_NO_OPERATION), act("com.example.b 1"));
 
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -33,7 +33,7 @@ public class ImageCropActivityTest {
      */
     @Test
     public void cropsPickedPictureToCentredSquare() throws Exception {
-        Intent start = new Intent().putExtra("ACTION", "action-gallery");
+        Intent start = new Intent().putExtra(ImageCropActivity.EXTRA_ACTION, ImageCropActivity.ACTION_GALLERY);
         Activity activity = Robolectric.buildActivity(ImageCropActivity.class, start).setup().get();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -57,7 +57,7 @@ public class ImageCropActivityTest {
         activity.findViewById(R.id.crop_ok).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("image-path"));
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra(ImageCropActivity.EXTRA_IMAGE_PATH));
         assertEquals(192, cropped.getWidth());
         assertEquals(192, cropped.getHeight());
         assertEquals(Color.BLUE, cropped.getPixel(0, 0));
@@ -66,7 +66,7 @@ public class ImageCropActivityTest {
 
     @Test
     public void cancelledPickReturnsCancelled() {
-        Intent start = new Intent().putExtra("ACTION", "action-gallery");
+        Intent start = new Intent().putExtra(ImageCropActivity.EXTRA_ACTION, ImageCropActivity.ACTION_GALLERY);
         Activity activity = Robolectric.buildActivity(ImageCropActivity.class, start).setup().get();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);

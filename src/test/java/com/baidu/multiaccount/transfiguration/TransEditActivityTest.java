@@ -122,7 +122,7 @@ public class TransEditActivityTest {
         picture.eraseColor(Color.BLUE);
         String cropped = new File(activity.getCacheDir(), "crop.png").getPath();
         BitmapUtils.saveBitmap(picture, cropped);
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", cropped));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(ImageCropActivity.EXTRA_IMAGE_PATH, cropped));
         activity.findViewById(R.id.ok).performClick();
 
         TransAppInfo info = stored(activity);

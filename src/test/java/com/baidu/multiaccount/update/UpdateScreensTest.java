@@ -58,7 +58,7 @@ import app.net.UpdateManager;
 import ma.core.FileSizeUtils;
 
 /**
- * Jobs 18 and 19 through the screens: settings' update check shows the update screen, the
+ * The update through the screens: settings' update check shows the update screen, the
  * no-update screen, or closes on a network error; the update screen downloads with progress,
  * tells of a failed download, refuses a download without network and installs an archive
  * already downloaded.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.baidu.multiaccount.notificationstorage.bean.NotifyDataItem;
 import com.baidu.multiaccount.notificationstorage.db.NotifyDataDBUtils;
 import com.baidu.multiaccount.notificationstorage.utils.NotificationStorageConfig;
+import com.baidu.multiaccount.notificationstorage.utils.NotifyConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,7 @@ public class CommonIntentServiceTest {
         assertEquals("Alice", stored.get(0).title);
         assertEquals("hello", stored.get(0).content);
         assertEquals(PKG + "@10001", stored.get(0).tag);
-        assertTrue(shadowOf(app).getBroadcastIntents().get(0).getAction().equals("noti.mgr.update.ui.increment"));
+        assertTrue(shadowOf(app).getBroadcastIntents().get(0).getAction().equals(NotifyConstant.ACTION_NOTI_MGR_UPDATE_UI_INCREMENT));
 
         NotificationStorageConfig.setNotificationSwitch(app, PKG, false);
         assertEquals(0, NotifyDataDBUtils.size());

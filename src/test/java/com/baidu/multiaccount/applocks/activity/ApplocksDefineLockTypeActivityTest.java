@@ -25,7 +25,7 @@ public class ApplocksDefineLockTypeActivityTest {
         assertEquals(View.GONE, safeCheck.getVisibility());
 
         activity.findViewById(R.id.safe_type).performClick();
-        assertEquals(2, AppLocksConfig.getLockType(activity));
+        assertEquals(AppLocksConfig.LOCK_TYPE_SAFE_MODE, AppLocksConfig.getLockType(activity));
         assertEquals(View.GONE, commonCheck.getVisibility());
         assertEquals(View.VISIBLE, safeCheck.getVisibility());
     }

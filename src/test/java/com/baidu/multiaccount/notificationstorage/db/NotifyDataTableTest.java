@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.baidu.multiaccount.notificationstorage.bean.NotifyDataItem;
@@ -21,8 +22,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyDataTableTest {
-
-    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private SQLiteDatabase db;
     private final NotifyDataTable table = new NotifyDataTable();
@@ -52,8 +51,8 @@ public class NotifyDataTableTest {
     @Test
     public void storesNewestFirstAndPurgesAfterThreeDays() {
         NotifyDataDBUtils.add(Arrays.asList(
-                item("com.tencent.mm", 1, "old", 4 * DAY, -1),
-                item("com.tencent.mm", 2, "recent", DAY, -1),
+                item("com.tencent.mm", 1, "old", 4 * DateUtils.DAY_IN_MILLIS, -1),
+                item("com.tencent.mm", 2, "recent", DateUtils.DAY_IN_MILLIS, -1),
                 item("com.tencent.mobileqq", 3, "newest", 1000, -1)));
 
         List<NotifyDataItem> stored = NotifyDataDBUtils.queryData();

@@ -1,11 +1,10 @@
-package com.baidu.multiaccount.notificationstorage;
+package com.baidu.multiaccount.notificationstorage.utils;
 
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.text.format.DateFormat;
-
-import com.baidu.multiaccount.notificationstorage.utils.DateTimeUtils;
+import android.text.format.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoredNotificationsTest {
-
-    private static final long HOUR = 60L * 60 * 1000;
+public class DateTimeUtilsTest {
 
     private Application app;
 
@@ -35,8 +32,8 @@ public class StoredNotificationsTest {
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         long start = today.getTimeInMillis();
-        long yesterday = start - HOUR;
-        long older = start - 30 * HOUR;
+        long yesterday = start - DateUtils.HOUR_IN_MILLIS;
+        long older = start - 30 * DateUtils.HOUR_IN_MILLIS;
 
         assertEquals(DateFormat.getTimeFormat(app).format(start + 1000),
                 DateTimeUtils.getFormatTime(app, start + 1000));
